@@ -1,0 +1,35 @@
+package com.db.reflex.database.connection.defaultImpl;
+
+import com.db.reflex.reflexIIutils.Utils;
+
+import org.apache.log4j.Logger;
+
+class TimeInThread extends Thread {
+    
+    private static Logger log = Utils.getLogger(TimeInThread.class);
+    
+    private TimedInDBConnection connMgr;
+    private long sleepTime;
+    
+    TimeInThread(TimedInDBConnection connMgr, long sleepTime) {
+        this.connMgr = connMgr;
+        this.sleepTime = sleepTime;
+    }
+    
+    /**
+     * Runs forever with no stop condition; the loop keeps running after an interrupt, and the
+     * thread is not a daemon, so it keeps the JVM alive.
+     */
+    public void run() {
+        while (true) {
+            try {
+                sleep(sleepTime);
+            }
+            catch (InterruptedException ex) {
+                log.warn("Sleep was interrupted", ex);
+            }
+        
+            connMgr.timeIn();
+        }
+    }
+}
