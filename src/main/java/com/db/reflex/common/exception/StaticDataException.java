@@ -1,0 +1,8 @@
+package com.db.reflex.common.exception;
+
+public class StaticDataException extends ReflexException {
+
+    public StaticDataException(String message) {
+        super(message);
+    }
+}
