@@ -29,14 +29,13 @@ public class TimedInDBConnection extends DBConnectionImpl {
     }
     
     synchronized void timeIn() {
-        if (conn != null) {
-            long now = Utils.time();
-            
-            // lastUsed is never updated in this class, so it stays at 0 and every wake-up runs the
-            // test.
-            if (now - lastUsed > timeInTime) {
-                test();
-            }
+        // Runs with or without a connection, so that test() can restore a dropped one.
+        long now = Utils.time();
+
+        // lastUsed is never updated in this class, so it stays at 0 and every wake-up runs the
+        // test.
+        if (now - lastUsed > timeInTime) {
+            test();
         }
     }
 
