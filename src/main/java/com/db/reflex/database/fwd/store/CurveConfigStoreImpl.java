@@ -64,9 +64,10 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
 	public void onReconnect()
 	throws DBConnectException
 	{
-		// Only drops the cached statements; each is prepared again lazily on its next use against
-		// the current connection.
+		// Drops the cached statements; each is prepared again lazily on its next use against the
+		// current connection. super also empties the inherited query cache.
 		prepareStatements();
+		super.onReconnect();
 	}
     /**
      * Runs under the connection lock. On an SQLException it retries once, only if the connection

@@ -90,12 +90,13 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
     }
 
     /**
-     * Dropping the cached statements is enough here; each attempt method prepares its statement
-     * again on the next call.
+     * Drops the cached statements, each prepared again by its attempt method on the next call, and
+     * lets super empty the inherited query cache.
      */
     public void onReconnect() throws DBConnectException
     {
         prepareStatements();
+        super.onReconnect();
     }
 
     public void setMoveTolerance(String ccyPair, double tolerance) throws DBConnectException, DBWriteException
