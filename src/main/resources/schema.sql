@@ -27,6 +27,247 @@ insert into Version values ('Reflex', 1, 0, 0, 0, 1, 99, 99, 99)
 
 -- [forwards]
 
+create table bookSettings (
+    Ccy varchar(10) not null, Name varchar(50) not null, CcyPair varchar(20) not null, Book varchar(50),
+    primary key (Ccy, Name, CcyPair)
+)
+/
+create table fwdbrokerrics (
+    ccyPair varchar(20) not null, brokername varchar(50) not null, tenorname varchar(50) not null,
+    ric varchar(50)
+)
+/
+create table FwdCurveConfig (
+    Ccy varchar(10) not null primary key, Source varchar(50), Basis int, MoveTolerance double
+)
+/
+-- One current ('Y') row per ccy; a change keeps the old row as 'N'.
+create table FwdCurveConfigMults (
+    Ccy varchar(10) not null, CurrentYN char(1) not null, SpreadMultiplier double, LimitDivisor double
+)
+/
+create table FwdCurveConfigPoint (
+    ccy varchar(10) not null, tenorDate date not null, tenorName varchar(50), tenorDayCount int,
+    enabledYN varchar(1) not null, spread double, tradeLimit double
+)
+/
+create table FwdCurveConfigReferenceRate (
+    ccy varchar(10) not null, tenorName varchar(50), tenorDate date not null, Rate double
+)
+/
+create table FwdPointConfig (
+    CcyPair varchar(20) not null primary key, MoveTolerance double, FwdTickSize double, FwdDecimals int,
+    Book varchar(50), FwdSpreadMult double, FwdLimitDiv double, FwdIsTradeableYN varchar(1), PublishYN varchar(1)
+)
+/
+create table FwdPointConfigReferenceRate (
+    ccyPair varchar(20) not null, tenorDate date not null, midRate double
+)
+/
+create table FwdPointOverride (
+    ccyPair varchar(20) not null, tenorName varchar(50), tenorDate date not null, limit double,
+    spread double, tradeableYN varchar(1)
+)
+/
+create table FwdCurveSave (
+    id bigint not null, ccy varchar(10) not null, username varchar(50), saveDate timestamp not null,
+    comments varchar(4000), tenorDate date not null, TenorName varchar(50), tenorDayCount int,
+    override double, adjustment double
+)
+/
+create sequence FwdCurveSaveSeq start with 1
+/
+create schema PKG_FORWARDS
+/
+create procedure pkg_Forwards.SetCurveSource(in p_ccy varchar(50), in p_Source varchar(50),
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdCurveConfig set Source = p_Source where Ccy = p_ccy;
+    if not exists (select 1 from public.FwdCurveConfig where Ccy = p_ccy) then
+        set p_Result = 'No forward curve config for ' || p_ccy;
+    end if;
+end
+/
+create procedure pkg_Forwards.SetCurveBasis(in p_ccy varchar(50), in p_Basis varchar(50),
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdCurveConfig set Basis = cast(p_Basis as int) where Ccy = p_ccy;
+    if not exists (select 1 from public.FwdCurveConfig where Ccy = p_ccy) then
+        set p_Result = 'No forward curve config for ' || p_ccy;
+    end if;
+end
+/
+create procedure pkg_Forwards.SetCurveMoveTolerance(in p_ccy varchar(50), in p_MoveTolerance double,
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdCurveConfig set MoveTolerance = p_MoveTolerance where Ccy = p_ccy;
+    if not exists (select 1 from public.FwdCurveConfig where Ccy = p_ccy) then
+        set p_Result = 'No forward curve config for ' || p_ccy;
+    end if;
+end
+/
+-- The two multipliers make a new current row, carrying the other value over.
+create procedure pkg_Forwards.SetSpreadMultiplier(in p_ccy varchar(50), in p_SpreadMult double,
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    declare v_LimitDiv double;
+    set p_Result = null;
+    if not exists (select 1 from public.FwdCurveConfig where Ccy = p_ccy) then
+        set p_Result = 'No forward curve config for ' || p_ccy;
+    else
+        set v_LimitDiv = (select max(LimitDivisor) from public.FwdCurveConfigMults where Ccy = p_ccy and CurrentYN = 'Y');
+        update public.FwdCurveConfigMults set CurrentYN = 'N' where Ccy = p_ccy and CurrentYN = 'Y';
+        insert into public.FwdCurveConfigMults (Ccy, CurrentYN, SpreadMultiplier, LimitDivisor)
+            values (p_ccy, 'Y', p_SpreadMult, v_LimitDiv);
+    end if;
+end
+/
+create procedure pkg_Forwards.SetLimitDivisor(in p_ccy varchar(50), in p_LimitDiv double,
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    declare v_SpreadMult double;
+    set p_Result = null;
+    if not exists (select 1 from public.FwdCurveConfig where Ccy = p_ccy) then
+        set p_Result = 'No forward curve config for ' || p_ccy;
+    else
+        set v_SpreadMult = (select max(SpreadMultiplier) from public.FwdCurveConfigMults where Ccy = p_ccy and CurrentYN = 'Y');
+        update public.FwdCurveConfigMults set CurrentYN = 'N' where Ccy = p_ccy and CurrentYN = 'Y';
+        insert into public.FwdCurveConfigMults (Ccy, CurrentYN, SpreadMultiplier, LimitDivisor)
+            values (p_ccy, 'Y', v_SpreadMult, p_LimitDiv);
+    end if;
+end
+/
+create procedure pkg_Forwards.SaveCurveConfigPoints(out p_Result varchar(4000), in p_ccy varchar(50),
+    in p_TenorDates varchar(50) array, in p_TenorNames varchar(50) array, in p_TenorDayCounts double array,
+    in p_EnabledYNs varchar(1) array, in p_TradeLimits double array, in p_Spreads double array)
+    modifies sql data begin atomic
+    set p_Result = null;
+    delete from public.FwdCurveConfigPoint where ccy = p_ccy;
+    insert into public.FwdCurveConfigPoint (ccy, tenorDate, tenorName, tenorDayCount, enabledYN, tradeLimit, spread)
+        select p_ccy, to_date(d, 'dd-mon-yyyy'), n, c, e, l, s
+        from unnest(p_TenorDates, p_TenorNames, p_TenorDayCounts, p_EnabledYNs, p_TradeLimits, p_Spreads) as t(d, n, c, e, l, s);
+end
+/
+create procedure pkg_Forwards.SaveCurveReferenceRate(out p_Result varchar(4000), in p_ccy varchar(50),
+    in p_TenorNames varchar(50) array, in p_TenorDates varchar(50) array, in p_Rates double array)
+    modifies sql data begin atomic
+    set p_Result = null;
+    delete from public.FwdCurveConfigReferenceRate where ccy = p_ccy;
+    insert into public.FwdCurveConfigReferenceRate (ccy, tenorName, tenorDate, Rate)
+        select p_ccy, n, to_date(d, 'dd-mon-yyyy'), r from unnest(p_TenorNames, p_TenorDates, p_Rates) as t(n, d, r);
+end
+/
+create procedure pkg_Forwards.SaveForwardReferenceRate(out p_Result varchar(4000), in p_ccyPair varchar(50),
+    in p_TenorDates varchar(50) array, in p_MidRates double array) modifies sql data begin atomic
+    set p_Result = null;
+    delete from public.FwdPointConfigReferenceRate where ccyPair = p_ccyPair;
+    insert into public.FwdPointConfigReferenceRate (ccyPair, tenorDate, midRate)
+        select p_ccyPair, to_date(d, 'dd-mon-yyyy'), m from unnest(p_TenorDates, p_MidRates) as t(d, m);
+end
+/
+create procedure pkg_Forwards.SaveForwardOverrides(out p_Result varchar(4000), in p_CcyPair varchar(50),
+    in p_TenorDates varchar(50) array, in p_TenorNames varchar(50) array, in p_Limits double array,
+    in p_Spreads double array, in p_Tradeable varchar(1) array) modifies sql data begin atomic
+    set p_Result = null;
+    delete from public.FwdPointOverride where ccyPair = p_CcyPair;
+    insert into public.FwdPointOverride (ccyPair, tenorName, tenorDate, limit, spread, tradeableYN)
+        select p_CcyPair, n, to_date(d, 'dd-mon-yyyy'), l, s, y
+        from unnest(p_TenorDates, p_TenorNames, p_Limits, p_Spreads, p_Tradeable) as t(d, n, l, s, y);
+end
+/
+create procedure pkg_Forwards.SetForwardMoveTolerance(in p_ccyPair varchar(50), in p_MoveTolerance double,
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdPointConfig set MoveTolerance = p_MoveTolerance where CcyPair = p_ccyPair;
+    if not exists (select 1 from public.FwdPointConfig where CcyPair = p_ccyPair) then
+        set p_Result = 'No forward point config for ' || p_ccyPair;
+    end if;
+end
+/
+create procedure pkg_Forwards.SetForwardTickSize(in p_ccyPair varchar(50), in p_TickSize double,
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdPointConfig set FwdTickSize = p_TickSize where CcyPair = p_ccyPair;
+    if not exists (select 1 from public.FwdPointConfig where CcyPair = p_ccyPair) then
+        set p_Result = 'No forward point config for ' || p_ccyPair;
+    end if;
+end
+/
+create procedure pkg_Forwards.SetForwardDecimals(in p_ccyPair varchar(50), in p_Decimals int,
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdPointConfig set FwdDecimals = p_Decimals where CcyPair = p_ccyPair;
+    if not exists (select 1 from public.FwdPointConfig where CcyPair = p_ccyPair) then
+        set p_Result = 'No forward point config for ' || p_ccyPair;
+    end if;
+end
+/
+create procedure pkg_Forwards.SetForwardBook(in p_ccyPair varchar(50), in p_Book varchar(50),
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdPointConfig set Book = p_Book where CcyPair = p_ccyPair;
+    if not exists (select 1 from public.FwdPointConfig where CcyPair = p_ccyPair) then
+        set p_Result = 'No forward point config for ' || p_ccyPair;
+    end if;
+end
+/
+create procedure pkg_Forwards.SetForwardSpreadMult(in p_ccyPair varchar(50), in p_SpreadMult double,
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdPointConfig set FwdSpreadMult = p_SpreadMult where CcyPair = p_ccyPair;
+    if not exists (select 1 from public.FwdPointConfig where CcyPair = p_ccyPair) then
+        set p_Result = 'No forward point config for ' || p_ccyPair;
+    end if;
+end
+/
+create procedure pkg_Forwards.SetForwardLimitDiv(in p_ccyPair varchar(50), in p_LimitDiv double,
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdPointConfig set FwdLimitDiv = p_LimitDiv where CcyPair = p_ccyPair;
+    if not exists (select 1 from public.FwdPointConfig where CcyPair = p_ccyPair) then
+        set p_Result = 'No forward point config for ' || p_ccyPair;
+    end if;
+end
+/
+create procedure pkg_Forwards.SetForwardTradeable(in p_ccyPair varchar(50), in p_tradeableYN varchar(1),
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdPointConfig set FwdIsTradeableYN = p_tradeableYN where CcyPair = p_ccyPair;
+    if not exists (select 1 from public.FwdPointConfig where CcyPair = p_ccyPair) then
+        set p_Result = 'No forward point config for ' || p_ccyPair;
+    end if;
+end
+/
+create procedure pkg_Forwards.SetForwardPublished(in p_ccyPair varchar(50), in p_publishedYN varchar(1),
+    out p_Result varchar(4000)) modifies sql data begin atomic
+    set p_Result = null;
+    update public.FwdPointConfig set PublishYN = p_publishedYN where CcyPair = p_ccyPair;
+    if not exists (select 1 from public.FwdPointConfig where CcyPair = p_ccyPair) then
+        set p_Result = 'No forward point config for ' || p_ccyPair;
+    end if;
+end
+/
+-- One row per point, all under one new id.
+create procedure pkg_forwards.saveUserCurve(out p_result varchar(4000), in p_ccy varchar(50),
+    in p_username varchar(50), in p_saveDate timestamp, in p_comments varchar(4000),
+    in p_tenorDates varchar(50) array, in p_tenorNames varchar(50) array, in p_tenorDayCounts double array,
+    in p_overrides double array, in p_adjustments double array) modifies sql data begin atomic
+    declare v_id bigint;
+    set p_result = null;
+    set v_id = next value for public.FwdCurveSaveSeq;
+    insert into public.FwdCurveSave (id, ccy, username, saveDate, comments, tenorDate, TenorName, tenorDayCount, override, adjustment)
+        select v_id, p_ccy, p_username, p_saveDate, p_comments, to_date(d, 'dd-mon-yyyy'), n, c, o, a
+        from unnest(p_tenorDates, p_tenorNames, p_tenorDayCounts, p_overrides, p_adjustments) as t(d, n, c, o, a);
+end
+/
+create procedure pkg_forwards.deleteUserCurve(out p_result varchar(4000), in p_ID bigint)
+    modifies sql data begin atomic
+    set p_result = null;
+    if not exists (select 1 from public.FwdCurveSave where id = p_ID) then
+        set p_result = 'No saved curve ' || p_ID;
+    else
+        delete from public.FwdCurveSave where id = p_ID;
+    end if;
+end
+/
 
 -- [interest]
 
