@@ -78,7 +78,7 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
   /**
    * Oracle outer join: schedules without commands still come back, with null command columns.
    */
-  protected static final String SCHEDULE_sqlWhereLinkAB = " A.scheduleID=B.scheduleID(+) ";
+  protected static final String SCHEDULE_sqlWhereLinkAB = " where A.scheduleID=B.scheduleID(+) ";
   /**
    * Built once at class load, so a change to DisplayTimeoutInDays needs a restart; with the
    * default of 4 only schedules executing after SYSDATE - 4 days are listed.
