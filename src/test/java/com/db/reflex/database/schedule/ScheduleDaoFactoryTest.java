@@ -21,7 +21,7 @@ import org.junit.Test;
 
 public class ScheduleDaoFactoryTest {
 
-    static final ReflexContext CONTEXT = new ReflexContext() {
+    public static final ReflexContext CONTEXT = new ReflexContext() {
         public String getApplicationUser() {
             return "schedules-user";
         }
