@@ -34,9 +34,7 @@ public class DatabaseJMSChannelConfigurationFactoryImpl extends JMSChannelConfig
 	private JMSChannelConfiguration convertProperties(Properties prop){
 		JMSChannelConfiguration c = new JMSChannelConfiguration();
 
-		// The key keeps a leading dot, so after prefix stripping it matches only a stored
-		// "<alias>..jmsShareConnection" entry; when absent, sharing defaults to true.
-		c.setShareConnection(this.getPropertyAsBoolean(prop.getProperty(".jmsShareConnection"),true));		
+		c.setShareConnection(this.getPropertyAsBoolean(prop.getProperty("jmsShareConnection"),true));		
 		c.setContextFactory(prop.getProperty("contextfactory"));
 		c.setServerName(prop.getProperty("server"));
 		c.setChannel(prop.getProperty("channel"));

@@ -1,0 +1,38 @@
+package com.db.reflex.database.store;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.db.reflex.database.connection.defaultImpl.DBConnectionImpl;
+import com.db.reflex.database.data.ApplicationData;
+
+public class ApplicationDataStoreTest {
+
+    @Test
+    public void savingReplacesTheStoredValues() throws Exception {
+        DBConnectionImpl conn = new DBConnectionImpl();
+        conn.connect("reflex", "user", "pw");
+        ApplicationDataStore store = new ApplicationDataStore(conn);
+
+        Map first = new HashMap();
+        first.put("a", new ApplicationData("1", 1));
+        first.put("b", new ApplicationData("2", 2));
+        store.saveAppData("AppCfgStore", first);
+        Map second = new HashMap();
+        second.put("b", new ApplicationData("3", 5));
+        second.put("c", new ApplicationData("4", 6));
+        store.saveAppData("AppCfgStore", second);
+        conn.getConnection().commit();
+
+        HashMap loaded = store.load("appcfgstore");
+        assertEquals(2, loaded.size());
+        assertEquals(Arrays.asList(new ApplicationData("3", 5)), loaded.get("b"));
+        assertEquals(Arrays.asList(new ApplicationData("4", 6)), loaded.get("c"));
+        conn.disconnect();
+    }
+}
