@@ -98,8 +98,6 @@ end
 
 -- [static data]
 
-create schema PKG_RMS_UTIL
-/
 create table CURRENCY (
     CCY varchar(3) not null primary key, INEUROYN varchar(1), EURORATE float, PRECISION float,
     DECIMALPLACE int, CCYDESCRIPTION varchar(100), BANKINGDAYS varchar(20), ONSHORECCY varchar(3),
@@ -143,11 +141,6 @@ create table REFLEXUSERMAP (
 /
 create table FULLDBPERSON (
     EMAIL varchar(100), CENTRE varchar(50), ACCOUNTSTATUS varchar(20)
-)
-/
-create table APPLICATIONDATA (
-    APPLICATION varchar(100) not null, PARAMETERNAME varchar(200) not null,
-    PARAMETERVALUE varchar(4000), ORDERFIELD int
 )
 /
 -- ValidateBook: the book when BOOK holds it, null otherwise.
