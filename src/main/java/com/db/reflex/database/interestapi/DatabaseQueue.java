@@ -1,7 +1,7 @@
 package com.db.reflex.database.interestapi;
 
-import java.util.Timer;
-import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
 
@@ -14,8 +14,8 @@ public class DatabaseQueue {
      */
     public static final String BEAN_NAME = "databaseQueue";
 
-    /** Timer to use to schedule the tasks on the database queue thread */
-    private final Timer databaseThread = new Timer();
+    /** Single thread that runs the tasks of the database queue, first in first out */
+    private final ExecutorService databaseThread = Executors.newSingleThreadExecutor();
 
     /** Log4j object for the class */
     private static Logger logger = Logger.getLogger(DatabaseQueue.class);
@@ -28,26 +28,25 @@ public class DatabaseQueue {
      * @param callback to execute on the database thread when the runnable has completed
      */
     public void invokeLater(final Runnable runnable, final DatabaseCallback callback) {
-        // A single Timer has one background thread, so tasks run one at a time in submit order and
+        // A single thread takes the tasks first in first out, so they run one at a time in submit order and
         // a slow task delays all later ones.
-        databaseThread.schedule(new TimerTask() {
+        databaseThread.execute(new Runnable() {
             public void run() {
                 // Catching here means a failing task still reaches completed() and does not kill
-                // the timer thread.
+                // the queue's thread.
                 try {
                     runnable.run();
                 } catch (Exception problem) {
                     logger.error("Database exception :", problem);
                     callback.setException(problem);
                 }
-                // Exceptions are caught because an uncaught throw would end the Timer thread and
-                // cancel every later task.
+                // Exceptions are caught because an uncaught throw would end the queue's thread.
                 try {
                     callback.completed();
                 } catch (Exception problem) {
                     logger.error("Exception processing callback :", problem);
                 }
             }
-        }, 0);
+        });
     }
 }
