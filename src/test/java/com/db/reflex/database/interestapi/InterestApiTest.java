@@ -105,8 +105,8 @@ public class InterestApiTest {
 
     static String column(String column, String table, String key, String value, String category, String slot) {
         return sql.queryForObject("select " + column + " from " + table + " where " + key + " = ? and CATEGORY = ?"
-            + (slot == null ? "" : " and TIMESLOTNAME = '" + slot + "'") + " and TEMPORARYYN = 'Y'",
-            String.class, value, category);
+            + " and TEMPORARYYN = 'Y'" + (slot == null ? "" : " and TIMESLOTNAME = ?"),
+            String.class, slot == null ? new Object[] {value, category} : new Object[] {value, category, slot});
     }
 
     static long changeId(String ccyPair) {
@@ -264,11 +264,6 @@ public class InterestApiTest {
         assertArrayEquals(new long[] {changeId(p), changeId(p)}, ids);
         assertEquals("N", column("TRADEABLEYN", "INTERESTCCYPAIRCATEGORYCONFIG", "CCYPAIR", p, "IRCAT", null));
         assertEquals("N", column("TRADEABLEYN", "INTERESTCCYPAIRCATEGORYCONFIG", "CCYPAIR", p, "IRCAT2", null));
-
-        new TransactionTemplate(repository.getTransactionManager()).execute(status -> {
-            repository.lockInterestApiForCurrentTransaction();
-            return null;
-        });
     }
 
     /** Waits for completed(), and records the order and thread of the callbacks in calls. */
@@ -339,5 +334,97 @@ public class InterestApiTest {
             owner |= each.getCcyPair().equals(p) && each.getOwnerUser().equals("irB");
         }
         assertTrue(ccy && owner);
+    }
+
+    @Test
+    public void aFailingStepRollsBackTheWholeSaveAndTheQueueGoesOn() throws Exception {
+        LoadAndPersistingManager manager = manager();
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        String p = "IRHIRI";
+        Waiter failed = new Waiter("failed", calls);
+        manager.saveCcyPair(common(p, "irA", true, true), new InterestCcyPairConfig[] {pair(p, "IRCAT", "IRS1", 1, new double[0], new double[0])},
+            new InterestTradeability[0], new TimeSlot[0], new TimeSlot[] {slot(null, p, "IRCAT", "IRS7")}, failed);
+        Waiter failedCcy = new Waiter("failedCcy", calls);
+        manager.saveCcy(new InterestCcyLimitsConfig[] {limits("IRH", "IRCAT", "IRS1", 1)}, new InterestTradeability[0],
+            new TimeSlot[0], new TimeSlot[] {slot("IRH", null, "IRCAT", "IRS7")}, failedCcy);
+        assertTrue(failed.await().getException().getMessage().contains("No such currency pair time slot"));
+        assertNotNull(failedCcy.await().getException());
+        assertEquals(Collections.emptyList(), slotNames(p));
+        assertEquals(Collections.emptyList(), slotNames("IRH"));
+        try {
+            repository.getCcyPairCommonConfig(p);
+            fail("the common config should have been rolled back");
+        } catch (EmptyResultDataAccessException expected) {
+        }
+
+        Waiter saved = new Waiter("saved", calls);
+        manager.saveCcyPairCommonConfig(common(p, "irB", false, true), saved);
+        assertNull(saved.await().getException());
+        assertEquals("irB", repository.getCcyPairCommonConfig(p).getOwnerUser());
+    }
+
+    @Test
+    public void theLockHoldsUntilTheTransactionEnds() throws Exception {
+        final TransactionTemplate transaction = new TransactionTemplate(repository.getTransactionManager());
+        final CountDownLatch locked = new CountDownLatch(1), release = new CountDownLatch(1);
+        Thread holder = new Thread(() -> transaction.execute(status -> {
+            repository.lockInterestApiForCurrentTransaction();
+            locked.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException ex) {
+                throw new IllegalStateException(ex);
+            }
+            return null;
+        }));
+        holder.start();
+        assertTrue(locked.await(10, TimeUnit.SECONDS));
+        FutureTask<Object> second = new FutureTask<Object>(() -> transaction.execute(status -> {
+            repository.lockInterestApiForCurrentTransaction();
+            return null;
+        }));
+        new Thread(second).start();
+        Thread.sleep(500);
+        assertFalse("a second transaction must wait for the lock", second.isDone());
+        release.countDown();
+        second.get(10, TimeUnit.SECONDS);
+        holder.join();
+    }
+
+    @Test
+    public void defaultSavesReplaceOnlyTheDefaultsAndLeaveNormalMode() throws Exception {
+        LoadAndPersistingManager manager = manager();
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        String p = "IRJIRK";
+        repository.writeInterestCcyPairConfig(pair(p, "IRCAT", "IRLIVE", 1, new double[0], new double[0]));
+        repository.writeInterestCcyLimitsConfig(limits("IRJ", "IRCAT", "IRLIVE", 1));
+        for (String name : new String[] {"IRD1", "IRD2"}) {
+            manager.saveCcyPairAsDefault(common(p, "irA", false, true), new InterestCcyPairConfig[] {pair(p, "IRCAT", name, 2, new double[] {3}, new double[] {NAN})},
+                new InterestTradeability[] {tradeability(null, p, "IRCAT", true)}, new TimeSlot[] {slot(null, p, "IRCAT", name)},
+                new Waiter("pair", calls));
+            manager.saveCcyAsDefault("IRJ", new InterestCcyLimitsConfig[] {limits("IRJ", "IRCAT", name, 2)},
+                new InterestTradeability[] {tradeability("IRJ", null, "IRCAT", true)}, new TimeSlot[] {slot("IRJ", null, "IRCAT", name)},
+                new Waiter("ccy", calls));
+        }
+        Waiter pairDefaults = new Waiter("pairDefaults", calls), ccyDefaults = new Waiter("ccyDefaults", calls);
+        manager.loadCcyPairDefaults(p, pairDefaults);
+        manager.loadCcyDefaults("IRJ", ccyDefaults);
+        InterestCcyPairConfig[] pairs = (InterestCcyPairConfig[]) pairDefaults.await().getLoadedData();
+        InterestCcyLimitsConfig[] ccys = (InterestCcyLimitsConfig[]) ccyDefaults.await().getLoadedData();
+        assertEquals(6, calls.size());
+        assertEquals(1, pairs.length);
+        assertEquals("IRD2", pairs[0].getTimeSlotName());
+        assertArrayEquals(new double[] {3}, pairs[0].getBidRungAmountOverrides(), 0);
+        assertEquals(1, ccys.length);
+        assertEquals("IRD2", ccys[0].getTimeSlotName());
+        repository.setWorkWithDefaults(true);
+        try {
+            assertEquals("irA", repository.getCcyPairCommonConfig(p).getOwnerUser());
+            assertNotNull(repository.getCcyTimeSlot("IRJ", "IRCAT", "IRD2"));
+        } finally {
+            repository.setWorkWithDefaults(false);
+        }
+        assertEquals(Collections.singletonList("IRLIVE"), slotNames(p));
+        assertEquals(Collections.singletonList("IRLIVE"), slotNames("IRJ"));
     }
 }
