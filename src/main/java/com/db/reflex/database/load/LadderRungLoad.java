@@ -160,9 +160,8 @@ extends DBBaseLoad
     public LadderRung[] loadRungs(String ccyPair, String ladderName, String ladderSubName)
             throws DBConnectException, DBReadException 
     {
-      // This calls itself with the same three arguments rather than the four-argument overload, so
-      // every call recurses until the stack overflows.
-      return loadRungs(ccyPair,ladderName,ladderSubName);
+      // Loads the temporary rungs.
+      return loadRungs(ccyPair,ladderName,ladderSubName,false);
     }
     
     
