@@ -169,8 +169,9 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
     public void onReconnect()
             throws DBConnectException {
         // The descriptor and the cached statements belong to the old connection, so both are
-        // reset.
+        // reset, as is the statement cache of the loads.
         prepareStatements();
+        super.onReconnect();
     }
 
     /**

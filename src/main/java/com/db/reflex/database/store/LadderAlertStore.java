@@ -42,8 +42,8 @@ public class LadderAlertStore extends LadderAlertLoad {
         "p_Result            =>?)}";
 
     /**
-     * Same procedure as saving, but the result out-parameter comes first at position 1 and a
-     * commit flag last at 8, so indexes differ from the save call.
+     * Same procedure as saving, but the result out-parameter comes first at position 1, the
+     * temporary flag at 7 and a commit flag last at 8, so indexes differ from the save call.
      */
     protected static final String deleteAlertString =
         "{ call pkg_spotadmin.SaveAlert(p_Result            =>?,\n" +
@@ -118,9 +118,7 @@ public class LadderAlertStore extends LadderAlertLoad {
                 saveAlert.setString(2, ccyPair);
                 saveAlert.setString(3, ladder.getGroupName());
                 saveAlert.setString(4, ladder.getSubName());
-                // This first attempt sends the alert's runtime class string, while the retry path
-                // sends getClassName(); the two paths may pass different alert names.
-                saveAlert.setString(5, alert.getClass().toString());
+                saveAlert.setString(5, alert.getClassName());
                 saveAlert.setString(6, alert.getParam());
                 saveAlert.setString(7, alert.isEnabled() ? "Y" : "N");
                 // The flag is inverted: a permanent save sends "N" for temporary, a temporary save
@@ -204,10 +202,10 @@ public class LadderAlertStore extends LadderAlertLoad {
                 deleteAlert.setString(3, ccyPair);
                 deleteAlert.setString(4, ladder.getGroupName());
                 deleteAlert.setString(5, ladder.getSubName());
-                deleteAlert.setString(6, alert.getClass().toString());
-                // Commit is bound as a boolean while the temporary flag is a "Y"/"N" string.
-                deleteAlert.setBoolean(7, commit);
-                deleteAlert.setString(8, permanent ? "N" : "Y");
+                deleteAlert.setString(6, alert.getClassName());
+                // The temporary flag is a "Y"/"N" string while commit is bound as a boolean.
+                deleteAlert.setString(7, permanent ? "N" : "Y");
+                deleteAlert.setBoolean(8, commit);
                 deleteAlert.execute();
                 String result = deleteAlert.getString(1);
                 if (result != null) throw new DBWriteException(result);
@@ -225,9 +223,9 @@ public class LadderAlertStore extends LadderAlertLoad {
                         deleteAlert.setString(3, ccyPair);
                         deleteAlert.setString(4, ladder.getGroupName());
                         deleteAlert.setString(5, ladder.getSubName());
-                        deleteAlert.setString(6, alert.getClass().toString());
-                        deleteAlert.setBoolean(7, commit);
-                        deleteAlert.setString(8, permanent ? "N" : "Y");
+                        deleteAlert.setString(6, alert.getClassName());
+                        deleteAlert.setString(7, permanent ? "N" : "Y");
+                        deleteAlert.setBoolean(8, commit);
                         deleteAlert.execute();
                         String result = deleteAlert.getString(1);
                         if (result != null) throw new DBWriteException(result);
