@@ -46,11 +46,12 @@ class OracleSql implements InvocationHandler {
         this.connection = connection;
     }
 
+    /**
+     * The connection's own handler has no owner: the proxy itself is the connection its
+     * statements and metadata give back.
+     */
     static OracleConnection wrap(Connection connection) {
-        OracleSql handler = new OracleSql(connection, null);
-        OracleConnection proxy = (OracleConnection) Proxy.newProxyInstance(OracleSql.class.getClassLoader(),
-            new Class[] { OracleConnection.class }, handler);
-        return proxy;
+        return (OracleConnection) wrap(connection, OracleConnection.class, null);
     }
 
     /**
