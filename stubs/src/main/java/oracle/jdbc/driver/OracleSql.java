@@ -23,7 +23,9 @@ import oracle.sql.ArrayDescriptor;
 /**
  * Part of the stand-in for the Oracle JDBC driver: wraps an HSQLDB connection as an
  * OracleConnection and passes every SQL text through one translation of the three Oracle forms
- * the engine lacks (named parameters, function calls, the two-table (+) outer join).
+ * the engine lacks (named parameters, function calls, the two-table (+) outer join). The one
+ * statement that sets the session's date language is taken without reaching the engine, whose
+ * dates are already in English.
  */
 class OracleSql implements InvocationHandler {
 
@@ -37,6 +39,9 @@ class OracleSql implements InvocationHandler {
     private static final Pattern WHERE_END =
         Pattern.compile("\\s(order|group)\\s+by\\s", Pattern.CASE_INSENSITIVE);
     private static final Pattern AND = Pattern.compile("\\s+and\\s+", Pattern.CASE_INSENSITIVE);
+    private static final Pattern DATE_LANGUAGE =
+        Pattern.compile("^\\s*alter\\s+session\\s+set\\s+nls_date_language\\b.*",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private final Object target;
     private final Connection connection;
@@ -112,6 +117,11 @@ class OracleSql implements InvocationHandler {
         Connection owner = (null == connection) ? (Connection) proxy : connection;
         if (name.equals("getConnection") && (null == args || 0 == args.length)) {
             return owner;
+        }
+        if (name.startsWith("execute") && null != args && args.length > 0 && args[0] instanceof String
+            && DATE_LANGUAGE.matcher((String) args[0]).matches()) {
+            return method.getReturnType() == boolean.class ? (Object) false
+                : method.getReturnType() == int.class ? (Object) 0 : null;
         }
         if (null != args && args.length > 0 && args[0] instanceof String
             && (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch"))) {

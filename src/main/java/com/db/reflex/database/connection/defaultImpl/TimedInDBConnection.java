@@ -45,9 +45,9 @@ public class TimedInDBConnection extends DBConnectionImpl {
     public void test() {
         try {
             if (conn != null) {
-                // isConnected() does not reconnect, so a dead connection is only dropped here and
-                // reconnected on a later wake-up through the else branch.
-                isConnected();
+                // A connection whose test query fails is reconnected here; one found closed is
+                // dropped and reconnected in the same call.
+                isConnected(true);
             }
             else {
                 reconnect();

@@ -7,10 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -115,20 +116,32 @@ public class DBConnectionImplTest {
     }
 
     @Test
-    public void timedInConnectionRestoresAClosedConnection() throws Exception {
+    public void timedInConnectionRestoresAClosedOrDroppedConnection() throws Exception {
         TimedInDBConnection conn = new TimedInDBConnection(new DBConnectionParams("reflex", URL, "user", "pw"), 1);
-        final CountDownLatch restored = new CountDownLatch(1);
+        final Semaphore restored = new Semaphore(0);
         conn.registerClient(new DBConnectionClient() {
             public void onReconnect() {
-                restored.countDown();
+                restored.release();
             }
 
             public void onDisconnect() {
             }
         });
         conn.getConnection().close();
-        assertTrue("not restored", restored.await(10, TimeUnit.SECONDS));
+        assertTrue("not restored after a local close", restored.tryAcquire(10, TimeUnit.SECONDS));
         assertTrue(conn.isConnected());
+
+        // The server ends the session; locally the connection still looks open.
+        Connection dropped = conn.getConnection();
+        ResultSet session = dropped.createStatement().executeQuery("call session_id()");
+        session.next();
+        Connection admin = java.sql.DriverManager.getConnection(URL, "user", "pw");
+        admin.createStatement().execute("alter session " + session.getLong(1) + " close");
+        admin.close();
+        assertFalse(dropped.isClosed());
+        assertTrue("not restored after a server-side drop", restored.tryAcquire(10, TimeUnit.SECONDS));
+        assertTrue(conn.isConnected());
+        assertTrue(dropped != conn.getConnection());
         conn.timeInChecker.interrupt();
     }
 
