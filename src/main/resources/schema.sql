@@ -394,42 +394,30 @@ create procedure pkg_spotadmin.SaveLadder(out p_Result varchar(4000), in p_User 
     in p_AlertName varchar(100) array, in p_AlertParam varchar(50) array, in p_temporaryYN varchar(1),
     in p_phi double, in p_commit boolean)
 modifies sql data begin atomic
-    declare v_flag varchar(1);
-    declare i int;
+    declare v_copy varchar(1);
     set p_Result = null;
-    set v_flag = p_temporaryYN;
-    while v_flag is not null do
-        delete from public.SpotAdminConfigLadder where CcyPair = p_ccyPair and LadderName = p_LadderName
-            and LadderSubName = p_LadderSubName and TemporaryYN = v_flag;
-        insert into public.SpotAdminConfigLadder values (p_ccyPair, p_LadderName, p_LadderSubName, v_flag,
-            p_ActiveYN, p_AlwaysTradeableYN, p_ManualTradeableYN, p_SpreadAdjustment, p_EndDays,
-            cast(p_EndTime as timestamp), p_EndTimeZone, p_phi);
-        update public.SpotAdminConfigLadder set SpreadAdjustment = p_SpreadAdjustment,
-            ManualTradeableYN = p_ManualTradeableYN
-            where CcyPair = p_ccyPair and LadderName = p_LadderName and TemporaryYN = v_flag;
-        delete from public.SpotAdminConfigLadderRung where CcyPair = p_ccyPair and LadderName = p_LadderName
-            and LadderSubName = p_LadderSubName and TemporaryYN = v_flag;
-        set i = 1;
-        while i <= cardinality(p_MaxTradingLimit) do
-            insert into public.SpotAdminConfigLadderRung values (p_ccyPair, p_LadderName, p_LadderSubName,
-                v_flag, p_EnabledYN[i], p_MaxTradingLimit[i], p_MinSpread[i], p_MaxSpread[i], p_Book[i],
-                p_CoreRungYN[i]);
-            set i = i + 1;
-        end while;
-        delete from public.SpotAdminConfigAlert where CcyPair = p_ccyPair and LadderName = p_LadderName
-            and LadderSubName = p_LadderSubName and TemporaryYN = v_flag;
-        set i = 1;
-        while i <= cardinality(p_AlertName) do
-            insert into public.SpotAdminConfigAlert values (p_ccyPair, p_LadderName, p_LadderSubName,
-                p_AlertName[i], v_flag, 'Y', p_AlertParam[i]);
-            set i = i + 1;
-        end while;
-        if v_flag = 'N' then
-            set v_flag = 'Y';
-        else
-            set v_flag = null;
-        end if;
-    end while;
+    set v_copy = case when p_temporaryYN = 'N' then 'Y' end;
+    delete from public.SpotAdminConfigLadder where CcyPair = p_ccyPair and LadderName = p_LadderName
+        and LadderSubName = p_LadderSubName and TemporaryYN in (p_temporaryYN, v_copy);
+    insert into public.SpotAdminConfigLadder select p_ccyPair, p_LadderName, p_LadderSubName, f.v,
+        p_ActiveYN, p_AlwaysTradeableYN, p_ManualTradeableYN, p_SpreadAdjustment, p_EndDays,
+        cast(p_EndTime as timestamp), p_EndTimeZone, p_phi
+        from unnest(array[p_temporaryYN, v_copy]) as f(v) where f.v is not null;
+    update public.SpotAdminConfigLadder set SpreadAdjustment = p_SpreadAdjustment,
+        ManualTradeableYN = p_ManualTradeableYN
+        where CcyPair = p_ccyPair and LadderName = p_LadderName and TemporaryYN in (p_temporaryYN, v_copy);
+    delete from public.SpotAdminConfigLadderRung where CcyPair = p_ccyPair and LadderName = p_LadderName
+        and LadderSubName = p_LadderSubName and TemporaryYN in (p_temporaryYN, v_copy);
+    insert into public.SpotAdminConfigLadderRung select p_ccyPair, p_LadderName, p_LadderSubName, f.v,
+        p_EnabledYN[r.n], r.v, p_MinSpread[r.n], p_MaxSpread[r.n], p_Book[r.n], p_CoreRungYN[r.n]
+        from unnest(array[p_temporaryYN, v_copy]) as f(v), unnest(p_MaxTradingLimit) with ordinality as r(v, n)
+        where f.v is not null;
+    delete from public.SpotAdminConfigAlert where CcyPair = p_ccyPair and LadderName = p_LadderName
+        and LadderSubName = p_LadderSubName and TemporaryYN in (p_temporaryYN, v_copy);
+    insert into public.SpotAdminConfigAlert select p_ccyPair, p_LadderName, p_LadderSubName, a.v, f.v, 'Y',
+        p_AlertParam[a.n]
+        from unnest(array[p_temporaryYN, v_copy]) as f(v), unnest(p_AlertName) with ordinality as a(v, n)
+        where f.v is not null;
 end
 /
 -- A null sub-ladder name deletes the whole ladder, a null ladder name all the pair's ladders.
@@ -584,17 +572,13 @@ end
 create procedure pkg_spotadmin.SaveBlend(out p_Result varchar(4000), in p_User varchar(50), in p_CcyPair varchar(20),
     in p_BlendName varchar(50), in p_PriceSource varchar(50) array, in p_InvertSpread double, in p_MinimumSpread double)
 modifies sql data begin atomic
-    declare i int default 1;
     set p_Result = null;
     if cardinality(p_PriceSource) = 0 then
         set p_Result = 'Blend ' || p_BlendName || ' of ' || p_CcyPair || ' has no price source';
     else
         delete from public.SpotAdminConfigBlend where CcyPair = p_CcyPair and BlendName = p_BlendName;
-        while i <= cardinality(p_PriceSource) do
-            insert into public.SpotAdminConfigBlend values (p_CcyPair, p_BlendName, p_PriceSource[i],
-                p_InvertSpread, p_MinimumSpread);
-            set i = i + 1;
-        end while;
+        insert into public.SpotAdminConfigBlend select p_CcyPair, p_BlendName, s.v, p_InvertSpread, p_MinimumSpread
+            from unnest(p_PriceSource) as s(v);
     end if;
 end
 /

@@ -154,15 +154,21 @@ public class LadderConfigLoad extends DBBaseLoad {
                groupMap.put(ladderGroupName, group);
                subLadders.clear();
                subIndex = 0;
+               activeLadder = 0;
             }
             ladderGroupName = groupName;
             String ladderSubName = rs.getString(LADDERSUBNAME);
             // Alerts and rungs are keyed by the plain concatenation ccyPair + ladder name + sub
             // name, which must match the keys built by LadderAlertLoad and LadderRungLoad. A
-            // missing key leaves null here, unlike buildAllLadders, which substitutes empty
-            // arrays.
+            // missing key gives an empty array, as in buildAllLadders.
             LadderAlert[] alerts = (LadderAlert[])allAlerts.get(ccyPair + groupName + ladderSubName);
             LadderRung[] rungs = (LadderRung[])allRungs.get(ccyPair + groupName + ladderSubName);
+            if (null == alerts) {
+               alerts = new LadderAlert[0];
+            }
+            if (null == rungs) {
+               rungs = new LadderRung[0];
+            }
             // The group keeps the spread adjustment and manual-tradeable flag of its last
             // sub-ladder row, since they are overwritten on every row.
             spreadAdjustment = rs.getDouble(SPREADADJUSTMENT);
@@ -182,9 +188,8 @@ public class LadderConfigLoad extends DBBaseLoad {
                active, alwaysTradeable, endDays, endTime,
                endTimeZone, phi, alerts, rungs);
             subLadders.add(subLadder);
-            // activeLadder holds the index of the last active sub-ladder in the group. If none is
-            // active, the value left from an earlier group is carried over, because it is not
-            // reset with subIndex.
+            // activeLadder holds the index of the last active sub-ladder in the group, or 0 if
+            // none is active, since it is reset with subIndex.
             if (active) {
                activeLadder = subIndex;
             }
@@ -477,6 +482,7 @@ public class LadderConfigLoad extends DBBaseLoad {
                ladderGroupList.add(group);
                subLadders.clear();
                subIndex = 0;
+               activeLadder = 0;
             }
             // The currency pair is flushed after the group check above, so the last group of the
             // old pair is already in ladderGroupList before it is stored under that pair.
@@ -509,9 +515,9 @@ public class LadderConfigLoad extends DBBaseLoad {
                   + ladderGroupName + "-" + ladderSubName);
             }
             boolean active = rs.getString("ActiveYN").equals("Y");
-            // Here the spread adjustment is taken only from active rows, while the per-pair loader
-            // takes it from the last row of the group.
-            if (active) {
+            // Here the spread adjustment is taken from the group's first row and then from active
+            // rows, while the per-pair loader takes it from the last row of the group.
+            if (active || 0 == subIndex) {
                spreadAdjustment = rs.getDouble("SpreadAdjustment");
             }
             double phi = rs.getDouble(PHI);

@@ -172,6 +172,22 @@ public class SpotLoadsTest {
     }
 
     @Test
+    public void aGroupWithoutAnActiveSubLadderKeepsItsOwnIndexAndSpread() throws Exception {
+        String pair = "SLDIDL";
+        ladder(conn, pair, "G1", "A", "Y", "N", 2);
+        ladder(conn, pair, "G1", "B", "Y", "Y", 2);
+        ladder(conn, pair, "G2", "A", "Y", "N", 3);
+        LadderConfigLoad load = new LadderConfigLoad(conn);
+        for (LadderGroup[] groups : new LadderGroup[][] {load.loadLadders(pair),
+                                                         (LadderGroup[]) load.buildAllLadders().get(pair)}) {
+            assertEquals(1, groups[0].getActiveLadder());
+            assertEquals(2, groups[0].getSpreadAdjust(), 0);
+            assertEquals(0, groups[1].getActiveLadder());
+            assertEquals(3, groups[1].getSpreadAdjust(), 0);
+        }
+    }
+
+    @Test
     public void pairRulesOfTheLoads() throws Exception {
         config(conn, "SLDNUL", "Y", "tmp", null);
         ladder(conn, "SLDNUL", "G", "A", "Y", "N", 1);

@@ -2,6 +2,7 @@ package com.db.reflex.database.store;
 
 import static com.db.reflex.database.load.SpotLoadsTest.config;
 import static com.db.reflex.database.load.SpotLoadsTest.ladder;
+import static com.db.reflex.database.load.SpotLoadsTest.rung;
 import static com.db.reflex.database.load.SpotLoadsTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
 import com.db.reflex.database.connection.defaultImpl.DBConnectionImpl;
+import com.db.reflex.database.exception.DBConnectException;
 import com.db.reflex.database.data.ReutersFeedConfig;
 import com.db.reflex.database.exception.DBWriteException;
 import com.db.reflex.database.load.CcyConfigLoad;
@@ -161,6 +163,57 @@ public class SpotStoresTest {
         assertEquals(0, load.loadLadders(pair, true).length);
         assertRefused("Cannot save null end time", () -> ladders.saveLadderC(pair, group, sub("C", false, ""), false));
         assertRefused("Error parsing end time", () -> ladders.saveLadderC(pair, group, sub("C", false, "late"), false));
+    }
+
+    @Test
+    public void job18SavesBackALoadedLadderWithoutAlerts() throws Exception {
+        String pair = "SSTNGT";
+        config(conn, pair, "Y", "tmp", null);
+        ladder(conn, pair, "NIGHT", "N1", "Y", "Y", 1.5);
+        rung(conn, pair, "NIGHT", "N1", "Y", 2e6, "Y");
+        rung(conn, pair, "NIGHT", "N1", "Y", 1e6, "N");
+        LadderConfigStoreImpl ladders = (LadderConfigStoreImpl) new CcyConfigStoreImpl(conn, CTX).getLadderStore();
+        LadderGroup group = new CcyConfigLoad(conn).getCcyConfig(pair).getLadders()[0];
+
+        ladders.saveLadderC(pair, group, group.getSubLadders()[0], false);
+        LadderGroup saved = new CcyConfigLoad(conn).getCcyConfig(pair).getLadders()[0];
+        assertEquals(1.5, saved.getSpreadAdjust(), 0);
+        SubLadder night = saved.getSubLadders()[0];
+        assertEquals(0, night.getAlerts().length);
+        assertEquals(2, night.getRungCount());
+        assertEquals(1e6, night.getRung(0).getMaxTradingLimit(), 0);
+        assertTrue(night.getRung(1).isCoreRung());
+        assertEquals("17:30", night.getEndTime());
+    }
+
+    @Test
+    public void aRefusedLadderOrBlendSaveKeepsTheEarlierOne() throws Exception {
+        String pair = "SSTREF";
+        LadderConfigStoreImpl ladders = (LadderConfigStoreImpl) new CcyConfigStoreImpl(conn, CTX).getLadderStore();
+        LadderGroup group = new LadderGroup("G", 0, true, 0.5, null);
+        ladders.saveLadderC(pair, group, sub("A", true, "17:30", 3e6, 1e6), true, false);
+        SubLadder twice = sub("A", true, "18:00", 4e6);
+        twice.getAlerts()[1] = LadderAlert.getAlert("PriceAlert", "q", true);
+        assertRefused("integrity constraint violation", () -> ladders.saveLadderC(pair, group, twice, true, false));
+        for (boolean permanent : new boolean[] {true, false}) {
+            SubLadder kept = new LadderConfigLoad(conn).loadLadders(pair, permanent)[0].getSubLadders()[0];
+            assertEquals("17:30", kept.getEndTime());
+            assertEquals(2, kept.getRungCount());
+            assertEquals(1, kept.getAlerts().length);
+        }
+
+        BlendConfigStoreImpl blends = new BlendConfigStoreImpl(conn, CTX);
+        BlendConfig blend = new BlendConfig();
+        blend.setCcyPair(pair);
+        blend.setBlendName("mix");
+        blend.addCalcConf(source("s1"));
+        blends.saveBlendConfig(blend);
+        blend.addCalcConf(source(null));
+        String refusal = assertThrows(DBConnectException.class, () -> blends.saveBlendConfig(blend)).getMessage();
+        assertTrue(refusal, refusal.contains("integrity constraint violation"));
+        BlendConfig kept = blends.loadBlend(pair, "mix");
+        assertEquals(1, kept.getNoCalcConf());
+        assertEquals("s1", kept.getCalcConf(0).getBlendSource1());
     }
 
     private static BlendSource source(String name) {
