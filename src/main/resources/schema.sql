@@ -1157,7 +1157,8 @@ create procedure PKG_INTERESTAPI.SET_CCYPAIRS_OWNER(in p_CcyPairs varchar(6) arr
 modifies sql data begin atomic
     update public.INTERESTCCYPAIRCOMMONCONFIG set OWNER = p_Owner, CHANGEID = CHANGEID + 1
         where TEMPORARYYN = 'Y' and CCYPAIR in (unnest(p_CcyPairs));
-    set p_ChangeIds = (select array_agg(coalesce(c.CHANGEID, 0) order by p.n) from unnest(p_CcyPairs) with ordinality as p(CCYPAIR, n)
+    set p_ChangeIds = (select coalesce(array_agg(coalesce(c.CHANGEID, 0) order by p.n), array[])
+        from unnest(p_CcyPairs) with ordinality as p(CCYPAIR, n)
         left join public.INTERESTCCYPAIRCOMMONCONFIG c on c.CCYPAIR = p.CCYPAIR and c.TEMPORARYYN = 'Y');
 end
 /
@@ -1166,7 +1167,8 @@ create procedure PKG_INTERESTAPI.SET_CCYPAIRS_TRADEABLE(in p_CcyPairs varchar(6)
 modifies sql data begin atomic
     update public.INTERESTCCYPAIRCOMMONCONFIG set COMMONTRADEABLEYN = p_TradeableYN, CHANGEID = CHANGEID + 1
         where TEMPORARYYN = 'Y' and CCYPAIR in (unnest(p_CcyPairs));
-    set p_ChangeIds = (select array_agg(coalesce(c.CHANGEID, 0) order by p.n) from unnest(p_CcyPairs) with ordinality as p(CCYPAIR, n)
+    set p_ChangeIds = (select coalesce(array_agg(coalesce(c.CHANGEID, 0) order by p.n), array[])
+        from unnest(p_CcyPairs) with ordinality as p(CCYPAIR, n)
         left join public.INTERESTCCYPAIRCOMMONCONFIG c on c.CCYPAIR = p.CCYPAIR and c.TEMPORARYYN = 'Y');
 end
 /
@@ -1179,7 +1181,8 @@ modifies sql data begin atomic
         on b.CCYPAIR = p_CcyPair and b.CATEGORY = v.CATEGORY and b.TEMPORARYYN = 'Y'
         when matched then update set TRADEABLEYN = p_TradeableYN
         when not matched then insert values (p_CcyPair, v.CATEGORY, 'Y', p_TradeableYN);
-    set p_ChangeIds = (select array_agg(c.CHANGEID) from unnest(p_Categories) as u(CATEGORY), public.INTERESTCCYPAIRCOMMONCONFIG c
+    set p_ChangeIds = (select coalesce(array_agg(c.CHANGEID), array[])
+        from unnest(p_Categories) as u(CATEGORY), public.INTERESTCCYPAIRCOMMONCONFIG c
         where c.CCYPAIR = p_CcyPair and c.TEMPORARYYN = 'Y');
 end
 /

@@ -264,6 +264,9 @@ public class InterestApiTest {
         assertArrayEquals(new long[] {changeId(p), changeId(p)}, ids);
         assertEquals("N", column("TRADEABLEYN", "INTERESTCCYPAIRCATEGORYCONFIG", "CCYPAIR", p, "IRCAT", null));
         assertEquals("N", column("TRADEABLEYN", "INTERESTCCYPAIRCATEGORYCONFIG", "CCYPAIR", p, "IRCAT2", null));
+        // An empty list gives an empty array of change ids, which fits an empty array.
+        repository.setCcyPairsOwner(new String[0], "irB", new long[0]);
+        repository.setCcyPairCategoriesTradeable(p, new String[0], true, new long[0]);
     }
 
     /** Waits for completed(), and records the order and thread of the callbacks in calls. */
