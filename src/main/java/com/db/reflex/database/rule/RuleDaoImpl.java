@@ -59,8 +59,8 @@ public class RuleDaoImpl extends JdbcDaoSupport implements RuleDao {
     static final DateFormat dtfForSQL =
       new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.000000000", Locale.UK);
     /**
-     * Shared, mutable and not thread-safe; it is used only to read stored GMT wall times back as
-     * instants.
+     * Shared, mutable and not thread-safe, so each use holds its lock; it is used only to read
+     * stored GMT wall times back as instants.
      */
     static final Calendar calendar =  Calendar.getInstance(TimeZone.getTimeZone(DEFAULT_TIMEZONE));
     static {
@@ -201,7 +201,10 @@ public class RuleDaoImpl extends JdbcDaoSupport implements RuleDao {
             Rule rule = rules[i];
             // Round trip through GMT text; for example, 12:00 GMT is stored as 12:00 whatever the
             // JVM zone is.
-            Timestamp expectedDate = Timestamp.valueOf(dtfForSQL.format(rule.getExpectedDate()));
+            Timestamp expectedDate;
+            synchronized (dtfForSQL) {
+                expectedDate = Timestamp.valueOf(dtfForSQL.format(rule.getExpectedDate()));
+            }
             scheduleIDs[i]= rule.getScheduleID();
             IDs[i] = rule.getId();
             titles[i] = rule.getTitle();
@@ -306,7 +309,10 @@ public class RuleDaoImpl extends JdbcDaoSupport implements RuleDao {
                 String title = rs.getString(TITLE);
                 // Reads the column as GMT wall time, undoing the write-side conversion; a NULL
                 // EXPECTEDDATE throws a NullPointerException.
-                Date expectedDate = new Date(rs.getTimestamp(EXPECTEDDATE, calendar).getTime());
+                Date expectedDate;
+                synchronized (calendar) {
+                    expectedDate = new Date(rs.getTimestamp(EXPECTEDDATE, calendar).getTime());
+                }
                 // Truncates to whole seconds; for example, 1234567 ms becomes 1234000, so equality
                 // checks ignore milliseconds.
                 expectedDate.setTime((expectedDate.getTime() / 1000) * 1000);

@@ -48,7 +48,7 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
 
   /**
    * One shared formatter whose time zone is reset before every use; SimpleDateFormat is not thread
-   * safe, so concurrent saves can format with another schedule's zone.
+   * safe, so the reset and the format are done together under its lock.
    */
   static final DateFormat dtfForSQL = new SimpleDateFormat(
       "yyyy-MM-dd HH:mm:ss.000000000", Locale.UK);
@@ -267,8 +267,10 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
     // The execution time is rendered as wall-clock text in the schedule's own zone, then parsed
     // back by Timestamp.valueOf in the JVM zone, so the stored value is the local time of the
     // schedule, not the JVM's.
-    dtfForSQL.setTimeZone(TimeZone.getTimeZone(schedule.getTimeZone()));
-    map.put(EXECUTIONTIME, Timestamp.valueOf(dtfForSQL.format(schedule.getExecutionTime())));
+    synchronized (dtfForSQL) {
+      dtfForSQL.setTimeZone(TimeZone.getTimeZone(schedule.getTimeZone()));
+      map.put(EXECUTIONTIME, Timestamp.valueOf(dtfForSQL.format(schedule.getExecutionTime())));
+    }
     map.put(TIMEZONE, schedule.getTimeZone());
     map.put(TEMPLATENAME, schedule.getTemplateName());
     map.put(ENABLEDYN, schedule.isEnabled() ? "Y" : "N");
@@ -451,8 +453,10 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
 
     map.put(SCHEDULEID, instance.getID());
     map.put(SCHEDULENAME, instance.getName());
-    dtfForSQL.setTimeZone(TimeZone.getTimeZone(instance.getTimeZone()));
-    map.put(EXECUTIONTIME, Timestamp.valueOf(dtfForSQL.format(instance.getExecutionTime())));
+    synchronized (dtfForSQL) {
+      dtfForSQL.setTimeZone(TimeZone.getTimeZone(instance.getTimeZone()));
+      map.put(EXECUTIONTIME, Timestamp.valueOf(dtfForSQL.format(instance.getExecutionTime())));
+    }
     map.put(TIMEZONE, instance.getTimeZone());
     map.put(TEMPLATENAME, instance.getTemplateName());
     map.put(ENABLEDYN, instance.isEnabled() ? "Y" : "N");
