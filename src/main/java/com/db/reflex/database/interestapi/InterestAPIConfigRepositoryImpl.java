@@ -574,11 +574,9 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         public OverridesCallbackSetter(List ccyPairs){
             for (int i=0;i<ccyPairs.size();i++){
                 InterestCcyPairConfig ccyPairConfig=(InterestCcyPairConfig) ccyPairs.get(i);
-                // The key is the plain concatenation of pair, category and time slot name with no
-                // separator, so two different triples can produce the same key; for example
-                // "AB"+"CD"+"E" and "ABC"+"D"+"E" both give "ABCDE", and the later config replaces
-                // the earlier one in the map.
-                ccyPairConfigs.put(ccyPairConfig.getCcyPair()+ccyPairConfig.getCategoryName()+ccyPairConfig.getTimeSlotName(),ccyPairConfig);
+                // The key is the list of pair, category and time slot name, so two different
+                // triples never share a key, even where their concatenations are equal.
+                ccyPairConfigs.put(Arrays.asList(ccyPairConfig.getCcyPair(),ccyPairConfig.getCategoryName(),ccyPairConfig.getTimeSlotName()),ccyPairConfig);
             }            
         }
         
@@ -590,7 +588,7 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
             String ccyPair=resultset.getString("CCYPAIR");
             String category=resultset.getString("CATEGORY");
             String timeSlotName=resultset.getString("TIMESLOTNAME");                
-            InterestCcyPairConfig ccyPairConfig=(InterestCcyPairConfig)ccyPairConfigs.get(ccyPair+category+timeSlotName);
+            InterestCcyPairConfig ccyPairConfig=(InterestCcyPairConfig)ccyPairConfigs.get(Arrays.asList(ccyPair,category,timeSlotName));
             // An override row whose key matches no loaded config is logged and skipped instead of
             // failing the whole read.
             if (ccyPairConfig==null){

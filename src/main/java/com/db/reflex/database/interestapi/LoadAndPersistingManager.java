@@ -130,8 +130,8 @@ public class LoadAndPersistingManager
 	}
 	
 	/**
-	 * commonConfig must be non-null, because its pair selects the defaults to replace. This path
-	 * takes no interest API lock before writing.
+	 * commonConfig must be non-null, because its pair selects the defaults to replace. The lock is
+	 * taken outside defaults mode, and the writes happen inside it.
 	 */
 	public void saveCcyPairAsDefault(final InterestCcyPairCommonConfig commonConfig, final InterestCcyPairConfig[] configsToUpdate, final InterestTradeability[] tradeabilities, final TimeSlot[] slotsToActivate, DatabaseCallback callback)
 	{
@@ -145,6 +145,8 @@ public class LoadAndPersistingManager
 				{
 					protected void doInTransactionWithoutResult(TransactionStatus status)
 					{
+						LoadAndPersistingManager.this.repository.lockInterestApiForCurrentTransaction();
+
 						try
 						{
 							// Switches the repository to defaults mode for every call below. The
