@@ -108,9 +108,11 @@ public class ApplicationConfigurationStore extends ApplicationConfigurationLoad
             {
                 log.warn("SQLException.  Reconnecting.", e);
                 // Retries once only if the connection reports itself connected again; otherwise
-                // the first SQLException is swallowed after the warning and nothing is written.
+                // the first SQLException is thrown as a connection problem.
                 if (conn.isConnected( true))
                     attemptInsert(paramName, paramText);
+                else
+                    throw new DBConnectException(e);
             } 
             catch (SQLException e2) 
             {
@@ -172,10 +174,12 @@ public class ApplicationConfigurationStore extends ApplicationConfigurationLoad
             try 
             {
                 log.warn("SQLException.  Reconnecting.", e);
-                // Same single retry as the insert: without a reported reconnect the failure is
-                // logged and dropped.
+                // Same single retry as the insert: without a reported reconnect the first
+                // failure is thrown as a connection problem.
                 if (conn.isConnected( true))
                     attemptDelete(paramName);
+                else
+                    throw new DBConnectException(e);
             } 
             catch (SQLException e2) 
             {
@@ -211,13 +215,19 @@ public class ApplicationConfigurationStore extends ApplicationConfigurationLoad
     }
     
     /**
-     * Clearing the flag makes the next call prepare the statements again on the new connection
-     * instead of reusing ones bound to the old one.
+     * Clearing the flag here and in onReconnect makes the next call prepare the statements again
+     * on the new connection instead of reusing ones bound to the old one.
      */
     public void onDisconnect() throws DBConnectException
     {
         statementsPrepared = false;
         super.onDisconnect();
+    }
+    
+    public void onReconnect() throws DBConnectException
+    {
+        statementsPrepared = false;
+        super.onReconnect();
     }
     
  
@@ -227,7 +237,7 @@ public class ApplicationConfigurationStore extends ApplicationConfigurationLoad
      */
     protected void prepareStatements() throws DBConnectException
     {
-        // Prepared once per connection; the flag is reset only by onDisconnect.
+        // Prepared once per connection; the flag is reset by onDisconnect and onReconnect.
         if (statementsPrepared)
             return;
         try

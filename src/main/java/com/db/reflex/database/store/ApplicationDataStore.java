@@ -127,10 +127,12 @@ public class ApplicationDataStore extends ApplicationDataLoad
             try 
             {
                 log.warn("SQLException.  Reconnecting.", e);
-                // Retries once only after a reported reconnect; otherwise the SQLException is
-                // logged and dropped.
+                // Retries once only after a reported reconnect; otherwise the first SQLException
+                // is thrown as a connection problem.
                 if (conn.isConnected( true))
                     attemptInsert(appName, paramName, paramText,orderField);
+                else
+                    throw new DBConnectException(e);
             } 
             catch (SQLException e2) 
             {
@@ -193,6 +195,8 @@ public class ApplicationDataStore extends ApplicationDataLoad
                 log.warn("SQLException.  Reconnecting.", e);
                 if (conn.isConnected( true))
                     attemptDelete(appName, paramName,paramValue);
+                else
+                    throw new DBConnectException(e);
             } 
             catch (SQLException e2) 
             {
@@ -233,6 +237,13 @@ public class ApplicationDataStore extends ApplicationDataLoad
         // Forces the statements to be prepared again on the next connection.
         statementsPrepared = false;
         super.onDisconnect();
+    }
+    
+    public void onReconnect() throws DBConnectException
+    {
+        // The statements belong to the old connection, so they are prepared again on the new one.
+        statementsPrepared = false;
+        super.onReconnect();
     }
     
  

@@ -1,6 +1,7 @@
 package com.db.reflex.database.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
@@ -10,7 +11,9 @@ import org.junit.Test;
 
 import com.db.reflex.database.ApplicationConfigurationRepositoryImpl;
 import com.db.reflex.database.RMSDataSourceContextFactory;
+import com.db.reflex.database.connection.UnrepairedConnection;
 import com.db.reflex.database.connection.defaultImpl.DBConnectionImpl;
+import com.db.reflex.database.exception.DBConnectException;
 import com.db.reflex.database.exception.DBWriteException;
 import com.db.reflex.database.load.ApplicationConfigurationLoad;
 import com.db.reflex.reflexIIutils.ReflexContext;
@@ -54,6 +57,34 @@ public class ApplicationConfigurationTest {
             fail("x is no longer stored");
         } catch (DBWriteException expected) {
         }
+        conn.disconnect();
+    }
+
+    @Test
+    public void writesOnALostSessionThatCannotBeRepairedFail() throws Exception {
+        UnrepairedConnection c = new UnrepairedConnection();
+        c.connect("reflex", "user", "pw");
+        ApplicationConfigurationStore store = new ApplicationConfigurationStore(c, context("AppCfgLostUser"));
+        store.insertAppConfig("x", "1");
+        c.getConnection().close();
+        assertThrows(DBConnectException.class, () -> store.insertAppConfig("y", "2"));
+        assertThrows(DBConnectException.class, () -> store.deleteAppConfig("x"));
+        c.disconnect();
+    }
+
+    @Test
+    public void writesAfterAReconnectGoThroughTheNewSession() throws Exception {
+        DBConnectionImpl conn = new DBConnectionImpl();
+        conn.connect("reflex", "user", "pw");
+        ApplicationConfigurationStore store = new ApplicationConfigurationStore(conn, context("AppCfgReconnectUser"));
+        store.insertAppConfig("x", "1");
+        conn.getConnection().close();
+        store.insertAppConfig("y", "2");
+        store.insertAppConfig("z", "3");
+        store.deleteAppConfig("z");
+
+        ApplicationConfigurationLoad load = new ApplicationConfigurationLoad(conn, context("AppCfgReconnectUser"));
+        assertEquals(map("y", "2"), load.getApplicationConfiguration());
         conn.disconnect();
     }
 
