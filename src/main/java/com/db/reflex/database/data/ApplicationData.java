@@ -4,7 +4,7 @@ package com.db.reflex.database.data;
   * value objects used to hold DB data retrieved from the AppData table. These
   * values essentially configure the application to run in a certain way. In
   * order that objects may be used in collections and trees the <tt>ApplicationData</tt>
-  * implements the <tt>equals, compareTo</tt> and <tt>toString</tt> methods.
+  * implements the <tt>equals, hashCode, compareTo</tt> and <tt>toString</tt> methods.
   * i.e. applicationDatum('current_locking_user', 'userA') = applicationDatum('current_locking_user', 'userA')
   * but applicationDatum('current_locking_user', 'userB') != applicationDatum('current_locking_user', 'userA')
   * the <tt>compareTo</tt> comparison is first by <i>order</i> and then by <i>value</i>
@@ -37,9 +37,8 @@ public class ApplicationData implements Comparable {
    public boolean equals( Object o ) {
       /* handle degenerate cases */
       if( null == o ) return false;
+      if( !( o instanceof ApplicationData ) ) return false;
 
-      // Any object that is not an ApplicationData makes this cast throw ClassCastException instead
-      // of returning false.
       ApplicationData other = ( ApplicationData )o;
 
       // Two null values are equal only when their orders match, so null is treated as an ordinary
@@ -71,6 +70,13 @@ public class ApplicationData implements Comparable {
          /* values not equal */
          return false;
       }
+   }
+
+   /**
+     * Hashes the value and the order, the fields <tt>equals</tt> compares.
+   */
+   public int hashCode() {
+      return ( ( null == value ) ? 0 : value.hashCode() ) * 31 + order;
    }
 
    /**

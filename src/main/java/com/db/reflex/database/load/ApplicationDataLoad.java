@@ -151,7 +151,7 @@ public class ApplicationDataLoad extends DBBaseLoad {
 	}
 	
 	/**
-	 * Opens a new connection on every call.
+	 * Opens a new connection on every call, and disconnects it before returning.
 	 */
 	public static Configuration loadConfiguration(String appName)
 	throws DBConnectException, DBReadException, DBException, ConfigurationException {
@@ -159,7 +159,11 @@ public class ApplicationDataLoad extends DBBaseLoad {
 		DBConnection conn = new DBConnectionImpl();
 		conn.connect();
 		
-		return loadConfiguration(conn, appName);
+		try {
+			return loadConfiguration(conn, appName);
+		} finally {
+			conn.disconnect();
+		}
 	}
 	
 	/**

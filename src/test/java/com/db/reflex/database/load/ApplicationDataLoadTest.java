@@ -43,7 +43,8 @@ public class ApplicationDataLoadTest {
 
     @After
     public void clearConfiguration() {
-        for (String key : new String[] {"jmsEnv", "appcfg.colour", "appcfg.size", "smtp.to", "smtp.cc"}) {
+        for (String key : new String[] {"jmsEnv", "appcfg.colour", "appcfg.size", "smtp.to", "smtp.cc", "database",
+                                          "reflex.database.user", "reflex.database.password"}) {
             Configuration.deleteProperty(key);
         }
     }
@@ -72,6 +73,7 @@ public class ApplicationDataLoadTest {
         assertEquals(Arrays.asList(new ApplicationData("big", 2), new ApplicationData("small", 3)),
                      new Vector((Vector) grouped.get("appcfg.size")));
         assertEquals(3, load.loadm("AppCfgRead").size());
+        assertTrue(load.loadm("AppCfgRead").contains("appcfg.size", new ApplicationData("small", 3)));
         try {
             load.load("ReflexJMS");
             fail("jmsEnv is mandatory for ReflexJMS");
@@ -86,5 +88,20 @@ public class ApplicationDataLoadTest {
         assertEquals("a@appcfg,b@appcfg", properties.get("smtp.to"));
         assertEquals("c@appcfg", properties.get("smtp.cc"));
         conn.disconnect();
+    }
+
+    @Test
+    public void loadingByNameLeavesNoSessionOpen() throws Exception {
+        System.setProperty("database", "reflex");
+        System.setProperty("reflex.database.user", "user");
+        System.setProperty("reflex.database.password", "pw");
+        JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+        String sessions = "select count(*) from information_schema.system_sessions";
+        int before = jdbc.queryForInt(sessions);
+        for (int i = 0; i < 3; i++) {
+            ApplicationDataLoad.loadConfiguration("AppCfgRead");
+        }
+        assertEquals(before, jdbc.queryForInt(sessions));
+        assertEquals("red", Configuration.getProperty("appcfg.colour"));
     }
 }
