@@ -156,8 +156,8 @@ public class DBConnectionParams {
             populateDatabaseNameMap(databaseNameMap);
             // An unknown alias makes get return null, so the cast call throws
             // NullPointerException; that is caught below and null is returned. Keys are lowercased
-            // when stored, so a mixed-case alias is not found.
-            return ((DatabaseInfo) databaseNameMap.get(databaseAlias)).getDatabaseConnectionString();
+            // when stored, so the alias is lowercased to look them up.
+            return ((DatabaseInfo) databaseNameMap.get(databaseAlias.toLowerCase())).getDatabaseConnectionString();
         } catch (Exception ex) {
             log.warn("Exception getting database connection string", ex);
             return null;
@@ -169,7 +169,7 @@ public class DBConnectionParams {
      * the whitespace is the display flag, and the rest is the connection string.
      */
     public static void populateDatabaseNameMap(HashMap databaseNameMap) throws Exception {
-        InputStream dbProperties;
+        InputStream dbProperties = null;
         BufferedReader brProperties;
         String line;
         int firstSpace;
@@ -232,6 +232,10 @@ public class DBConnectionParams {
             throw new Exception("Cannot find database properties file so cannot login.  Exiting.");
         } catch (IOException ex) {
             throw new Exception("Cannot read database properties file (" + ex.getMessage() + ")" + "so cannot login.  Exiting.");
+        } finally {
+            if (null != dbProperties) {
+                dbProperties.close();
+            }
         }
     }
 

@@ -192,9 +192,9 @@ public class DBConnectionImpl implements DBConnection
                     ex2.printStackTrace();
                 }
                 
-                // The placeholder exception is wrapped when no second attempt was made, so callers
-                // see only the original error through the logs.
-                throw new DBConnectException(ex2);
+                // When no second attempt was made, the original error is wrapped in place of the
+                // placeholder.
+                throw new DBConnectException(ex2.getMessage().length() > 0 ? ex2 : ex);
             }
         }
         
@@ -338,11 +338,15 @@ public class DBConnectionImpl implements DBConnection
             {
                 if(logProblems) log.warn("Not connected to database", thr); 
                 
-                // reconnect() goes through connect(), which fails while conn is still non-null and
-                // not closed; whether it succeeds depends on the test having closed or dropped the
-                // connection.
+                // The failed connection is closed first, so reconnect() does not open a new one over
+                // it.
                 if (reconnect)  // is it valid to attempt reconnect?  If so, do it
                 {
+                    try {
+                        conn.close();
+                    } catch (SQLException e) {
+                        if(logProblems) log.warn("Failed to close connection", e);
+                    }
                     reconnect();
                 }
                 else
@@ -378,15 +382,16 @@ public class DBConnectionImpl implements DBConnection
                 log.debug("User '" + params.getUsername() + "' disconnecting from database '" + params.getDatabaseURL() + "'");
                 
                 // Passing false, false avoids a reconnect and avoids logging warnings for a
-                // connection that is already dead.
-                if (isConnected(false, false)) {
+                // connection that is already dead; one whose test fails is still closed.
+                if (isConnected(false, false) || conn != null) {
                     conn.close();
                 }
                 else {
                     log.debug("Already disconnected from the database.  Not trying again.");
                 }
                 
-                // Set to null even when close() was skipped, so a later connect() is allowed.
+                // Set to null after close(), or when the connection was already closed, so a later
+                // connect() is allowed.
                 conn = null;
                     
                 log.debug("User '" + params.getUsername() + "' disconnected from database '"+ params.getDatabaseURL() + "'");
@@ -601,13 +606,19 @@ public class DBConnectionImpl implements DBConnection
         // This reruns the test query; if the connection is not live, the language is left
         // unchanged and nothing reports it.
         if (isConnected()) {
+            Statement t = null;
             try {
-                Statement t;
                 t = conn.createStatement();
                 String sql = "Alter session set NLS_DATE_LANGUAGE='AMERICAN'";
                 t.executeQuery(sql);
             } catch (Exception ex) {
                 log.error("Failed to set date language, spot value dates may be read wrongly.", ex);
+            } finally {
+                try {
+                    if (null != t) t.close();
+                } catch (Throwable thr) {
+                    log.warn("Failed to close statement", thr);
+                }
             }
         }
     }

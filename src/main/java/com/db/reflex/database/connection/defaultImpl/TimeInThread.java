@@ -14,11 +14,11 @@ class TimeInThread extends Thread {
     TimeInThread(TimedInDBConnection connMgr, long sleepTime) {
         this.connMgr = connMgr;
         this.sleepTime = sleepTime;
+        setDaemon(true);
     }
     
     /**
-     * Runs forever with no stop condition; the loop keeps running after an interrupt, and the
-     * thread is not a daemon, so it keeps the JVM alive.
+     * Runs until it is interrupted; the thread is a daemon, so it does not keep the JVM alive.
      */
     public void run() {
         while (true) {
@@ -27,6 +27,7 @@ class TimeInThread extends Thread {
             }
             catch (InterruptedException ex) {
                 log.warn("Sleep was interrupted", ex);
+                return;
             }
         
             connMgr.timeIn();
