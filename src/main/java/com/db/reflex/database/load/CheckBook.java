@@ -59,6 +59,13 @@ public class CheckBook extends DBBaseLoad {
 		getAPStmt = null;
 		checkAPStmt = null;
 	}
+
+	public void onReconnect() throws DBConnectException {
+		// Statements prepared on the old connection are stale, so they are dropped here and
+		// prepareStatements prepares them again on the new one.
+		onDisconnect();
+		super.onReconnect();
+	}
 	
 	private void closeStatement(Statement stmt) {
 		if (stmt != null) {
@@ -79,9 +86,10 @@ public class CheckBook extends DBBaseLoad {
 		// Every method synchronises on the shared connection because the prepared statements are
 		// fields reused across calls.
 		synchronized (conn) {
+			ResultSet rs = null;
 			try {
 				prepareStatements();
-				ResultSet rs = selectAllStmt.executeQuery();
+				rs = selectAllStmt.executeQuery();
 				while (rs.next()) {
 					String bookname = rs.getString("BOOKNAME");
 					// A book may map to several rows; only the first row returned is kept.
@@ -91,6 +99,8 @@ public class CheckBook extends DBBaseLoad {
 				}
 			} catch (Exception e) {
 				throw new RuntimeException("Can't load AreaPortfolio info", e);
+			} finally {
+				closeQuietly(rs);
 			}
 		}
 
@@ -123,10 +133,11 @@ public class CheckBook extends DBBaseLoad {
 	    AreaPortfolio ret = null;
 	    
 		synchronized (conn) {
+			ResultSet rs = null;
 			try {
 				prepareStatements();
 				getAPStmt.setString(1, book);
-				ResultSet rs = getAPStmt.executeQuery();
+				rs = getAPStmt.executeQuery();
 				if (rs.next()) {
 					ret = new AreaPortfolio(rs.getString("WSSAREA"), rs.getString("WSSPORTFOLIO"));
 				}
@@ -135,6 +146,8 @@ public class CheckBook extends DBBaseLoad {
 				// Unlike checkBook and checkAreaPortfolio, this method rethrows SQL failures
 				// instead of returning a default.
 				throw new DBReadException(e);
+			} finally {
+				closeQuietly(rs);
 			}
 		}
 
@@ -146,11 +159,12 @@ public class CheckBook extends DBBaseLoad {
 	    String ret = null;
 	    
 	    synchronized (conn) {
+			ResultSet rs = null;
 			try {
 				prepareStatements();
 				checkAPStmt.setString(1, area);
 				checkAPStmt.setString(2, portfolio);
-				ResultSet rs = checkAPStmt.executeQuery();
+				rs = checkAPStmt.executeQuery();
 				if (rs.next()) {
 					// Only the first matching book name is returned; null means no match or a
 					// logged SQL error.
@@ -158,6 +172,8 @@ public class CheckBook extends DBBaseLoad {
 				}
 			} catch (SQLException e) {
 				log.error("Error checking area portfolio", e);
+			} finally {
+				closeQuietly(rs);
 			}
 		}
 		

@@ -77,11 +77,12 @@ public class PICancelReasonLoadImpl extends DBBaseLoad implements PICancelReason
                 values.add(new PICancelReason(value, name));
                 count++;
             }
-            // close statement and release resources
-            close();
         } catch (final SQLException e) {
             log.warn("SQLException while trying to load PI cancel reasons info", e);
             throw new DBReadException(e);
+        } finally {
+            // close statement and release resources
+            close();
         }
         log.info("" + count + " PI cancel reasons loaded");
         return (PICancelReason[])values.toArray(new PICancelReason[0]); 

@@ -42,13 +42,16 @@ public class UserLocationLoadImpl extends DBBaseLoad implements UserLocationLoad
 				mapping.put(mail, desk);
 				count++;
 			}
-			// Runs only when the loop finishes; after an SQLException close() is not called here.
-			close();
 		}
 		catch (SQLException e)
 		{
 			log.warn("SQLException while trying to load user's location info", e);
 			throw new DBReadException(e);
+		}
+		finally
+		{
+			// Runs on success and on failure, so the result set and statement are always closed.
+			close();
 		}
 		log.info("Location info for "+count+" users loaded");
 		return mapping;

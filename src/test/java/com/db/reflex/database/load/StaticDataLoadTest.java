@@ -165,6 +165,14 @@ public class StaticDataLoadTest {
         assertNull(check.checkAreaPortfolio("QSAREA", "QSNONE"));
         Map all = check.loadAllAreaPorfolio();
         assertEquals(new AreaPortfolio("QSAREA", "QSPF1"), all.get("QSBOOK1"));
+
+        // The session is lost and another user of the shared connection reconnects it.
+        conn.getConnection().close();
+        assertTrue(conn.isConnected(true));
+        assertTrue(check.checkBook("QSBOOK1"));
+        assertEquals("QSPF2", check.getAreaPortfolio("QSLONGBOOK").getPortfolio());
+        assertEquals("QSBOOK1", check.checkAreaPortfolio("QSAREA", "QSPF1"));
+        assertEquals(new AreaPortfolio("QSAREA", "QSPF1"), check.loadAllAreaPorfolio().get("QSBOOK1"));
     }
 
     @Test
