@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.db.reflex.database.connection.UnrepairedConnection;
 import com.db.reflex.database.connection.defaultImpl.DBConnectionImpl;
+import com.db.reflex.database.exception.DBConnectException;
 import com.db.reflex.database.exception.DBReadException;
 import com.db.reflex.database.exception.DBWriteException;
 import com.db.reflex.database.fwd.load.BookSetting;
@@ -220,6 +223,29 @@ public class ForwardsTest {
         assertEquals(2, all.get("FWAUSD").getOverrides().length);
         assertEquals(1, all.get("FWAUSD").getReference().getPoints().length);
         assertNull(all.get("FWBUSD").getOverrides());
+    }
+
+    @Test
+    public void writesOnALostSessionThatCannotBeRepairedFail() throws Exception {
+        UnrepairedConnection c = new UnrepairedConnection();
+        c.connect("reflex", "user", "pw");
+        CurveConfigStoreImpl curves = new CurveConfigStoreImpl(c);
+        ForwardConfigStoreImpl forwards = new ForwardConfigStoreImpl(c);
+        SavedCurveLoad saved = new SavedCurveLoad(c);
+        Tenor sep = new Tenor(date("15-Sep-2026"), 91, "3M");
+        saved.saveCurve("FWF", "fwuser", "first", new SavePoint[] { new SavePoint(sep, 1.5, null) });
+        SavedCurve first = saved.loadCurveHeaders("FWF")[0];
+        // Each lost session is opened again by the next getConnection(), so each write gets its own.
+        c.getConnection().close();
+        assertThrows(DBConnectException.class, () -> curves.setCurveSource("FWF", "S"));
+        c.getConnection().close();
+        assertThrows(DBConnectException.class, () -> forwards.setBook("FWFUSD", "B"));
+        c.getConnection().close();
+        assertThrows(DBConnectException.class,
+            () -> saved.saveCurve("FWF", "fwuser", "second", new SavePoint[] { new SavePoint(sep, 2.0, null) }));
+        c.getConnection().close();
+        assertThrows(DBConnectException.class, () -> saved.deleteCurve(first));
+        c.disconnect();
     }
 
     @Test

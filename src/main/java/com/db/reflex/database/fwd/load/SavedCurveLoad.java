@@ -256,7 +256,7 @@ public class SavedCurveLoad extends DBBaseLoad
                 {
                     log.warn("SQLException.  Reconnecting.", e);
                     // isConnected(true) is expected to re-establish the link. If it reports false,
-                    // the save is silently skipped and no exception reaches the caller.
+                    // the first failure is thrown as a DBConnectException.
                     if (conn.isConnected(true))
                     {
                         // All parameters are bound again before the single retry. The array
@@ -281,6 +281,10 @@ public class SavedCurveLoad extends DBBaseLoad
                         String result = saveUserCurve.getString(1);
                         if (result!=null)
                             throw new DBWriteException(result);
+                    }
+                    else
+                    {
+                        throw new DBConnectException(e);
                     }
                 }
                 catch (SQLException e2)
@@ -318,8 +322,8 @@ public class SavedCurveLoad extends DBBaseLoad
                 try
                 {
                     log.warn("SQLException.  Reconnecting.", e);
-                    // Retries once after a reconnect. If the connection is still down, nothing is
-                    // deleted and no error is raised.
+                    // Retries once after a reconnect. If the connection is still down, the first
+                    // failure is thrown as a DBConnectException.
                     if (conn.isConnected(true))
                     {
                         deleteUserCurve.setLong(2,c.id);
@@ -327,6 +331,10 @@ public class SavedCurveLoad extends DBBaseLoad
                         String result = deleteUserCurve.getString(1);
                         if (result!=null)
                             throw new DBWriteException(result);
+                    }
+                    else
+                    {
+                        throw new DBConnectException(e);
                     }
                 }
                 catch (SQLException e2)

@@ -71,7 +71,8 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
 	}
     /**
      * Runs under the connection lock. On an SQLException it retries once, only if the connection
-     * reports it is connected; a second failure becomes a DBConnectException.
+     * reports it is connected, and otherwise throws the first failure as a DBConnectException; a
+     * second failure becomes a DBConnectException.
      */
     public void setCurveSource(String ccy, String source)
 	throws DBConnectException, DBWriteException
@@ -87,9 +88,8 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
 				try
 				{
 					log.warn("SQLException.  Reconnecting.", e);
-					// If isConnected returns false the first failure is dropped and the method
-					// returns normally without writing.
 					if (conn.isConnected(true)) setCurveSourceAttempt(ccy, source);
+					else throw new DBConnectException(e);
 				}
 				catch (SQLException e2)
 				{
@@ -136,6 +136,7 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
 				{
 					log.warn("SQLException.  Reconnecting.", e);
 					if (conn.isConnected(true)) setCurveBasisAttempt(ccy, basis);
+					else throw new DBConnectException(e);
 				}
 				catch (SQLException e2)
 				{
@@ -177,6 +178,7 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
                 {
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) setSpreadMultiplierAttempt(ccy, spreadMult);
+                    else throw new DBConnectException(e);
                 }
                 catch (SQLException e2)
                 {
@@ -219,6 +221,7 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
                 {
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) setLimitDivisorAttempt(ccy, limitDiv);
+                    else throw new DBConnectException(e);
                 }
                 catch (SQLException e2)
                 {
@@ -261,6 +264,7 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
                 {
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) setMoveToleranceAttempt(ccy, moveTolerance);
+                    else throw new DBConnectException(e);
                 }
                 catch (SQLException e2)
                 {

@@ -115,11 +115,15 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
                 try
                 {
                     log.warn("SQLException.  Reconnecting.", e);
-                    // If the connection cannot be re-established, the write is silently skipped
-                    // with no exception, so the caller cannot tell it apart from success.
+                    // If the connection cannot be re-established, the first failure is thrown as a
+                    // DBConnectException.
                     if (conn.isConnected(true))
                     {
                         setMoveToleranceAttempt(ccyPair, tolerance);
+                    }
+                    else
+                    {
+                        throw new DBConnectException(e);
                     }
                 }
                 catch (SQLException retryEx)
@@ -179,11 +183,14 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
                 try
                 {
                     log.warn("SQLException.  Reconnecting.", e);
-                    // Same single retry as setMoveTolerance: a false isConnected result returns
-                    // normally without writing.
+                    // Same single retry as setMoveTolerance: a false isConnected result throws.
                     if (conn.isConnected(true))
                     {
                         setTickSizeAttempt(ccyPair, tickSize);
+                    }
+                    else
+                    {
+                        throw new DBConnectException(e);
                     }
                 }
                 catch (SQLException retryEx)
@@ -234,6 +241,10 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
                     if (conn.isConnected(true))
                     {
                         setDecimalsAttempt(ccyPair, decimals);
+                    }
+                    else
+                    {
+                        throw new DBConnectException(e);
                     }
                 }
                 catch (SQLException retryEx)
@@ -286,6 +297,10 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
                     {
                         setBookAttempt(ccyPair, book);
                     }
+                    else
+                    {
+                        throw new DBConnectException(e);
+                    }
                 }
                 catch (SQLException retryEx)
                 {
@@ -334,6 +349,10 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
                     if (conn.isConnected(true))
                     {
                         setSpreadAttempt(ccyPair, spreadMult);
+                    }
+                    else
+                    {
+                        throw new DBConnectException(e);
                     }
                 }
                 catch (SQLException retryEx)
@@ -385,6 +404,10 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
                     {
                         setLimitAttempt(ccyPair, limitDiv);
                     }
+                    else
+                    {
+                        throw new DBConnectException(e);
+                    }
                 }
                 catch (SQLException retryEx)
                 {
@@ -434,6 +457,10 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
                     if (conn.isConnected(true))
                     {
                         setTradeableAttempt(ccyPair, tradeable);
+                    }
+                    else
+                    {
+                        throw new DBConnectException(e);
                     }
                 }
                 catch (SQLException retryEx)
@@ -488,6 +515,10 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
                     if (conn.isConnected(true))
                     {
                         setPublishedAttempt(ccyPair, published);
+                    }
+                    else
+                    {
+                        throw new DBConnectException(e);
                     }
                 }
                 catch (SQLException retryEx)
