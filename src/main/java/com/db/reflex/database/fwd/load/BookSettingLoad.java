@@ -22,7 +22,7 @@ public class BookSettingLoad extends DBBaseLoad {
 	protected static final int CCYPAIR = 3;
 	protected static final int BOOK = 4;
 
-	protected static final String getAllBookSettingsString = "Select Ccy, Name, CcyPair, Book from bookSettings";
+	protected static final String getAllBookSettingsString = "Select Ccy, Name, CcyPair, Book from bookSettings order by Ccy";
 
 	public BookSettingLoad(DBConnection conn) throws DBConnectException {
 		super(conn);
@@ -44,7 +44,7 @@ public class BookSettingLoad extends DBBaseLoad {
 			while (r.next()) {
 				String ccyTemp = r.getString(CCY);
 				// Rows are grouped by detecting a change of currency, so equal currencies must
-				// arrive next to each other; the query has no order by.
+				// arrive next to each other, as the query's order by Ccy makes them.
 				if (ccy != null && !ccy.equals(ccyTemp)) {
 					result.put(ccy, names);
 					names = new MultiMap();
