@@ -99,7 +99,7 @@ public class ForwardConfigLoad extends DBBaseLoad
 	/**
 	 * Load forward point configuration details.
 	 */
-	public ForwardConfig[] loadAll() throws DBConnectException, DBReadException, ParseException
+	public synchronized ForwardConfig[] loadAll() throws DBConnectException, DBReadException, ParseException
 	{
 		ArrayList l = new ArrayList();
 		// Both maps are built before the main query so every row can look up its pair without

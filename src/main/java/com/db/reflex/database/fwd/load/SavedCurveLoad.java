@@ -91,7 +91,7 @@ public class SavedCurveLoad extends DBBaseLoad
      * The Locale.UK month names and GMT zone must match what the database's to_char 'dd-mon-yyyy'
      * produces and what the save procedure expects. Changing either would shift dates by a day or
      * break parsing. SimpleDateFormat is not thread-safe, and this one instance is shared by
-     * loadCurve and saveCurve.
+     * loadCurve and saveCurve, so each use holds its lock.
      */
     DateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.UK);
     
@@ -157,7 +157,11 @@ public class SavedCurveLoad extends DBBaseLoad
                 String tenorDateS = r.getString(TENORDATE);
                 // Parses the to_char text back with df, e.g. "05-Mar-2004" becomes 00:00 GMT on
                 // that day. A month spelling that df cannot read throws ParseException.
-                Date tenorDate = df.parse(tenorDateS);
+                Date tenorDate;
+                synchronized (df)
+                {
+                    tenorDate = df.parse(tenorDateS);
+                }
                 String tenorName = r.getString(TENORNAME);
                 int tenorDayCount = r.getInt(TENORDAYCOUNT);
                 double override = r.getDouble(OVERRIDE);
@@ -214,7 +218,10 @@ public class SavedCurveLoad extends DBBaseLoad
         for (int i=0;i<length;i++)
         {
             Tenor ten = points[i].t;
-            tenorDates[i] = df.format(ten.getDate());
+            synchronized (df)
+            {
+                tenorDates[i] = df.format(ten.getDate());
+            }
             tenorNames[i] = ten.getName();
             daycounts[i] = ten.getDayCount();
             // NaN overrides are stored as NULL so that loadCurve reads them back as "no override".
