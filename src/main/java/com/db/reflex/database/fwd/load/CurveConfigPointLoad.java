@@ -79,6 +79,8 @@ public class CurveConfigPointLoad extends DBBaseLoad {
 			
 		} catch (SQLException ex) {
 			throw new DBReadException(ex);
+		} finally {
+			close(resultSet);
 		}
 			
 		return ((ConfigPoint[])result.toArray(new ConfigPoint[result.size()]));

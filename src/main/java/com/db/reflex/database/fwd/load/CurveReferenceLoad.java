@@ -74,6 +74,8 @@ public class CurveReferenceLoad  extends DBBaseLoad{
 			
 		} catch (SQLException ex) {
 			throw new DBReadException(ex);
+		} finally {
+			close(resultSet);
 		}
 			
 		return ((CurvePoint[])result.toArray(new CurvePoint[result.size()]));

@@ -90,6 +90,10 @@ public class ForwardConfigReferenceLoad extends DBBaseLoad
 		{
 			throw new DBReadException(ex);
 		}
+		finally
+		{
+			close(resultSet);
+		}
 
 		ForwardPoint[] points = (ForwardPoint[])result.toArray(new ForwardPoint[result.size()]);
 		return new NewForwardRate(ccyPair, "Reference", points);

@@ -107,6 +107,10 @@ public class ForwardOverrideLoad extends DBBaseLoad
 		{
 			throw new DBReadException(ex);
 		}
+		finally
+		{
+			close(resultSet);
+		}
 
 		return (ForwardOverride[])result.toArray(
 			new ForwardOverride[result.size()]);

@@ -137,6 +137,10 @@ public class SavedCurveLoad extends DBBaseLoad
         {
             throw new DBReadException(ex);
         }
+        finally
+        {
+            close(resultSet);
+        }
         
         return (SavedCurve[])result.toArray(new SavedCurve[result.size()]);
     }
@@ -189,6 +193,10 @@ public class SavedCurveLoad extends DBBaseLoad
         catch (SQLException ex)
         {
             throw new DBReadException(ex);
+        }
+        finally
+        {
+            close(resultSet);
         }
         
     }
