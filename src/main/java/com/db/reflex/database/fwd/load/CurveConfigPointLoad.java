@@ -67,9 +67,8 @@ public class CurveConfigPointLoad extends DBBaseLoad {
 				Date d = df.parse(dateText);
 				String tenorName = r.getString(TENOR_NAME);
 				int tenorDayCount = r.getInt(TENOR_DAY_COUNT);
-				// Only an exact upper case "Y" counts as enabled here, but loadAllPoints also
-				// accepts "y".
-				boolean enabled = r.getString(ENABLEDYN).equals("Y");
+				// "Y" or "y" counts as enabled, as in loadAllPoints.
+				boolean enabled = r.getString(ENABLEDYN).equalsIgnoreCase("Y");
 				double spread = r.getDouble(SPREAD);
 				double limit = r.getDouble(TRADE_LIMIT);
 				Tenor t = new Tenor(d, tenorDayCount, tenorName);

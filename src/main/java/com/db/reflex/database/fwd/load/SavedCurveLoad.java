@@ -209,12 +209,6 @@ public class SavedCurveLoad extends DBBaseLoad
             String comment, SavePoint[] points)
         throws DBConnectException, DBWriteException
     {
-        // Statements are prepared lazily on first use and again after onReconnect.
-        if (saveUserCurve==null)
-        {
-            prepareStatements();
-        }
-        
         int length = points.length;
         Date saveTime = new Date();
         String[] tenorDates=new String[length];
@@ -241,6 +235,11 @@ public class SavedCurveLoad extends DBBaseLoad
         // lock, so concurrent saves cannot mix their arguments.
         synchronized(conn)
         {
+            // Statements are prepared lazily on first use and again after onReconnect.
+            if (saveUserCurve==null)
+            {
+                prepareStatements();
+            }
             try
             {
                 saveUserCurve.setString(2,ccy);
@@ -317,13 +316,12 @@ public class SavedCurveLoad extends DBBaseLoad
      */
     public void deleteCurve(SavedCurve c) throws DBConnectException, DBWriteException
     {
-        if (deleteUserCurve==null)
-        {
-            prepareStatements();
-        }
-        
         synchronized(conn)
         {
+            if (deleteUserCurve==null)
+            {
+                prepareStatements();
+            }
             try
             {
             deleteUserCurve.setLong(2,c.id);

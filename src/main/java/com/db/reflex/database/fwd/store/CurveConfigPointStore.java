@@ -69,11 +69,6 @@ public class CurveConfigPointStore extends CurveConfigPointLoad
      */
     public void saveCurveConfigPoints(String ccy, ConfigPoint[] points) throws DBConnectException, DBWriteException
     {
-        if (saveCurveConfigPoints==null)
-        {
-            prepareStatements();
-        }
-        
         int length = points.length;
         String[] tenorDates=new String[length];
         String[] tenorNames=new String[length];
@@ -98,6 +93,10 @@ public class CurveConfigPointStore extends CurveConfigPointLoad
         }
         synchronized(conn)
         {
+            if (saveCurveConfigPoints==null)
+            {
+                prepareStatements();
+            }
             try
             {
                 saveCurveConfigPoints.setString(2,ccy);

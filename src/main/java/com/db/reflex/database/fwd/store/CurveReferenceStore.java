@@ -54,8 +54,6 @@ public class CurveReferenceStore extends CurveReferenceLoad
     public void saveCurveReferenceRate(String ccy, CurvePoint[] points)
 	throws DBConnectException, DBWriteException
 	{
-		// Lazy preparation also creates the array descriptors the attempt method needs.
-		if (saveCurveReferenceRate == null) prepareStatements();
 		int length = points.length;
         String [] tenorNames = new String[length];
 		String [] tenorDates = new String[length];
@@ -77,6 +75,8 @@ public class CurveReferenceStore extends CurveReferenceLoad
 		// DBWriteException. No commit is made here.
 		synchronized(conn)
 		{
+			// Lazy preparation also creates the array descriptors the attempt method needs.
+			if (saveCurveReferenceRate == null) prepareStatements();
 			try
 			{
                 saveRefRateAttempt(ccy, tenorNames, tenorDates, rates);

@@ -54,8 +54,6 @@ public class ForwardConfigReferenceStore extends ForwardConfigReferenceLoad
     public void saveForwardReferenceRate(String ccyPair, NewForwardRate ref)
     throws DBConnectException, DBWriteException
     {
-        if (saveForwardReferenceRate == null) prepareStatements();
-        
         ForwardPoint[] points = ref.getPoints();
         int length = points.length;
         
@@ -80,6 +78,7 @@ public class ForwardConfigReferenceStore extends ForwardConfigReferenceLoad
         // DBWriteException. No commit is made here.
         synchronized(conn)
         {
+            if (saveForwardReferenceRate == null) prepareStatements();
             try
             {
                 saveRefRateAttempt(ccyPair, tenorDates, mids);

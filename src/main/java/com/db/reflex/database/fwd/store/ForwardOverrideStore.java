@@ -72,13 +72,6 @@ public class ForwardOverrideStore extends ForwardOverrideLoad
     public void saveForwardOverrides(String ccyPair, ForwardOverride[] overrides)
         throws DBConnectException, DBWriteException
     {
-        // Preparing here runs outside the connection lock, so two threads can both see null and
-        // both prepare.
-        if (saveOverrides == null)
-        {
-            prepareStatements();
-        }
-
         int length = overrides.length;
 
         String []  tenorNames     = new String  [length];
@@ -114,6 +107,12 @@ public class ForwardOverrideStore extends ForwardOverrideLoad
 
         synchronized (conn)
         {
+            // Prepared under the connection lock, so two concurrent saves cannot both prepare.
+            if (saveOverrides == null)
+            {
+                prepareStatements();
+            }
+
             try
             {
                 saveAttempt(ccyPair, tenorNames, tenorDates, limitVals, spreadVals, tradeableVals);
