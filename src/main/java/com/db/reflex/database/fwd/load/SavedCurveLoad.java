@@ -91,7 +91,7 @@ public class SavedCurveLoad extends DBBaseLoad
      * The Locale.UK month names and GMT zone must match what the database's to_char 'dd-mon-yyyy'
      * produces and what the save procedure expects. Changing either would shift dates by a day or
      * break parsing. SimpleDateFormat is not thread-safe, and this one instance is shared by
-     * loadCurve and saveCurve.
+     * loadCurve and saveCurve, so each use holds its lock.
      */
     DateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.UK);
     
@@ -137,6 +137,10 @@ public class SavedCurveLoad extends DBBaseLoad
         {
             throw new DBReadException(ex);
         }
+        finally
+        {
+            close(resultSet);
+        }
         
         return (SavedCurve[])result.toArray(new SavedCurve[result.size()]);
     }
@@ -157,7 +161,11 @@ public class SavedCurveLoad extends DBBaseLoad
                 String tenorDateS = r.getString(TENORDATE);
                 // Parses the to_char text back with df, e.g. "05-Mar-2004" becomes 00:00 GMT on
                 // that day. A month spelling that df cannot read throws ParseException.
-                Date tenorDate = df.parse(tenorDateS);
+                Date tenorDate;
+                synchronized (df)
+                {
+                    tenorDate = df.parse(tenorDateS);
+                }
                 String tenorName = r.getString(TENORNAME);
                 int tenorDayCount = r.getInt(TENORDAYCOUNT);
                 double override = r.getDouble(OVERRIDE);
@@ -186,6 +194,10 @@ public class SavedCurveLoad extends DBBaseLoad
         {
             throw new DBReadException(ex);
         }
+        finally
+        {
+            close(resultSet);
+        }
         
     }
     
@@ -197,12 +209,6 @@ public class SavedCurveLoad extends DBBaseLoad
             String comment, SavePoint[] points)
         throws DBConnectException, DBWriteException
     {
-        // Statements are prepared lazily on first use and again after onReconnect.
-        if (saveUserCurve==null)
-        {
-            prepareStatements();
-        }
-        
         int length = points.length;
         Date saveTime = new Date();
         String[] tenorDates=new String[length];
@@ -214,7 +220,10 @@ public class SavedCurveLoad extends DBBaseLoad
         for (int i=0;i<length;i++)
         {
             Tenor ten = points[i].t;
-            tenorDates[i] = df.format(ten.getDate());
+            synchronized (df)
+            {
+                tenorDates[i] = df.format(ten.getDate());
+            }
             tenorNames[i] = ten.getName();
             daycounts[i] = ten.getDayCount();
             // NaN overrides are stored as NULL so that loadCurve reads them back as "no override".
@@ -226,6 +235,11 @@ public class SavedCurveLoad extends DBBaseLoad
         // lock, so concurrent saves cannot mix their arguments.
         synchronized(conn)
         {
+            // Statements are prepared lazily on first use and again after onReconnect.
+            if (saveUserCurve==null)
+            {
+                prepareStatements();
+            }
             try
             {
                 saveUserCurve.setString(2,ccy);
@@ -256,7 +270,7 @@ public class SavedCurveLoad extends DBBaseLoad
                 {
                     log.warn("SQLException.  Reconnecting.", e);
                     // isConnected(true) is expected to re-establish the link. If it reports false,
-                    // the save is silently skipped and no exception reaches the caller.
+                    // the first failure is thrown as a DBConnectException.
                     if (conn.isConnected(true))
                     {
                         // All parameters are bound again before the single retry. The array
@@ -282,6 +296,10 @@ public class SavedCurveLoad extends DBBaseLoad
                         if (result!=null)
                             throw new DBWriteException(result);
                     }
+                    else
+                    {
+                        throw new DBConnectException(e);
+                    }
                 }
                 catch (SQLException e2)
                 {
@@ -298,13 +316,12 @@ public class SavedCurveLoad extends DBBaseLoad
      */
     public void deleteCurve(SavedCurve c) throws DBConnectException, DBWriteException
     {
-        if (deleteUserCurve==null)
-        {
-            prepareStatements();
-        }
-        
         synchronized(conn)
         {
+            if (deleteUserCurve==null)
+            {
+                prepareStatements();
+            }
             try
             {
             deleteUserCurve.setLong(2,c.id);
@@ -318,8 +335,8 @@ public class SavedCurveLoad extends DBBaseLoad
                 try
                 {
                     log.warn("SQLException.  Reconnecting.", e);
-                    // Retries once after a reconnect. If the connection is still down, nothing is
-                    // deleted and no error is raised.
+                    // Retries once after a reconnect. If the connection is still down, the first
+                    // failure is thrown as a DBConnectException.
                     if (conn.isConnected(true))
                     {
                         deleteUserCurve.setLong(2,c.id);
@@ -327,6 +344,10 @@ public class SavedCurveLoad extends DBBaseLoad
                         String result = deleteUserCurve.getString(1);
                         if (result!=null)
                             throw new DBWriteException(result);
+                    }
+                    else
+                    {
+                        throw new DBConnectException(e);
                     }
                 }
                 catch (SQLException e2)
