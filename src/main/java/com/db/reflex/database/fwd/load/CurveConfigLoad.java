@@ -68,7 +68,7 @@ public class CurveConfigLoad extends DBBaseLoad {
 		}
 	}
 	
-	public CurveConfig[] loadAll() throws DBConnectException, DBReadException, ParseException {
+	public synchronized CurveConfig[] loadAll() throws DBConnectException, DBReadException, ParseException {
 		ArrayList l = new ArrayList();
 		// Points and references are loaded into maps first so each config row needs only a map
 		// lookup.
