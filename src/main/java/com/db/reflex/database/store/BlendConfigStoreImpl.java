@@ -57,12 +57,14 @@ public class BlendConfigStoreImpl extends BlendConfigLoad implements BlendConfig
 	}
 	
 	/**
-     * On reconnect the save statement is dropped so that it is prepared again
-     * on the new connection
+     * On reconnect both statements and the array descriptor are dropped so that they are
+     * prepared again on the new connection
      */
     public void onReconnect() throws DBConnectException
     {
        saveBlendConfig = null;
+       setBlendComponentSource = null;
+       varchar50 = null;
        super.onReconnect();
     }
 
@@ -124,7 +126,7 @@ public class BlendConfigStoreImpl extends BlendConfigLoad implements BlendConfig
 	private void saveBlendConfigAttempt(BlendConfig blend) 
 	throws DBConnectException, SQLException, DBWriteException
 	{
-		// The descriptor is created lazily on first save.
+		// The descriptor is created lazily on first save and again after a reconnect.
 		if (varchar50 == null)
 		{
 			setArrayDescriptor();
@@ -199,7 +201,7 @@ public class BlendConfigStoreImpl extends BlendConfigLoad implements BlendConfig
 			String blendName, String sourceFrom, String sourceTo)
 	throws DBConnectException, SQLException, DBWriteException
 	{
-		// Prepared lazily; unlike the save statement it is not cleared by onReconnect.
+		// Prepared lazily; like the save statement it is cleared by onReconnect.
 		if (null == setBlendComponentSource)
 		{
 			setBlendComponentSource = conn.getConnection().prepareCall(

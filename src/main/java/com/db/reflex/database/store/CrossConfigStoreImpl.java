@@ -63,12 +63,13 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
     }
 
     /**
-     * Only saveCrossConfig and setCrossAdjustment are cleared here, so setCrossSources keeps the
-     * statement it prepared on the earlier connection after a reconnect.
+     * The cached statements belong to the earlier connection, so all three are cleared and
+     * prepared again on first use.
      */
     public void onReconnect() throws DBConnectException {
         saveCrossConfig = null;
         setCrossAdjustment = null;
+        setCrossSources = null;
         super.onReconnect();
     }
 

@@ -280,11 +280,14 @@ public class FutureSourceStore extends FutureSourceLoad {
     }
 
     /**
-     * Only saveFutureSourceStmt is reset here. The insert, enter, update and republish statements
-     * stay bound to whatever connection they were prepared on.
+     * Every cached statement is reset here, so each is prepared again on the new connection.
      */
     public void onReconnect() throws DBConnectException {
         saveFutureSourceStmt = null;
+        insertFutureSourceStmt = null;
+        enterAdjustmentStmt = null;
+        updateAdjustmentStmt = null;
+        republishFutureSourceStmt = null;
         super.onReconnect();
     }
 

@@ -136,20 +136,21 @@ public class LadderConfigStoreImpl
     }
     
     /**
-     * Nulls only the first five statements; setCcyPairLaddersTradeable and
-     * setCcyPairLaddersSpreadAdjust keep their old handles, so their lazy prepare check does not
-     * fire after a reconnect.
+     * Nulls all seven statements, so the lazy prepare check of whichever method runs next fires
+     * after a reconnect.
      */
     public void onReconnect() 
     	throws DBConnectException
     {
-        // Nulling saveLadder matters most, because the next saveLadderC sees it null and
+        // The next call, or the retry of the call that reconnected, sees its statement null and
         // re-prepares every statement and array descriptor on the new connection.
         saveLadder = null;
         deleteLadder = null;
         setActive = null;
         resetTemporary = null;
         commitLadderSave = null;
+        setCcyPairLaddersTradeable = null;
+        setCcyPairLaddersSpreadAdjust = null;
         super.onReconnect();
     }
 
@@ -312,6 +313,8 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(saveLadder == null)
+                            prepareStatements();
                         // retry
                         saveSubladder
                         (
@@ -460,6 +463,8 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(commitLadderSave == null)
+                            prepareStatements();
                         // retry
                         tryCommitLadderSave(ccyPair, permanent);
                     }
@@ -531,6 +536,8 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(deleteLadder == null)
+                            prepareStatements();
                         // retry
                         tryDeleteLadder(ccyPair, ladder, subLadder, commit, permanent);
                     }
@@ -604,6 +611,8 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(setActive == null)
+                            prepareStatements();
                         // retry
                         trySetActive(ladderName, ccyPair, subLadderName);
                     }
@@ -666,6 +675,8 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(resetTemporary == null)
+                            prepareStatements();
                         // retry
                         tryResetTemporary(ladderName, ccyPair, subLadderName);
                     }
@@ -727,6 +738,8 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(setCcyPairLaddersTradeable == null)
+                            prepareStatements();
                         // retry
                     	trySetCcyPairLaddersTradeable(ccyPair, ladderNames, tradeable);
                     }
@@ -794,6 +807,8 @@ public class LadderConfigStoreImpl
 	                log.warn("SQLException.  Reconnecting.", e);
 	                if(this.conn.isConnected(true)) 
 	                {
+	                    if(setCcyPairLaddersSpreadAdjust == null)
+	                        prepareStatements();
 	                    // retry
 	                	trySetCcyPairLaddersSpreadAdjust(ccyPair, ladderNames, spreadAdjust);
 	                }

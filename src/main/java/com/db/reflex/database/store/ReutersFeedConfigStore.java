@@ -87,8 +87,8 @@ public class ReutersFeedConfigStore extends ReutersFeedConfigLoad {
      */
     private void insertReutersFeedConfigAttempt(ReutersFeedConfig reutersFeedConfig)
         throws DBWriteException, DBConnectException, SQLException {
-        // The statement is prepared and its out-parameter registered once, then reused; it stays
-        // cached for the life of this instance.
+        // The statement is prepared and its out-parameter registered once, then reused until
+        // onReconnect clears it.
         if (null == insertReutersFeedConfigStmt) {
             insertReutersFeedConfigStmt = conn.getConnection().prepareCall(insertReutersFeedConfigString);
             // Position 1 is the procedure's result message, matching p_Result being the first
@@ -105,5 +105,15 @@ public class ReutersFeedConfigStore extends ReutersFeedConfigLoad {
         // A non-null result is an error message from the procedure and is raised as
         // DBWriteException, which the caller's retry does not catch.
         if (result != null) throw new DBWriteException(result);
+    }
+
+    /**
+     * Discards the prepared statement so it is prepared again on the new connection at next use.
+     *
+     * @throws DBConnectException If there's a problem reconnecting.
+     */
+    public void onReconnect() throws DBConnectException {
+        insertReutersFeedConfigStmt = null;
+        super.onReconnect();
     }
 }

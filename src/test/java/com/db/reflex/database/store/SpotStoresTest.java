@@ -313,6 +313,63 @@ public class SpotStoresTest {
     }
 
     @Test
+    public void storesPrepareTheirStatementsAgainAfterAReconnect() throws Exception {
+        String pair = "SSTREC";
+        CcyConfigStoreImpl ccy = new CcyConfigStoreImpl(conn, CTX);
+        LadderConfigStoreImpl ladders = (LadderConfigStoreImpl) ccy.getLadderStore();
+        LadderConfigLoad load = new LadderConfigLoad(conn);
+        LadderGroup group = new LadderGroup("G", 0, true, 0.5, null);
+        ladders.saveLadderC(pair, group, sub("A", true, "17:30", 3e6), false);
+        conn.getConnection().close();
+        ladders.saveLadderC(pair, group, sub("A", true, "18:00", 2e6), false);
+        assertEquals("18:00", load.loadLadders(pair)[0].getSubLadders()[0].getEndTime());
+        ladders.setCcyPairLaddersTradeable(pair, new String[] {"G"}, false);
+        conn.getConnection().close();
+        assertTrue(conn.isConnected(true));
+        ladder(conn, pair, "H", "A", "Y", "Y", 1);
+        ladders.setCcyPairLaddersTradeable(pair, new String[] {"H"}, false);
+        assertFalse(load.loadLadders(pair)[0].isManualTradeable());
+
+        CrossConfigStore crosses = ccy.getCrossConfigStore();
+        CrossConfig cross = new CrossConfig();
+        cross.setCcyPair(pair);
+        cross.setPriceSource1("s1");
+        crosses.saveCrossConfig(cross);
+        crosses.setCrossSources(cross);
+        BlendConfigStoreImpl blends = new BlendConfigStoreImpl(conn, CTX);
+        BlendConfig blend = new BlendConfig();
+        blend.setCcyPair(pair);
+        blend.setBlendName("mix");
+        blend.addCalcConf(source("s1"));
+        blends.saveBlendConfig(blend);
+        blends.setBlendComponentSource(pair, "mix", "s1", "s2");
+        FutureSourceStore futures = new FutureSourceStore(conn, CTX);
+        FutureSource future = new FutureSource(null);
+        future.setCcyPair(pair);
+        future.setPriceSource("cme");
+        future.setTenor("1M");
+        future.setValueDate("20-Jan-2027");
+        futures.insertFutureSource(future);
+        ReutersFeedConfigStore reuters = new ReutersFeedConfigStore(conn);
+        ReutersFeedConfig feed = new ReutersFeedConfig(pair, "rtr", "D2", "X=");
+        reuters.insertReutersFeedConfig(feed);
+
+        conn.getConnection().close();
+        crosses.saveCrossConfig(cross);
+        cross.setPriceSource1("s3");
+        crosses.setCrossSources(cross);
+        assertEquals("s3", ((CrossConfigStoreImpl) crosses).loadCross(pair).getPriceSource1());
+        blends.saveBlendConfig(blend);
+        blends.setBlendComponentSource(pair, "mix", "s1", "s4");
+        assertEquals("s4", blends.loadBlend(pair, "mix").getCalcConf(0).getBlendSource1());
+        futures.insertFutureSource(future);
+        sql(conn, "insert into FutureSourceMultiplier values (?, 'cme', 100)", pair);
+        assertEquals("20-Jan-2027", futures.loadFutureSource(pair, "cme", "1M").getValueDate());
+        reuters.insertReutersFeedConfig(feed);
+        assertEquals(feed, reuters.loadReutersFeedConfig(pair, "rtr"));
+    }
+
+    @Test
     public void job21RunsQueuedSavesInOrderOnTheSaveThread() throws Exception {
         String pair = "SSTSAV";
         config(conn, pair, "Y", "tmp", null);
