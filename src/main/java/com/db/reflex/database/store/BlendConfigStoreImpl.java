@@ -107,6 +107,7 @@ public class BlendConfigStoreImpl extends BlendConfigLoad implements BlendConfig
 					log.warn("SQLException.  Reconnecting.", e);
 					if (conn.isConnected( true))
 						saveBlendConfigAttempt(blend);
+					else throw new DBConnectException(e);
 				} 
 				catch (SQLException e2) 
 				{
@@ -177,6 +178,7 @@ public class BlendConfigStoreImpl extends BlendConfigLoad implements BlendConfig
 						log.warn("SQLException.  Reconnecting.", e);
 						if (conn.isConnected( true))
 							setBlendComponentSourceAttempt(ccyPair, blendName, sourceFrom, sourceTo);
+						else throw new DBConnectException(e);
 					} 
 					catch (SQLException e2) 
 					{

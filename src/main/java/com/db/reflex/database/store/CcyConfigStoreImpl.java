@@ -194,15 +194,17 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
         synchronized (conn) {
             try {
                 // On an SQLException the call is retried once, and only if conn.isConnected(true)
-                // reports a live connection. If the retry also fails with SQLException, it is
-                // rethrown as DBConnectException. A DBWriteException from the procedure is never
-                // retried.
+                // reports a live connection; otherwise the first SQLException is rethrown as
+                // DBConnectException. If the retry also fails with SQLException, it is rethrown as
+                // DBConnectException. A DBWriteException from the procedure is never retried.
                 setValueDateAttempt(ccyPairs, date);
             } catch (SQLException e) {
                 try {
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) {
                         setValueDateAttempt(ccyPairs, date);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
@@ -302,6 +304,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                         } else {
                             setPriceSourceAttempt(ccyPair, source, permanent);
                         }
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
@@ -328,6 +332,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) {
                         setPriceSourceWoPublishingAttempt(ccyPair, source);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
@@ -455,6 +461,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) {
                         setManualShadeAttempt(ccyPair, shade, permanent);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
@@ -512,6 +520,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) {
                         setOwnerAttempt(ccyPairs, owner, publish);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
@@ -589,6 +599,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) {
                         setManualTradeableAttempt(ccyPairs, value, publish);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
@@ -645,6 +657,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                         // call is prepared afresh on whatever connection is now current.
                         refreshTempCcyConfig = null;
                         refreshTempAttempt(ccyPair);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
@@ -753,6 +767,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) {
                         reloadDefaultsConfigurationsAttempt(ccyPairs);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);

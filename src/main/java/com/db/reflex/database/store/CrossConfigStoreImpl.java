@@ -75,8 +75,8 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
 
     /**
      * Tries once, and on SQLException asks conn to reconnect and tries once more. If conn reports
-     * it is not connected, the write is skipped without an exception. A second SQLException is
-     * rethrown as DBConnectException.
+     * it is not connected, the first SQLException is rethrown as DBConnectException, as is a
+     * second SQLException.
      */
     public void saveCrossConfig(CrossConfig cross) throws DBWriteException, DBConnectException {
         synchronized (conn) {
@@ -87,6 +87,7 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true))
                         saveCrossConfigAttempt(cross);
+                    else throw new DBConnectException(e);
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
                 }
@@ -103,6 +104,7 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true))
                         setCrossAdjustmentAttempt(ccyPair, adj);
+                    else throw new DBConnectException(e);
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
                 }
@@ -159,7 +161,7 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
 
     /**
      * Uses the same retry-once-after-reconnect pattern as saveCrossConfig. A failed reconnect
-     * skips the write silently.
+     * throws DBConnectException.
      */
     public void setCrossSources(CrossConfig crossConfig) throws DBConnectException, DBWriteException {
         synchronized (conn) {
@@ -170,6 +172,8 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) {
                         setCrossSourcesAttempt(crossConfig);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);

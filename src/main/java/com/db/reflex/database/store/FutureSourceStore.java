@@ -81,8 +81,8 @@ public class FutureSourceStore extends FutureSourceLoad {
 
     /**
      * Every public method follows the same pattern: one attempt, then on SQLException a reconnect
-     * and a single retry. If the reconnect fails the write is dropped without an exception. A
-     * second SQLException becomes DBConnectException.
+     * and a single retry. If the reconnect fails the first SQLException becomes
+     * DBConnectException, as does a second SQLException.
      */
     public void updateExchangeAdjustment(FutureSource futureSource) throws DBWriteException, DBConnectException {
         synchronized (conn) {
@@ -93,6 +93,7 @@ public class FutureSourceStore extends FutureSourceLoad {
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true))
                         updateAdjustmentAttempt(futureSource);
+                    else throw new DBConnectException(e);
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
                 }
@@ -112,6 +113,7 @@ public class FutureSourceStore extends FutureSourceLoad {
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true))
                         republishFutureSourceAttempt(futureSource);
+                    else throw new DBConnectException(e);
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
                 }
@@ -128,6 +130,7 @@ public class FutureSourceStore extends FutureSourceLoad {
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true))
                         enterAdjustmentAttempt(futureSource);
+                    else throw new DBConnectException(e);
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
                 }
@@ -145,6 +148,7 @@ public class FutureSourceStore extends FutureSourceLoad {
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true))
                         insertFutureSourceAttempt(futureSource);
+                    else throw new DBConnectException(e);
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
                 }
@@ -238,6 +242,8 @@ public class FutureSourceStore extends FutureSourceLoad {
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) {
                         saveFutureSourceAttempt(futureSource);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);

@@ -134,8 +134,8 @@ public class LadderAlertStore extends LadderAlertLoad {
                 // repeated; a second SQLException becomes DBConnectException.
                 try {
                     log.warn("SQLException.  Reconnecting.", e);
-                    // If the connection cannot be confirmed, the method returns without saving and
-                    // without throwing.
+                    // If the connection cannot be confirmed, the method throws the first failure as
+                    // DBConnectException without saving.
                     if (conn.isConnected(true)) {
                         // The cached statement is only reprepared if it was cleared, for example
                         // by onReconnect during the connection check.
@@ -154,6 +154,8 @@ public class LadderAlertStore extends LadderAlertLoad {
                         saveAlert.execute();
                         String result = saveAlert.getString(9);
                         if (result != null) throw new DBWriteException(result);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e1) {
                     throw new DBConnectException(e1);
@@ -212,8 +214,8 @@ public class LadderAlertStore extends LadderAlertLoad {
             } catch (SQLException e) {
                 try {
                     log.warn("SQLException.  Reconnecting.", e);
-                    // As with saving, an unconfirmed connection makes this return silently with
-                    // nothing deleted.
+                    // As with saving, an unconfirmed connection throws the first failure as
+                    // DBConnectException with nothing deleted.
                     if (conn.isConnected(true)) {
                         if (null == this.deleteAlert) {
                             deleteAlert = (OracleCallableStatement) conn.getConnection().prepareCall(deleteAlertString);
@@ -229,6 +231,8 @@ public class LadderAlertStore extends LadderAlertLoad {
                         deleteAlert.execute();
                         String result = deleteAlert.getString(1);
                         if (result != null) throw new DBWriteException(result);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e1) {
                     throw new DBConnectException(e1);

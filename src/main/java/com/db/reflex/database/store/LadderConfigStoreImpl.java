@@ -306,8 +306,7 @@ public class LadderConfigStoreImpl
             catch(SQLException e) 
             {
                 // On SQLException the call is retried once, only if isConnected(true) reports a
-                // live connection; if not, the first failure is swallowed and the method returns
-                // normally.
+                // live connection; if not, the first failure is thrown as DBConnectException.
                 try 
                 {
                     log.warn("SQLException.  Reconnecting.", e);
@@ -336,11 +335,11 @@ public class LadderConfigStoreImpl
                         	commit
                         );
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch (SQLException e2) 
                 {
-                    // Only a failure of the retry surfaces to the caller, wrapped as
-                    // DBWriteException.
+                    // A failure of the retry surfaces to the caller wrapped as DBWriteException.
                     throw new DBWriteException(e2);
                 }
             }
@@ -468,6 +467,7 @@ public class LadderConfigStoreImpl
                         // retry
                         tryCommitLadderSave(ccyPair, permanent);
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch(SQLException e2) 
                 {
@@ -541,6 +541,7 @@ public class LadderConfigStoreImpl
                         // retry
                         tryDeleteLadder(ccyPair, ladder, subLadder, commit, permanent);
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch(SQLException e2) 
                 {
@@ -616,6 +617,7 @@ public class LadderConfigStoreImpl
                         // retry
                         trySetActive(ladderName, ccyPair, subLadderName);
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch (SQLException e2) 
                 {
@@ -680,6 +682,7 @@ public class LadderConfigStoreImpl
                         // retry
                         tryResetTemporary(ladderName, ccyPair, subLadderName);
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch (SQLException e2) 
                 {
@@ -743,6 +746,7 @@ public class LadderConfigStoreImpl
                         // retry
                     	trySetCcyPairLaddersTradeable(ccyPair, ladderNames, tradeable);
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch (SQLException e2) 
                 {
@@ -812,6 +816,7 @@ public class LadderConfigStoreImpl
 	                    // retry
 	                	trySetCcyPairLaddersSpreadAdjust(ccyPair, ladderNames, spreadAdjust);
 	                }
+	                else throw new DBConnectException(e);
 	            } 
 	            catch (SQLException e2) 
 	            {

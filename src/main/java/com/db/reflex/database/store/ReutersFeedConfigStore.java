@@ -64,10 +64,12 @@ public class ReutersFeedConfigStore extends ReutersFeedConfigLoad {
             } catch (SQLException e) {
                 try {
                     log.warn("SQLException.  Reconnecting.", e);
-                    // If the connection cannot be confirmed, nothing is inserted and no exception
-                    // is raised to the caller.
+                    // If the connection cannot be confirmed, nothing is inserted and the first
+                    // failure is raised to the caller as DBConnectException.
                     if (conn.isConnected(true)) {
                         insertReutersFeedConfigAttempt(reutersFeedConfig);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e1) {
                     throw new DBConnectException(e1);

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
+import com.db.reflex.database.connection.UnrepairedConnection;
 import com.db.reflex.database.connection.defaultImpl.DBConnectionImpl;
 import com.db.reflex.database.exception.DBConnectException;
 import com.db.reflex.database.data.ReutersFeedConfig;
@@ -310,6 +311,44 @@ public class SpotStoresTest {
         reuters.insertReutersFeedConfig(feed);
         assertEquals(feed, reuters.loadReutersFeedConfig(pair, "rtr"));
         assertRefused("exists", () -> reuters.insertReutersFeedConfig(feed));
+    }
+
+    @Test
+    public void aWriteFailsWhenTheLostSessionCannotBeRepaired() throws Exception {
+        String pair = "SSTLST";
+        UnrepairedConnection c = new UnrepairedConnection();
+        c.connect("reflex", "user", "pw");
+        CcyConfigStoreImpl ccy = new CcyConfigStoreImpl(c, CTX);
+        LadderConfigStore ladders = ccy.getLadderStore();
+        ladders.commitLadderSave(pair, false); // prepares the ladder statements while connected
+        LadderAlertStore alerts = ((LadderConfigStoreImpl) ladders).getLadderStore();
+        CrossConfig cross = new CrossConfig();
+        cross.setCcyPair(pair);
+        BlendConfig blend = new BlendConfig();
+        blend.setCcyPair(pair);
+        blend.setBlendName("mix");
+        blend.addCalcConf(source("s1"));
+        FutureSource future = new FutureSource(null);
+        future.setCcyPair(pair);
+        future.setValueDate("20-Jan-2027");
+        ReutersFeedConfig feed = new ReutersFeedConfig(pair, "rtr", "D2", "X=");
+        FutureSourceStore futures = new FutureSourceStore(c, CTX);
+        BlendConfigStoreImpl blends = new BlendConfigStoreImpl(c, CTX);
+        ReutersFeedConfigStore reuters = new ReutersFeedConfigStore(c);
+        ThrowingRunnable[] writes = {
+            () -> ladders.deleteLadder(pair, new LadderGroup("G", 0, true, 0.5, null), null),
+            () -> ccy.setValueDate(new String[] {pair}, "16-Sep-2026"),
+            () -> alerts.saveAlert(pair, sub("A", true, "17:30"), LadderAlert.getAlert("PriceAlert", "p", true)),
+            () -> ccy.getCrossConfigStore().setCrossSources(cross),
+            () -> blends.saveBlendConfig(blend),
+            () -> futures.insertFutureSource(future),
+            () -> reuters.insertReutersFeedConfig(feed),
+        };
+        for (ThrowingRunnable write : writes) {
+            c.getConnection().close(); // the session is lost, and c cannot repair it
+            assertThrows(DBConnectException.class, write);
+        }
+        c.disconnect();
     }
 
     @Test
