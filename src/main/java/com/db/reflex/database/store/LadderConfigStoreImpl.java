@@ -176,9 +176,6 @@ public class LadderConfigStoreImpl
     public void saveLadderC(String ccyPair, LadderGroup ladderGroup, SubLadder ladder, boolean permanent, boolean commit)
 	    throws DBConnectException,DBWriteException
 	{
-        if(saveLadder == null)
-            prepareStatements();
-
         // Rejects null or empty end times up front; the later time == null check repeats this rule
         // after parsing.
         if(ladder.getEndTime() == null || ladder.getEndTime().equals("")) 
@@ -281,6 +278,8 @@ public class LadderConfigStoreImpl
         // binding and execute from interleaving between threads.
         synchronized(this.conn) 
         {
+            if(saveLadder == null)
+                prepareStatements();
             try 
             {
                 saveSubladder
@@ -445,11 +444,10 @@ public class LadderConfigStoreImpl
     public void commitLadderSave(String ccyPair, boolean permanent)
     	throws DBConnectException,DBWriteException
     {
-        if(commitLadderSave == null)
-            prepareStatements();
-
         synchronized(this.conn) 
         {
+            if(commitLadderSave == null)
+                prepareStatements();
             try 
             {
                 tryCommitLadderSave(ccyPair, permanent);
@@ -521,11 +519,10 @@ public class LadderConfigStoreImpl
     )
     	throws DBConnectException,DBWriteException
     {
-        if(deleteLadder == null)
-            prepareStatements();
-
         synchronized(this.conn) 
         {
+            if(deleteLadder == null)
+                prepareStatements();
             try 
             {
                 tryDeleteLadder(ccyPair, ladder, subLadder, commit, permanent);
@@ -595,11 +592,10 @@ public class LadderConfigStoreImpl
     )
     	throws DBConnectException,DBWriteException
     {
-        if(setActive == null)
-            prepareStatements();
-
         synchronized(this.conn) 
         {
+            if(setActive == null)
+                prepareStatements();
             try 
             {
                 trySetActive(ladderName, ccyPair, subLadderName);
@@ -660,11 +656,10 @@ public class LadderConfigStoreImpl
     public void resetTemporary(String ccyPair, String[] ladderName, String[] subLadderName, boolean commit)
     	throws DBConnectException,DBWriteException
     {
-        if(resetTemporary == null)
-            prepareStatements();
-
         synchronized(this.conn) 
         {
+            if(resetTemporary == null)
+                prepareStatements();
             try 
             {
                 tryResetTemporary(ladderName, ccyPair, subLadderName);
@@ -724,11 +719,10 @@ public class LadderConfigStoreImpl
     public void setCcyPairLaddersTradeable(String ccyPair, String[] ladderNames, boolean tradeable)
     	throws DBConnectException,DBWriteException
     {
-        if(setCcyPairLaddersTradeable == null)
-            prepareStatements();
-
         synchronized(this.conn) 
         {
+            if(setCcyPairLaddersTradeable == null)
+                prepareStatements();
             try 
             {
             	trySetCcyPairLaddersTradeable(ccyPair, ladderNames, tradeable);
@@ -794,11 +788,10 @@ public class LadderConfigStoreImpl
     public void setCcyPairLaddersSpreadAdjust(String ccyPair, String[] ladderNames, double spreadAdjust)
 		throws DBConnectException,DBWriteException
 	{
-	    if(setCcyPairLaddersSpreadAdjust == null)
-	        prepareStatements();
-	
 	    synchronized(this.conn) 
 	    {
+	        if(setCcyPairLaddersSpreadAdjust == null)
+	            prepareStatements();
 	        try 
 	        {
 	        	trySetCcyPairLaddersSpreadAdjust(ccyPair, ladderNames, spreadAdjust);
@@ -860,7 +853,8 @@ public class LadderConfigStoreImpl
     
     /**
      * Prepares all seven calls at once, so any one null check above re-prepares them all and
-     * replaces the existing handles.
+     * replaces the existing handles. Each check runs under the connection lock, so no other call
+     * is binding the old handles meanwhile.
      */
     protected void prepareStatements()
     	throws DBConnectException
