@@ -63,19 +63,20 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
     }
 
     /**
-     * Only saveCrossConfig and setCrossAdjustment are cleared here, so setCrossSources keeps the
-     * statement it prepared on the earlier connection after a reconnect.
+     * The cached statements belong to the earlier connection, so all three are cleared and
+     * prepared again on first use.
      */
     public void onReconnect() throws DBConnectException {
         saveCrossConfig = null;
         setCrossAdjustment = null;
+        setCrossSources = null;
         super.onReconnect();
     }
 
     /**
      * Tries once, and on SQLException asks conn to reconnect and tries once more. If conn reports
-     * it is not connected, the write is skipped without an exception. A second SQLException is
-     * rethrown as DBConnectException.
+     * it is not connected, the first SQLException is rethrown as DBConnectException, as is a
+     * second SQLException.
      */
     public void saveCrossConfig(CrossConfig cross) throws DBWriteException, DBConnectException {
         synchronized (conn) {
@@ -86,6 +87,7 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true))
                         saveCrossConfigAttempt(cross);
+                    else throw new DBConnectException(e);
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
                 }
@@ -102,6 +104,7 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true))
                         setCrossAdjustmentAttempt(ccyPair, adj);
+                    else throw new DBConnectException(e);
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);
                 }
@@ -158,7 +161,7 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
 
     /**
      * Uses the same retry-once-after-reconnect pattern as saveCrossConfig. A failed reconnect
-     * skips the write silently.
+     * throws DBConnectException.
      */
     public void setCrossSources(CrossConfig crossConfig) throws DBConnectException, DBWriteException {
         synchronized (conn) {
@@ -169,6 +172,8 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true)) {
                         setCrossSourcesAttempt(crossConfig);
+                    } else {
+                        throw new DBConnectException(e);
                     }
                 } catch (SQLException e2) {
                     throw new DBConnectException(e2);

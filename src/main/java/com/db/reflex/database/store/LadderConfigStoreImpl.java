@@ -136,20 +136,21 @@ public class LadderConfigStoreImpl
     }
     
     /**
-     * Nulls only the first five statements; setCcyPairLaddersTradeable and
-     * setCcyPairLaddersSpreadAdjust keep their old handles, so their lazy prepare check does not
-     * fire after a reconnect.
+     * Nulls all seven statements, so the lazy prepare check of whichever method runs next fires
+     * after a reconnect.
      */
     public void onReconnect() 
     	throws DBConnectException
     {
-        // Nulling saveLadder matters most, because the next saveLadderC sees it null and
+        // The next call, or the retry of the call that reconnected, sees its statement null and
         // re-prepares every statement and array descriptor on the new connection.
         saveLadder = null;
         deleteLadder = null;
         setActive = null;
         resetTemporary = null;
         commitLadderSave = null;
+        setCcyPairLaddersTradeable = null;
+        setCcyPairLaddersSpreadAdjust = null;
         super.onReconnect();
     }
 
@@ -175,9 +176,6 @@ public class LadderConfigStoreImpl
     public void saveLadderC(String ccyPair, LadderGroup ladderGroup, SubLadder ladder, boolean permanent, boolean commit)
 	    throws DBConnectException,DBWriteException
 	{
-        if(saveLadder == null)
-            prepareStatements();
-
         // Rejects null or empty end times up front; the later time == null check repeats this rule
         // after parsing.
         if(ladder.getEndTime() == null || ladder.getEndTime().equals("")) 
@@ -280,6 +278,8 @@ public class LadderConfigStoreImpl
         // binding and execute from interleaving between threads.
         synchronized(this.conn) 
         {
+            if(saveLadder == null)
+                prepareStatements();
             try 
             {
                 saveSubladder
@@ -305,13 +305,14 @@ public class LadderConfigStoreImpl
             catch(SQLException e) 
             {
                 // On SQLException the call is retried once, only if isConnected(true) reports a
-                // live connection; if not, the first failure is swallowed and the method returns
-                // normally.
+                // live connection; if not, the first failure is thrown as DBConnectException.
                 try 
                 {
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(saveLadder == null)
+                            prepareStatements();
                         // retry
                         saveSubladder
                         (
@@ -333,11 +334,11 @@ public class LadderConfigStoreImpl
                         	commit
                         );
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch (SQLException e2) 
                 {
-                    // Only a failure of the retry surfaces to the caller, wrapped as
-                    // DBWriteException.
+                    // A failure of the retry surfaces to the caller wrapped as DBWriteException.
                     throw new DBWriteException(e2);
                 }
             }
@@ -443,11 +444,10 @@ public class LadderConfigStoreImpl
     public void commitLadderSave(String ccyPair, boolean permanent)
     	throws DBConnectException,DBWriteException
     {
-        if(commitLadderSave == null)
-            prepareStatements();
-
         synchronized(this.conn) 
         {
+            if(commitLadderSave == null)
+                prepareStatements();
             try 
             {
                 tryCommitLadderSave(ccyPair, permanent);
@@ -460,9 +460,12 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(commitLadderSave == null)
+                            prepareStatements();
                         // retry
                         tryCommitLadderSave(ccyPair, permanent);
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch(SQLException e2) 
                 {
@@ -516,11 +519,10 @@ public class LadderConfigStoreImpl
     )
     	throws DBConnectException,DBWriteException
     {
-        if(deleteLadder == null)
-            prepareStatements();
-
         synchronized(this.conn) 
         {
+            if(deleteLadder == null)
+                prepareStatements();
             try 
             {
                 tryDeleteLadder(ccyPair, ladder, subLadder, commit, permanent);
@@ -531,9 +533,12 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(deleteLadder == null)
+                            prepareStatements();
                         // retry
                         tryDeleteLadder(ccyPair, ladder, subLadder, commit, permanent);
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch(SQLException e2) 
                 {
@@ -587,11 +592,10 @@ public class LadderConfigStoreImpl
     )
     	throws DBConnectException,DBWriteException
     {
-        if(setActive == null)
-            prepareStatements();
-
         synchronized(this.conn) 
         {
+            if(setActive == null)
+                prepareStatements();
             try 
             {
                 trySetActive(ladderName, ccyPair, subLadderName);
@@ -604,9 +608,12 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(setActive == null)
+                            prepareStatements();
                         // retry
                         trySetActive(ladderName, ccyPair, subLadderName);
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch (SQLException e2) 
                 {
@@ -649,11 +656,10 @@ public class LadderConfigStoreImpl
     public void resetTemporary(String ccyPair, String[] ladderName, String[] subLadderName, boolean commit)
     	throws DBConnectException,DBWriteException
     {
-        if(resetTemporary == null)
-            prepareStatements();
-
         synchronized(this.conn) 
         {
+            if(resetTemporary == null)
+                prepareStatements();
             try 
             {
                 tryResetTemporary(ladderName, ccyPair, subLadderName);
@@ -666,9 +672,12 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(resetTemporary == null)
+                            prepareStatements();
                         // retry
                         tryResetTemporary(ladderName, ccyPair, subLadderName);
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch (SQLException e2) 
                 {
@@ -710,11 +719,10 @@ public class LadderConfigStoreImpl
     public void setCcyPairLaddersTradeable(String ccyPair, String[] ladderNames, boolean tradeable)
     	throws DBConnectException,DBWriteException
     {
-        if(setCcyPairLaddersTradeable == null)
-            prepareStatements();
-
         synchronized(this.conn) 
         {
+            if(setCcyPairLaddersTradeable == null)
+                prepareStatements();
             try 
             {
             	trySetCcyPairLaddersTradeable(ccyPair, ladderNames, tradeable);
@@ -727,9 +735,12 @@ public class LadderConfigStoreImpl
                     log.warn("SQLException.  Reconnecting.", e);
                     if(this.conn.isConnected(true)) 
                     {
+                        if(setCcyPairLaddersTradeable == null)
+                            prepareStatements();
                         // retry
                     	trySetCcyPairLaddersTradeable(ccyPair, ladderNames, tradeable);
                     }
+                    else throw new DBConnectException(e);
                 } 
                 catch (SQLException e2) 
                 {
@@ -777,11 +788,10 @@ public class LadderConfigStoreImpl
     public void setCcyPairLaddersSpreadAdjust(String ccyPair, String[] ladderNames, double spreadAdjust)
 		throws DBConnectException,DBWriteException
 	{
-	    if(setCcyPairLaddersSpreadAdjust == null)
-	        prepareStatements();
-	
 	    synchronized(this.conn) 
 	    {
+	        if(setCcyPairLaddersSpreadAdjust == null)
+	            prepareStatements();
 	        try 
 	        {
 	        	trySetCcyPairLaddersSpreadAdjust(ccyPair, ladderNames, spreadAdjust);
@@ -794,9 +804,12 @@ public class LadderConfigStoreImpl
 	                log.warn("SQLException.  Reconnecting.", e);
 	                if(this.conn.isConnected(true)) 
 	                {
+	                    if(setCcyPairLaddersSpreadAdjust == null)
+	                        prepareStatements();
 	                    // retry
 	                	trySetCcyPairLaddersSpreadAdjust(ccyPair, ladderNames, spreadAdjust);
 	                }
+	                else throw new DBConnectException(e);
 	            } 
 	            catch (SQLException e2) 
 	            {
@@ -840,7 +853,8 @@ public class LadderConfigStoreImpl
     
     /**
      * Prepares all seven calls at once, so any one null check above re-prepares them all and
-     * replaces the existing handles.
+     * replaces the existing handles. Each check runs under the connection lock, so no other call
+     * is binding the old handles meanwhile.
      */
     protected void prepareStatements()
     	throws DBConnectException

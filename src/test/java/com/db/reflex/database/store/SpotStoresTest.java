@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 
+import com.db.reflex.database.connection.UnrepairedConnection;
 import com.db.reflex.database.connection.defaultImpl.DBConnectionImpl;
 import com.db.reflex.database.exception.DBConnectException;
 import com.db.reflex.database.data.ReutersFeedConfig;
@@ -310,6 +311,101 @@ public class SpotStoresTest {
         reuters.insertReutersFeedConfig(feed);
         assertEquals(feed, reuters.loadReutersFeedConfig(pair, "rtr"));
         assertRefused("exists", () -> reuters.insertReutersFeedConfig(feed));
+    }
+
+    @Test
+    public void aWriteFailsWhenTheLostSessionCannotBeRepaired() throws Exception {
+        String pair = "SSTLST";
+        UnrepairedConnection c = new UnrepairedConnection();
+        c.connect("reflex", "user", "pw");
+        CcyConfigStoreImpl ccy = new CcyConfigStoreImpl(c, CTX);
+        LadderConfigStore ladders = ccy.getLadderStore();
+        ladders.commitLadderSave(pair, false); // prepares the ladder statements while connected
+        LadderAlertStore alerts = ((LadderConfigStoreImpl) ladders).getLadderStore();
+        CrossConfig cross = new CrossConfig();
+        cross.setCcyPair(pair);
+        BlendConfig blend = new BlendConfig();
+        blend.setCcyPair(pair);
+        blend.setBlendName("mix");
+        blend.addCalcConf(source("s1"));
+        FutureSource future = new FutureSource(null);
+        future.setCcyPair(pair);
+        future.setValueDate("20-Jan-2027");
+        ReutersFeedConfig feed = new ReutersFeedConfig(pair, "rtr", "D2", "X=");
+        FutureSourceStore futures = new FutureSourceStore(c, CTX);
+        BlendConfigStoreImpl blends = new BlendConfigStoreImpl(c, CTX);
+        ReutersFeedConfigStore reuters = new ReutersFeedConfigStore(c);
+        ThrowingRunnable[] writes = {
+            () -> ladders.deleteLadder(pair, new LadderGroup("G", 0, true, 0.5, null), null),
+            () -> ccy.setValueDate(new String[] {pair}, "16-Sep-2026"),
+            () -> alerts.saveAlert(pair, sub("A", true, "17:30"), LadderAlert.getAlert("PriceAlert", "p", true)),
+            () -> ccy.getCrossConfigStore().setCrossSources(cross),
+            () -> blends.saveBlendConfig(blend),
+            () -> futures.insertFutureSource(future),
+            () -> reuters.insertReutersFeedConfig(feed),
+        };
+        for (ThrowingRunnable write : writes) {
+            c.getConnection().close(); // the session is lost, and c cannot repair it
+            assertThrows(DBConnectException.class, write);
+        }
+        c.disconnect();
+    }
+
+    @Test
+    public void storesPrepareTheirStatementsAgainAfterAReconnect() throws Exception {
+        String pair = "SSTREC";
+        CcyConfigStoreImpl ccy = new CcyConfigStoreImpl(conn, CTX);
+        LadderConfigStoreImpl ladders = (LadderConfigStoreImpl) ccy.getLadderStore();
+        LadderConfigLoad load = new LadderConfigLoad(conn);
+        LadderGroup group = new LadderGroup("G", 0, true, 0.5, null);
+        ladders.saveLadderC(pair, group, sub("A", true, "17:30", 3e6), false);
+        conn.getConnection().close();
+        ladders.saveLadderC(pair, group, sub("A", true, "18:00", 2e6), false);
+        assertEquals("18:00", load.loadLadders(pair)[0].getSubLadders()[0].getEndTime());
+        ladders.setCcyPairLaddersTradeable(pair, new String[] {"G"}, false);
+        conn.getConnection().close();
+        assertTrue(conn.isConnected(true));
+        ladder(conn, pair, "H", "A", "Y", "Y", 1);
+        ladders.setCcyPairLaddersTradeable(pair, new String[] {"H"}, false);
+        assertFalse(load.loadLadders(pair)[0].isManualTradeable());
+
+        CrossConfigStore crosses = ccy.getCrossConfigStore();
+        CrossConfig cross = new CrossConfig();
+        cross.setCcyPair(pair);
+        cross.setPriceSource1("s1");
+        crosses.saveCrossConfig(cross);
+        crosses.setCrossSources(cross);
+        BlendConfigStoreImpl blends = new BlendConfigStoreImpl(conn, CTX);
+        BlendConfig blend = new BlendConfig();
+        blend.setCcyPair(pair);
+        blend.setBlendName("mix");
+        blend.addCalcConf(source("s1"));
+        blends.saveBlendConfig(blend);
+        blends.setBlendComponentSource(pair, "mix", "s1", "s2");
+        FutureSourceStore futures = new FutureSourceStore(conn, CTX);
+        FutureSource future = new FutureSource(null);
+        future.setCcyPair(pair);
+        future.setPriceSource("cme");
+        future.setTenor("1M");
+        future.setValueDate("20-Jan-2027");
+        futures.insertFutureSource(future);
+        ReutersFeedConfigStore reuters = new ReutersFeedConfigStore(conn);
+        ReutersFeedConfig feed = new ReutersFeedConfig(pair, "rtr", "D2", "X=");
+        reuters.insertReutersFeedConfig(feed);
+
+        conn.getConnection().close();
+        crosses.saveCrossConfig(cross);
+        cross.setPriceSource1("s3");
+        crosses.setCrossSources(cross);
+        assertEquals("s3", ((CrossConfigStoreImpl) crosses).loadCross(pair).getPriceSource1());
+        blends.saveBlendConfig(blend);
+        blends.setBlendComponentSource(pair, "mix", "s1", "s4");
+        assertEquals("s4", blends.loadBlend(pair, "mix").getCalcConf(0).getBlendSource1());
+        futures.insertFutureSource(future);
+        sql(conn, "insert into FutureSourceMultiplier values (?, 'cme', 100)", pair);
+        assertEquals("20-Jan-2027", futures.loadFutureSource(pair, "cme", "1M").getValueDate());
+        reuters.insertReutersFeedConfig(feed);
+        assertEquals(feed, reuters.loadReutersFeedConfig(pair, "rtr"));
     }
 
     @Test
