@@ -98,8 +98,7 @@ public class LadderAlertLoad extends DBBaseLoad
 
         try
         {
-            // loadAlertsData returns null when the connection is lost. rset.next() then throws
-            // NullPointerException, which is not converted to DBReadException.
+            // loadAlertsData throws DBConnectException when the connection is lost.
             rset = loadAlertsData(ccyPair, ladderName, ladderSubName, permanent);
 
             while (rset.next())
@@ -149,9 +148,7 @@ public class LadderAlertLoad extends DBBaseLoad
                     log.warn("SQLException.  Reconnecting.", e);
                     if (!conn.isConnected(true))
                     {
-                        // Returns null instead of throwing when the reconnect check fails; callers
-                        // must handle that.
-                        return null;
+                        throw new DBConnectException(e);
                     }
                     PreparedStatement getAlerts = getAlerts();
                     getAlerts.setString(1, ccyPair);
@@ -188,7 +185,7 @@ public class LadderAlertLoad extends DBBaseLoad
                     log.warn("SQLException.  Reconnecting.", e);
                     if (!conn.isConnected(true))
                     {
-                        return null;
+                        throw new DBConnectException(e);
                     }
                     PreparedStatement p = getAllAlerts();
                     p.setString(1, permanent ? "N" : "Y");

@@ -251,10 +251,10 @@ public class LadderConfigLoad extends DBBaseLoad {
          } catch (SQLException e) {
             try {
                log.warn("SQLException.  Reconnecting.", e);
-               // isConnected(true) may reconnect. If the connection cannot be restored, null is
-               // returned instead of a ResultSet, and callers that iterate it directly will fail.
+               // isConnected(true) may reconnect. If the connection cannot be restored, the first
+               // failure is thrown as a DBConnectException.
                if (!conn.isConnected(true)) {
-                  return null;
+                  throw new DBConnectException(e);
                } else {
                   getCurrentLadders().setString(1, ccyPair);
                   getCurrentLadders().setString(2, ladderName);
@@ -285,7 +285,7 @@ public class LadderConfigLoad extends DBBaseLoad {
             try {
                log.warn("SQLException.  Reconnecting.", e);
                if (!conn.isConnected(true)) {
-                  return null;
+                  throw new DBConnectException(e);
                } else {
                   getAllLadders().setString(1, permanent ? "N" : "Y");
                   return getAllLadders().executeQuery();
@@ -372,7 +372,7 @@ public class LadderConfigLoad extends DBBaseLoad {
             try {
                log.warn("SQLException.  Reconnecting.", e);
                if (!conn.isConnected(true)) {
-                  return null;
+                  throw new DBConnectException(e);
                } else {
                   // Clears the cached statement so that getLadders() prepares a fresh one on the
                   // reconnected connection instead of reusing one bound to the old connection.

@@ -172,13 +172,12 @@ extends DBBaseLoad
      * @param ladderSubName String.  The name of the sub-ladder
      * @param permanent boolean.  if true get the permanent rungs (temporaryyn='N'),
      *        otherwise the temporary ones (temporaryyn='Y')
-     * @return LadderRung[] the rungs in increasing order, or null if no data could be read.
+     * @return LadderRung[] the rungs in increasing order.
      */
     public LadderRung[] loadRungs(String ccyPair, String ladderName, String ladderSubName, boolean permanent)
             throws DBConnectException, DBReadException 
     {
-        // Returned when no result set could be obtained, which happens when the reconnect check in
-        // getRungsData fails.
+        // Returned if getRungsData gives no result set; it throws when the reconnect check fails.
         LadderRung[] fixByDefault = null;
         LadderRung[] retVal= null;
         ArrayList rungList = new ArrayList();
@@ -268,8 +267,8 @@ extends DBBaseLoad
                 // SQLException becomes DBConnectException rather than DBReadException.
                 try {
                     log.warn("SQLException.  Reconnecting.", e);
-                    // This method throws when the reconnect fails, while the four-argument
-                    // variants return null.
+                    // This method throws when the reconnect fails, as the four-argument variants
+                    // do.
                     if (!conn.isConnected(true)) 
                       throw new DBConnectException("Cannot connect to database");
                       
@@ -302,8 +301,8 @@ extends DBBaseLoad
     protected ResultSet getEnabledRungsData(String ccyPair, String ladderName, String ladderSubName,boolean permanent)
             throws DBConnectException 
     {
-         // Same locking and single-retry pattern as getRungsData. It returns null when the
-         // connection cannot be restored.
+         // Same locking and single-retry pattern as getRungsData. It throws the first failure when
+         // the connection cannot be restored.
          synchronized(conn) 
          {  
             try {    
@@ -316,9 +315,8 @@ extends DBBaseLoad
             } catch (SQLException e){    
                 try {
                     log.warn("SQLException.  Reconnecting.", e);
-                    // Callers must handle a null return here.
                     if (!conn.isConnected(true)) {
-                        return null;
+                        throw new DBConnectException(e);
                     }
                     PreparedStatement getEnabledRungs=getEnabledRungs();
                     getEnabledRungs.setString(1,ccyPair);
@@ -341,7 +339,7 @@ extends DBBaseLoad
     protected ResultSet getRungsData(String ccyPair, String ladderName, String ladderSubName,boolean permanent)
             throws DBConnectException 
     {
-         // loadRungs turns the null returned here into a null array.
+         // The first failure is thrown when the connection cannot be restored.
          synchronized(conn) 
          {  
             try {    
@@ -355,7 +353,7 @@ extends DBBaseLoad
                 try {
                     log.warn("SQLException.  Reconnecting.", e);
                     if (!conn.isConnected(true)) {
-                        return null;
+                        throw new DBConnectException(e);
                     }
                     PreparedStatement getRungs=getRungs();
                     getRungs.setString(1,ccyPair);

@@ -19,9 +19,11 @@ import org.springframework.context.ConfigurableApplicationContext;
 
 import com.db.reflex.database.RMSDataSourceContextFactory;
 import com.db.reflex.database.connection.DBConnection;
+import com.db.reflex.database.connection.UnrepairedConnection;
 import com.db.reflex.database.connection.defaultImpl.DBConnectionImpl;
 import com.db.reflex.database.data.ReutersFeedConfig;
 import com.db.reflex.database.data.SpotAdminConfigDefault;
+import com.db.reflex.database.exception.DBConnectException;
 import com.db.reflex.database.exception.DBReadException;
 import com.db.reflex.database.load.dao.DAOException;
 import com.db.reflex.database.load.dao.FutureSourceDAOJDBC;
@@ -198,6 +200,31 @@ public class SpotLoadsTest {
         assertNull(config.getCross());
         assertFalse(((LadderRung[]) new LadderRungLoad(conn).buildRungs(null, false).get("SLDNULGA"))[0].isCoreRung());
         assertThrows(DBReadException.class, () -> new CcyConfigLoad(conn).getCcyConfig("SLDNUL", true));
+    }
+
+    @Test
+    public void aLostSessionThatCannotBeRepairedIsAnError() throws Exception {
+        UnrepairedConnection c = new UnrepairedConnection();
+        c.connect("reflex", "user", "pw");
+        LadderConfigLoad ladders = new LadderConfigLoad(c);
+        LadderRungLoad rungs = new LadderRungLoad(c);
+        LadderAlertLoad alerts = new LadderAlertLoad(c);
+        ladders.close(ladders.getLaddersData("SLDLOS", false));
+        ladders.close(ladders.getAllLaddersData(false));
+        ladders.close(ladders.getCurrentLaddersData("SLDLOS", false));
+        rungs.loadRungs("SLDLOS", "G", "A");
+        rungs.close(rungs.getEnabledRungsData("SLDLOS", "G", "A", false));
+        alerts.loadAlerts("SLDLOS", "G", "A");
+        alerts.buildAllAlerts();
+        c.getConnection().close();
+        assertThrows(DBConnectException.class, () -> ladders.getLaddersData("SLDLOS", false));
+        assertThrows(DBConnectException.class, () -> ladders.getAllLaddersData(false));
+        assertThrows(DBConnectException.class, () -> ladders.getCurrentLaddersData("SLDLOS", false));
+        assertThrows(DBConnectException.class, () -> rungs.loadRungs("SLDLOS", "G", "A"));
+        assertThrows(DBConnectException.class, () -> rungs.getEnabledRungsData("SLDLOS", "G", "A", false));
+        assertThrows(DBConnectException.class, () -> alerts.loadAlerts("SLDLOS", "G", "A"));
+        assertThrows(DBConnectException.class, () -> alerts.buildAllAlerts());
+        c.disconnect();
     }
 
     @Test
