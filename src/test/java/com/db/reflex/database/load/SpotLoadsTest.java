@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Arrays;
 
 import javax.sql.DataSource;
@@ -96,6 +98,14 @@ public class SpotLoadsTest {
         }
         Arrays.sort(names);
         return names;
+    }
+
+    private int sessions() throws Exception {
+        try (Statement st = conn.getConnection().createStatement();
+             ResultSet rs = st.executeQuery("select count(*) from information_schema.system_sessions")) {
+            rs.next();
+            return rs.getInt(1);
+        }
     }
 
     private static CcyConfig find(CcyConfig[] all, String pair) {
@@ -269,10 +279,12 @@ public class SpotLoadsTest {
             (ConfigurableApplicationContext) RMSDataSourceContextFactory.createUsingAlias("reflex", "user", "pw", 1);
         try {
             FutureSourceDAOJDBC dao = new FutureSourceDAOJDBC((DataSource) context.getBean("rmsDataSource"));
+            int sessions = sessions();
             assertEquals(future, dao.getFutureSource(pair, "cme", "3M"));
             assertTrue(Arrays.asList(dao.getFutureSources("cme")).contains(future));
             assertTrue(Arrays.asList(dao.getAllFutureSources()).contains(future));
             assertThrows(DAOException.class, () -> dao.getFutureSource(pair, "ice", "3M"));
+            assertEquals(sessions, sessions());
         } finally {
             context.close();
         }

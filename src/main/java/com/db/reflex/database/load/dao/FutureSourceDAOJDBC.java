@@ -3,9 +3,11 @@ package com.db.reflex.database.load.dao;
 import com.db.reflex.messages.config.FutureSource;
 import com.db.reflex.reflexIIutils.Utils;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -83,8 +85,9 @@ public class FutureSourceDAOJDBC implements FutureSourceDAO {
      * Reads every row into an array; no rows gives an empty array.
      */
     private FutureSource[] getFutureSources(String sql, String[] params) throws DAOException {
+        ResultSet rs = null;
         try {
-            ResultSet rs = executeQuery(sql, params);
+            rs = executeQuery(sql, params);
             List result = new ArrayList();
             while (rs.next()) {
                 result.add(readOneRow(rs));
@@ -92,14 +95,18 @@ public class FutureSourceDAOJDBC implements FutureSourceDAO {
             return (FutureSource[]) (FutureSource[]) result.toArray(new FutureSource[result.size()]);
         } catch (SQLException e) {
             throw new DAOException(e);
+        } finally {
+            close(rs);
         }
     }
 
     private ResultSet executeQuery(String sql, String[] params) throws DAOException {
+        Connection connection = null;
         try {
-            // Each call takes a new connection from the data source; neither it nor the statement
-            // is closed here.
-            PreparedStatement ps = dataSource.getConnection().prepareStatement(sql);
+            // Each call takes a new connection from the data source; getFutureSources closes it,
+            // with its statement and result set, once the rows are read.
+            connection = dataSource.getConnection();
+            PreparedStatement ps = connection.prepareStatement(sql);
 
             if (log.isDebugEnabled()) {
                 log.debug("SQL=[" + sql + "]");
@@ -117,7 +124,36 @@ public class FutureSourceDAOJDBC implements FutureSourceDAO {
             }
             return ps.executeQuery();
         } catch (SQLException e) {
+            close(connection);
             throw new DAOException(e);
+        }
+    }
+
+    /**
+     * Closes the result set, its statement and the connection that made it, which goes back to
+     * the pool.
+     */
+    private void close(ResultSet rs) {
+        if (rs != null) {
+            try {
+                Statement statement = rs.getStatement();
+                Connection connection = statement.getConnection();
+                rs.close();
+                statement.close();
+                connection.close();
+            } catch (SQLException e) {
+                log.warn("Failed to close the result set, its statement or its connection", e);
+            }
+        }
+    }
+
+    private void close(Connection connection) {
+        if (connection != null) {
+            try {
+                connection.close();
+            } catch (SQLException e) {
+                log.warn("Failed to close the connection", e);
+            }
         }
     }
     
