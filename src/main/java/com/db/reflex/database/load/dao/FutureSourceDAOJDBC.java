@@ -165,12 +165,15 @@ public class FutureSourceDAOJDBC implements FutureSourceDAO {
             fs.setActive(resultSet.getString("activeYN").equalsIgnoreCase("Y"));
             fs.setInitialized(resultSet.getString("initializedYN").equalsIgnoreCase("Y"));
             fs.setPriceSource(resultSet.getString("priceSource"));
-            Timestamp enteredDate = resultSet.getTimestamp("adjustmententereddate", RMS_CALENDAR);
-            // A null date is stored as 0 rather than being offset.
-            fs.setAdjustmentEnteredDate(enteredDate == null ? 0 : enteredDate.getTime() - TIME_DIFF_BETWEEN_LONDON_AND_RMS);
-            fs.setAdjustmentEnteredValue(resultSet.getDouble("adjustmentEnteredValue"));
-            Timestamp recalculatedDate = resultSet.getTimestamp("adjustmentrecalculateddate", RMS_CALENDAR);
-            fs.setAdjustmentRecalculatedDate(recalculatedDate == null ? 0 : recalculatedDate.getTime() - TIME_DIFF_BETWEEN_LONDON_AND_RMS);
+            // The driver sets the shared calendar's fields while reading, so reads take turns on it.
+            synchronized (RMS_CALENDAR) {
+                Timestamp enteredDate = resultSet.getTimestamp("adjustmententereddate", RMS_CALENDAR);
+                // A null date is stored as 0 rather than being offset.
+                fs.setAdjustmentEnteredDate(enteredDate == null ? 0 : enteredDate.getTime() - TIME_DIFF_BETWEEN_LONDON_AND_RMS);
+                fs.setAdjustmentEnteredValue(resultSet.getDouble("adjustmentEnteredValue"));
+                Timestamp recalculatedDate = resultSet.getTimestamp("adjustmentrecalculateddate", RMS_CALENDAR);
+                fs.setAdjustmentRecalculatedDate(recalculatedDate == null ? 0 : recalculatedDate.getTime() - TIME_DIFF_BETWEEN_LONDON_AND_RMS);
+            }
             fs.setCcyPair(resultSet.getString("ccypair"));
             fs.setExchangeAdjustment(resultSet.getDouble("exchangeadjustment"));
             fs.setMultiplier(resultSet.getDouble("multiplier"));
