@@ -239,8 +239,7 @@ public class LadderAlertLoad extends DBBaseLoad
         throws DBConnectException, DBReadException
     {
         Map result = new HashMap();
-        // These start null, so the first row always looks like a group change and stores an entry
-        // under the key built from ccyPair and two "null" strings.
+        // These start null, so a group is stored only once its first row has been read.
         String ladderGroupName = null;
         String subLadderName = null;
         HashMap alertList = new HashMap();
@@ -266,9 +265,10 @@ public class LadderAlertLoad extends DBBaseLoad
                 String subLadderNameTemp = rset.getString(3);
 
                 // a new ccy pair / ladder / sub ladder group starts: store the alerts collected so far
-                if (!ccyPairTemp.equals(ccyPair) ||
+                if (null != ladderGroupName &&
+                    (!ccyPairTemp.equals(ccyPair) ||
                     !ladderGroupNameTemp.equals(ladderGroupName) ||
-                    !subLadderNameTemp.equals(subLadderName))
+                    !subLadderNameTemp.equals(subLadderName)))
                 {
                     LadderAlert[] alerts =
                         (LadderAlert[]) alertList.values().toArray(new LadderAlert[alertList.size()]);
@@ -295,9 +295,11 @@ public class LadderAlertLoad extends DBBaseLoad
             LadderAlert[] alerts = (LadderAlert[])
                 alertList.values().toArray(new LadderAlert[alertList.size()]);
 
-            // Stores the last group. On an empty result it stores an empty array under the key
-            // built from the starting values.
-            result.put(ccyPair + ladderGroupName + subLadderName, alerts);
+            // Stores the last group; an empty result has none.
+            if (null != ladderGroupName)
+            {
+                result.put(ccyPair + ladderGroupName + subLadderName, alerts);
+            }
 
             return result;
         }

@@ -130,9 +130,9 @@ public class LadderConfigLoad extends DBBaseLoad {
          // Maps ladder name to its LadderGroup. Ladder names are unique per pair, because the query
          // filters on one ccyPair pattern.
          HashMap groupMap = new HashMap();
-         ResultSet rs = getLaddersData(ccyPair, permanent);
          Map allRungs = rungLoader.buildRungs(ccyPair, permanent);
          Map allAlerts = alertLoader.buildAllAlerts(ccyPair, permanent);
+         ResultSet rs = getLaddersData(ccyPair, permanent);
          String ladderGroupName = null;
          boolean manualTradeable = false;
          LadderGroup group = null;
@@ -534,17 +534,18 @@ public class LadderConfigLoad extends DBBaseLoad {
             }
             subIndex++;
          }
-         // The final group and pair are emitted after the loop. With no rows, this still stores a
-         // group with a null name and no sub-ladders under a null key.
-         SubLadder[] ladders = (SubLadder[])subLadders.toArray(
-            new SubLadder[subLadders.size()]);
-         group = new LadderGroup(ladderGroupName, activeLadder, manualTradeable,
-            spreadAdjustment, ladders);
-         ladderGroupList.add(group);
+         // The final group and pair are emitted after the loop, when at least one row was read.
+         if (null != ccyPair) {
+            SubLadder[] ladders = (SubLadder[])subLadders.toArray(
+               new SubLadder[subLadders.size()]);
+            group = new LadderGroup(ladderGroupName, activeLadder, manualTradeable,
+               spreadAdjustment, ladders);
+            ladderGroupList.add(group);
 
-         LadderGroup[] ladderGroups = (LadderGroup[])ladderGroupList.toArray(
-            new LadderGroup[ladderGroupList.size()]);
-         result.put(ccyPair, ladderGroups);
+            LadderGroup[] ladderGroups = (LadderGroup[])ladderGroupList.toArray(
+               new LadderGroup[ladderGroupList.size()]);
+            result.put(ccyPair, ladderGroups);
+         }
          return result;
       } catch (SQLException ex) {
          throw new DBReadException(ex);

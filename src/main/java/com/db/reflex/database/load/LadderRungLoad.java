@@ -202,11 +202,9 @@ extends DBBaseLoad
                 minSpread = rset.getDouble("MinSpread");
                 maxSpread = rset.getDouble("MaxSpread");
                 book = rset.getString("book");
-                // A null enabledYN or coreRungYN value throws NullPointerException here.
-                // buildRungs compares the other way round, so a null core flag there just reads as
-                // false.
+                // A null core flag reads as false, as in buildRungs.
                 enabled = rset.getString("enabledYN").equals("Y");
-                boolean coreRung = rset.getString("coreRungYN").equals("Y");
+                boolean coreRung = "Y".equals(rset.getString("coreRungYN"));
                 LadderRung rung = new LadderRung(maxTradingLimit,minSpread,maxSpread,book,enabled,coreRung);
                 rungList.add(rung);
             }
@@ -490,8 +488,9 @@ extends DBBaseLoad
         }
         // out of the loop lets deal with the last rung
         rungs = (LadderRung[])rungList.toArray(new LadderRung[rungList.size()]);
-        // For an empty result this stores the key "nullnullnull" with an empty array.
-        result.put(ccyPair+ladderGroupName+subLadderName, rungs);
+        // An empty result has no last rung, so nothing is stored.
+        if (ccyPair != null)
+            result.put(ccyPair+ladderGroupName+subLadderName, rungs);
         return result;
         }catch (SQLException ex) {
             throw new DBReadException(ex);
