@@ -122,103 +122,101 @@ public class LadderConfigLoad extends DBBaseLoad {
     * @throws DBConnectException
     * @throws DBReadException
     */
-   public LadderGroup[] loadLadders(final String ccyPair, boolean permanent)
+   public synchronized LadderGroup[] loadLadders(final String ccyPair, boolean permanent)
       throws DBConnectException, DBReadException {
       // The ladder query's statement is shared, and executing it again closes the result set
-      // read here, so the whole load holds the connection lock as the data methods do.
-      synchronized (conn) {
-         // Maps ladder name to its LadderGroup. Ladder names are unique per pair, because the query
-         // filters on one ccyPair pattern.
-         HashMap groupMap = new HashMap();
-         Map allRungs = rungLoader.buildRungs(ccyPair, permanent);
-         Map allAlerts = alertLoader.buildAllAlerts(ccyPair, permanent);
-         ResultSet rs = getLaddersData(ccyPair, permanent);
-         String ladderGroupName = null;
-         boolean manualTradeable = false;
-         LadderGroup group = null;
-         double spreadAdjustment = 0;
-         ArrayList subLadders = new ArrayList();
-         int activeLadder = 0;
-         int subIndex = 0;
-         try {
-            boolean hasRows = false;
-            while (rs.next()) {
-               hasRows = true;
-               String groupName = rs.getString(LADDERNAME);
-               // Rows arrive ordered by ccyPair, LadderName and ladderSubName, so a change of name
-               // means the previous group is complete and can be emitted; this relies on the query's
-               // order by clause.
-               if (null != ladderGroupName
-                  && !groupName.equals(ladderGroupName)) {
-                  SubLadder[] ladders = (SubLadder[])subLadders.toArray(
-                     new SubLadder[subLadders.size()]);
-                  group = new LadderGroup(ladderGroupName, activeLadder,
-                     manualTradeable, spreadAdjustment, ladders);
-                  groupMap.put(ladderGroupName, group);
-                  subLadders.clear();
-                  subIndex = 0;
-                  activeLadder = 0;
-               }
-               ladderGroupName = groupName;
-               String ladderSubName = rs.getString(LADDERSUBNAME);
-               // Alerts and rungs are keyed by the plain concatenation ccyPair + ladder name + sub
-               // name, which must match the keys built by LadderAlertLoad and LadderRungLoad. A
-               // missing key gives an empty array, as in buildAllLadders.
-               LadderAlert[] alerts = (LadderAlert[])allAlerts.get(ccyPair + groupName + ladderSubName);
-               LadderRung[] rungs = (LadderRung[])allRungs.get(ccyPair + groupName + ladderSubName);
-               if (null == alerts) {
-                  alerts = new LadderAlert[0];
-               }
-               if (null == rungs) {
-                  rungs = new LadderRung[0];
-               }
-               // The group keeps the spread adjustment and manual-tradeable flag of its last
-               // sub-ladder row, since they are overwritten on every row.
-               spreadAdjustment = rs.getDouble(SPREADADJUSTMENT);
-               boolean alwaysTradeable =
-                  rs.getString(ALWAYSTRADEABLEYN).equals("Y");
-               String endDays = rs.getString(ENDDAYS);
-               String endTime = rs.getString(ENDTIME);
-               String endTimeZone = rs.getString(ENDTIMEZONE);
-               manualTradeable = rs.getString(MANUALTRADEABLEYN).equals("Y");
-               if (Utils.isNull(endTime)) {
-                  log.warn("null endTime loaded for " + ccyPair + ","
-                     + ladderGroupName + "-" + ladderSubName);
-               }
-               boolean active = rs.getString(ACTIVEYN).equals("Y");
-               double phi = rs.getDouble(PHI);
-               SubLadder subLadder = new SubLadder(groupName, ladderSubName,
-                  active, alwaysTradeable, endDays, endTime,
-                  endTimeZone, phi, alerts, rungs);
-               subLadders.add(subLadder);
-               // activeLadder holds the index of the last active sub-ladder in the group, or 0 if
-               // none is active, since it is reset with subIndex.
-               if (active) {
-                  activeLadder = subIndex;
-               }
-               subIndex++;
-            }
-            // Only emits the trailing group when at least one row was read, so an empty result gives
-            // an empty array rather than a group with a null name.
-            if (hasRows) {
+      // read here, so one load of this loader runs at a time.
+      // Maps ladder name to its LadderGroup. Ladder names are unique per pair, because the query
+      // filters on one ccyPair pattern.
+      HashMap groupMap = new HashMap();
+      Map allRungs = rungLoader.buildRungs(ccyPair, permanent);
+      Map allAlerts = alertLoader.buildAllAlerts(ccyPair, permanent);
+      ResultSet rs = getLaddersData(ccyPair, permanent);
+      String ladderGroupName = null;
+      boolean manualTradeable = false;
+      LadderGroup group = null;
+      double spreadAdjustment = 0;
+      ArrayList subLadders = new ArrayList();
+      int activeLadder = 0;
+      int subIndex = 0;
+      try {
+         boolean hasRows = false;
+         while (rs.next()) {
+            hasRows = true;
+            String groupName = rs.getString(LADDERNAME);
+            // Rows arrive ordered by ccyPair, LadderName and ladderSubName, so a change of name
+            // means the previous group is complete and can be emitted; this relies on the query's
+            // order by clause.
+            if (null != ladderGroupName
+               && !groupName.equals(ladderGroupName)) {
                SubLadder[] ladders = (SubLadder[])subLadders.toArray(
                   new SubLadder[subLadders.size()]);
                group = new LadderGroup(ladderGroupName, activeLadder,
                   manualTradeable, spreadAdjustment, ladders);
                groupMap.put(ladderGroupName, group);
+               subLadders.clear();
+               subIndex = 0;
+               activeLadder = 0;
             }
-            LadderGroup[] ladderGroups =
-               (LadderGroup[])groupMap.values().toArray(
-               new LadderGroup[groupMap.size()]);
-            // The groups come out of a HashMap in no fixed order, so they are sorted using
-            // LadderGroup's natural ordering.
-            Arrays.sort(ladderGroups);
-            return ladderGroups;
-         } catch (SQLException ex) {
-            throw new DBReadException(ex);
-         } finally {
-            close(rs);
+            ladderGroupName = groupName;
+            String ladderSubName = rs.getString(LADDERSUBNAME);
+            // Alerts and rungs are keyed by the plain concatenation ccyPair + ladder name + sub
+            // name, which must match the keys built by LadderAlertLoad and LadderRungLoad. A
+            // missing key gives an empty array, as in buildAllLadders.
+            LadderAlert[] alerts = (LadderAlert[])allAlerts.get(ccyPair + groupName + ladderSubName);
+            LadderRung[] rungs = (LadderRung[])allRungs.get(ccyPair + groupName + ladderSubName);
+            if (null == alerts) {
+               alerts = new LadderAlert[0];
+            }
+            if (null == rungs) {
+               rungs = new LadderRung[0];
+            }
+            // The group keeps the spread adjustment and manual-tradeable flag of its last
+            // sub-ladder row, since they are overwritten on every row.
+            spreadAdjustment = rs.getDouble(SPREADADJUSTMENT);
+            boolean alwaysTradeable =
+               rs.getString(ALWAYSTRADEABLEYN).equals("Y");
+            String endDays = rs.getString(ENDDAYS);
+            String endTime = rs.getString(ENDTIME);
+            String endTimeZone = rs.getString(ENDTIMEZONE);
+            manualTradeable = rs.getString(MANUALTRADEABLEYN).equals("Y");
+            if (Utils.isNull(endTime)) {
+               log.warn("null endTime loaded for " + ccyPair + ","
+                  + ladderGroupName + "-" + ladderSubName);
+            }
+            boolean active = rs.getString(ACTIVEYN).equals("Y");
+            double phi = rs.getDouble(PHI);
+            SubLadder subLadder = new SubLadder(groupName, ladderSubName,
+               active, alwaysTradeable, endDays, endTime,
+               endTimeZone, phi, alerts, rungs);
+            subLadders.add(subLadder);
+            // activeLadder holds the index of the last active sub-ladder in the group, or 0 if
+            // none is active, since it is reset with subIndex.
+            if (active) {
+               activeLadder = subIndex;
+            }
+            subIndex++;
          }
+         // Only emits the trailing group when at least one row was read, so an empty result gives
+         // an empty array rather than a group with a null name.
+         if (hasRows) {
+            SubLadder[] ladders = (SubLadder[])subLadders.toArray(
+               new SubLadder[subLadders.size()]);
+            group = new LadderGroup(ladderGroupName, activeLadder,
+               manualTradeable, spreadAdjustment, ladders);
+            groupMap.put(ladderGroupName, group);
+         }
+         LadderGroup[] ladderGroups =
+            (LadderGroup[])groupMap.values().toArray(
+            new LadderGroup[groupMap.size()]);
+         // The groups come out of a HashMap in no fixed order, so they are sorted using
+         // LadderGroup's natural ordering.
+         Arrays.sort(ladderGroups);
+         return ladderGroups;
+      } catch (SQLException ex) {
+         throw new DBReadException(ex);
+      } finally {
+         close(rs);
       }
    }
 
