@@ -122,14 +122,16 @@ public class LadderConfigLoad extends DBBaseLoad {
     * @throws DBConnectException
     * @throws DBReadException
     */
-   public LadderGroup[] loadLadders(final String ccyPair, boolean permanent)
+   public synchronized LadderGroup[] loadLadders(final String ccyPair, boolean permanent)
       throws DBConnectException, DBReadException {
+      // The ladder query's statement is shared, and executing it again closes the result set
+      // read here, so one load of this loader runs at a time.
       // Maps ladder name to its LadderGroup. Ladder names are unique per pair, because the query
       // filters on one ccyPair pattern.
       HashMap groupMap = new HashMap();
-      ResultSet rs = getLaddersData(ccyPair, permanent);
       Map allRungs = rungLoader.buildRungs(ccyPair, permanent);
       Map allAlerts = alertLoader.buildAllAlerts(ccyPair, permanent);
+      ResultSet rs = getLaddersData(ccyPair, permanent);
       String ladderGroupName = null;
       boolean manualTradeable = false;
       LadderGroup group = null;
@@ -251,10 +253,10 @@ public class LadderConfigLoad extends DBBaseLoad {
          } catch (SQLException e) {
             try {
                log.warn("SQLException.  Reconnecting.", e);
-               // isConnected(true) may reconnect. If the connection cannot be restored, null is
-               // returned instead of a ResultSet, and callers that iterate it directly will fail.
+               // isConnected(true) may reconnect. If the connection cannot be restored, the first
+               // failure is thrown as a DBConnectException.
                if (!conn.isConnected(true)) {
-                  return null;
+                  throw new DBConnectException(e);
                } else {
                   getCurrentLadders().setString(1, ccyPair);
                   getCurrentLadders().setString(2, ladderName);
@@ -285,7 +287,7 @@ public class LadderConfigLoad extends DBBaseLoad {
             try {
                log.warn("SQLException.  Reconnecting.", e);
                if (!conn.isConnected(true)) {
-                  return null;
+                  throw new DBConnectException(e);
                } else {
                   getAllLadders().setString(1, permanent ? "N" : "Y");
                   return getAllLadders().executeQuery();
@@ -372,7 +374,7 @@ public class LadderConfigLoad extends DBBaseLoad {
             try {
                log.warn("SQLException.  Reconnecting.", e);
                if (!conn.isConnected(true)) {
-                  return null;
+                  throw new DBConnectException(e);
                } else {
                   // Clears the cached statement so that getLadders() prepares a fresh one on the
                   // reconnected connection instead of reusing one bound to the old connection.
@@ -530,17 +532,18 @@ public class LadderConfigLoad extends DBBaseLoad {
             }
             subIndex++;
          }
-         // The final group and pair are emitted after the loop. With no rows, this still stores a
-         // group with a null name and no sub-ladders under a null key.
-         SubLadder[] ladders = (SubLadder[])subLadders.toArray(
-            new SubLadder[subLadders.size()]);
-         group = new LadderGroup(ladderGroupName, activeLadder, manualTradeable,
-            spreadAdjustment, ladders);
-         ladderGroupList.add(group);
+         // The final group and pair are emitted after the loop, when at least one row was read.
+         if (null != ccyPair) {
+            SubLadder[] ladders = (SubLadder[])subLadders.toArray(
+               new SubLadder[subLadders.size()]);
+            group = new LadderGroup(ladderGroupName, activeLadder, manualTradeable,
+               spreadAdjustment, ladders);
+            ladderGroupList.add(group);
 
-         LadderGroup[] ladderGroups = (LadderGroup[])ladderGroupList.toArray(
-            new LadderGroup[ladderGroupList.size()]);
-         result.put(ccyPair, ladderGroups);
+            LadderGroup[] ladderGroups = (LadderGroup[])ladderGroupList.toArray(
+               new LadderGroup[ladderGroupList.size()]);
+            result.put(ccyPair, ladderGroups);
+         }
          return result;
       } catch (SQLException ex) {
          throw new DBReadException(ex);

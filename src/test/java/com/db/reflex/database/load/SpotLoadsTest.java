@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Arrays;
 
 import javax.sql.DataSource;
@@ -19,9 +21,11 @@ import org.springframework.context.ConfigurableApplicationContext;
 
 import com.db.reflex.database.RMSDataSourceContextFactory;
 import com.db.reflex.database.connection.DBConnection;
+import com.db.reflex.database.connection.UnrepairedConnection;
 import com.db.reflex.database.connection.defaultImpl.DBConnectionImpl;
 import com.db.reflex.database.data.ReutersFeedConfig;
 import com.db.reflex.database.data.SpotAdminConfigDefault;
+import com.db.reflex.database.exception.DBConnectException;
 import com.db.reflex.database.exception.DBReadException;
 import com.db.reflex.database.load.dao.DAOException;
 import com.db.reflex.database.load.dao.FutureSourceDAOJDBC;
@@ -94,6 +98,14 @@ public class SpotLoadsTest {
         }
         Arrays.sort(names);
         return names;
+    }
+
+    private int sessions() throws Exception {
+        try (Statement st = conn.getConnection().createStatement();
+             ResultSet rs = st.executeQuery("select count(*) from information_schema.system_sessions")) {
+            rs.next();
+            return rs.getInt(1);
+        }
     }
 
     private static CcyConfig find(CcyConfig[] all, String pair) {
@@ -201,6 +213,31 @@ public class SpotLoadsTest {
     }
 
     @Test
+    public void aLostSessionThatCannotBeRepairedIsAnError() throws Exception {
+        UnrepairedConnection c = new UnrepairedConnection();
+        c.connect("reflex", "user", "pw");
+        LadderConfigLoad ladders = new LadderConfigLoad(c);
+        LadderRungLoad rungs = new LadderRungLoad(c);
+        LadderAlertLoad alerts = new LadderAlertLoad(c);
+        ladders.close(ladders.getLaddersData("SLDLOS", false));
+        ladders.close(ladders.getAllLaddersData(false));
+        ladders.close(ladders.getCurrentLaddersData("SLDLOS", false));
+        rungs.loadRungs("SLDLOS", "G", "A");
+        rungs.close(rungs.getEnabledRungsData("SLDLOS", "G", "A", false));
+        alerts.loadAlerts("SLDLOS", "G", "A");
+        alerts.buildAllAlerts();
+        c.getConnection().close();
+        assertThrows(DBConnectException.class, () -> ladders.getLaddersData("SLDLOS", false));
+        assertThrows(DBConnectException.class, () -> ladders.getAllLaddersData(false));
+        assertThrows(DBConnectException.class, () -> ladders.getCurrentLaddersData("SLDLOS", false));
+        assertThrows(DBConnectException.class, () -> rungs.loadRungs("SLDLOS", "G", "A"));
+        assertThrows(DBConnectException.class, () -> rungs.getEnabledRungsData("SLDLOS", "G", "A", false));
+        assertThrows(DBConnectException.class, () -> alerts.loadAlerts("SLDLOS", "G", "A"));
+        assertThrows(DBConnectException.class, () -> alerts.buildAllAlerts());
+        c.disconnect();
+    }
+
+    @Test
     public void job16LoadsBlendsDefaultsFutureSourcesAndReutersConfig() throws Exception {
         String pair = "SLDGBP";
         sql(conn, "insert into SpotAdminConfigBlend values (?, 'mix', 'src1', 1, 0.5)", pair);
@@ -242,10 +279,12 @@ public class SpotLoadsTest {
             (ConfigurableApplicationContext) RMSDataSourceContextFactory.createUsingAlias("reflex", "user", "pw", 1);
         try {
             FutureSourceDAOJDBC dao = new FutureSourceDAOJDBC((DataSource) context.getBean("rmsDataSource"));
+            int sessions = sessions();
             assertEquals(future, dao.getFutureSource(pair, "cme", "3M"));
             assertTrue(Arrays.asList(dao.getFutureSources("cme")).contains(future));
             assertTrue(Arrays.asList(dao.getAllFutureSources()).contains(future));
             assertThrows(DAOException.class, () -> dao.getFutureSource(pair, "ice", "3M"));
+            assertEquals(sessions, sessions());
         } finally {
             context.close();
         }
