@@ -56,9 +56,9 @@ public class CityLoad extends DBBaseLoad {
 			}
 			
 			// The array is sized from the list so toArray fills it in place.
-			City[] currencies = new City[list.size()];
-			list.toArray(currencies);
-			return currencies;
+			City[] cities = new City[list.size()];
+			list.toArray(cities);
+			return cities;
 		} catch (SQLException ex) {
 			throw new DBReadException(ex);
 		} finally {
