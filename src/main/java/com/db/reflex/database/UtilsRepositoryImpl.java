@@ -83,14 +83,14 @@ public class UtilsRepositoryImpl implements UtilsRepository {
                 }, new int[] {
                     Types.VARCHAR
                 }, new RowMapper() {
-                    public Object mapRow(ResultSet rs, int i) throws SQLException {
+                    public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                         return new AreaPortfolio(rs.getString("WSSAREA"), rs.getString("WSSPORTFOLIO"));
                     }
                 });
 
             return (AreaPortfolio[]) list.toArray(new AreaPortfolio[0]);
 
-        } catch (EmptyResultDataAccessException ered) {
+        } catch (EmptyResultDataAccessException e) {
             return new AreaPortfolio[0];
         }
     }
