@@ -38,8 +38,8 @@ public class UserLocationLoadImpl extends DBBaseLoad implements UserLocationLoad
 			while (resultSet.next())
 			{
 				String mail = resultSet.getString(1);
-				String desk = resultSet.getString(2);
-				mapping.put(mail, desk);
+				String location = resultSet.getString(2);
+				mapping.put(mail, location);
 				count++;
 			}
 		}
