@@ -28,11 +28,11 @@ public class BusinessDateRepositoryImpl implements BusinessDateRepository {
 		PreparedStatement stmt = null;
 		try {
 			stmt = connection.prepareStatement("select CCY,VALUEDATEROLLCITY, VALUEDATEROLLTIME from CURRENCY");
-			ResultSet set = stmt.executeQuery();
-			while (set.next()) {
-				String ccy = set.getString("CCY");
-				this.currency2rollCity.put(ccy, set.getString("VALUEDATEROLLCITY")); 
-				this.currency2rollTime.put(ccy, set.getString("VALUEDATEROLLTIME"));
+			ResultSet rs = stmt.executeQuery();
+			while (rs.next()) {
+				String ccy = rs.getString("CCY");
+				this.currency2rollCity.put(ccy, rs.getString("VALUEDATEROLLCITY")); 
+				this.currency2rollTime.put(ccy, rs.getString("VALUEDATEROLLTIME"));
 			}
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
