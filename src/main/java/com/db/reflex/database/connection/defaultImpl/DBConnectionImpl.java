@@ -169,32 +169,32 @@ public class DBConnectionImpl implements DBConnection
                 database = database + "_dedicated";
                 // Only the alias and URL change; the username and password are the ones that were
                 // just validated.
-                DBConnectionParams params2 = new DBConnectionParams(database, 
+                DBConnectionParams dedicatedParams = new DBConnectionParams(database, 
                         DBConnectionParams.getDatabaseConnectionString(database), params.getUsername(), params.getPassword());
                 
-                attemptConnect(params2);
+                attemptConnect(dedicatedParams);
             }
-            catch (SQLException ex2)
+            catch (SQLException secondAttemptEx)
             {
                 log.error("Original SQLException", ex);
                 // An empty message marks the placeholder exceptions thrown above, which carry no
                 // information of their own.
-                if (ex2.getMessage().length() > 0)
+                if (secondAttemptEx.getMessage().length() > 0)
                 {
-                    log.error("Second attempt SQLException", ex2);
+                    log.error("Second attempt SQLException", secondAttemptEx);
                 }
                 
                 System.err.println("Original SQLException");
                 ex.printStackTrace();
-                if (ex2.getMessage().length() > 0)
+                if (secondAttemptEx.getMessage().length() > 0)
                 {
                     System.err.println("Second attempt SQLException");
-                    ex2.printStackTrace();
+                    secondAttemptEx.printStackTrace();
                 }
                 
                 // When no second attempt was made, the original error is wrapped in place of the
                 // placeholder.
-                throw new DBConnectException(ex2.getMessage().length() > 0 ? ex2 : ex);
+                throw new DBConnectException(secondAttemptEx.getMessage().length() > 0 ? secondAttemptEx : ex);
             }
         }
         
@@ -606,16 +606,16 @@ public class DBConnectionImpl implements DBConnection
         // This reruns the test query; if the connection is not live, the language is left
         // unchanged and nothing reports it.
         if (isConnected()) {
-            Statement t = null;
+            Statement stat = null;
             try {
-                t = conn.createStatement();
+                stat = conn.createStatement();
                 String sql = "Alter session set NLS_DATE_LANGUAGE='AMERICAN'";
-                t.executeQuery(sql);
+                stat.executeQuery(sql);
             } catch (Exception ex) {
                 log.error("Failed to set date language, spot value dates may be read wrongly.", ex);
             } finally {
                 try {
-                    if (null != t) t.close();
+                    if (null != stat) stat.close();
                 } catch (Throwable thr) {
                     log.warn("Failed to close statement", thr);
                 }
