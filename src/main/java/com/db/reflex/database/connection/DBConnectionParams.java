@@ -64,15 +64,15 @@ public class DBConnectionParams {
         String dbUsername = getUsernameFromConfiguration();
         String dbAlias = getDatabaseFromConfiguration();
         String dbPassword = autoSetPassword(getPasswordFromConfiguration(), dbUsername, dbAlias);
-        String dbDatabase = getDatabaseConnectionString(dbAlias);
+        String dbURL = getDatabaseConnectionString(dbAlias);
 
         // The message masks any password, and reports the alias rather than the resolved
         // connection string.
-        if (null == dbUsername || null == dbPassword || null == dbDatabase) {
+        if (null == dbUsername || null == dbPassword || null == dbURL) {
             throw new DBConnectException("One or more database connection parameters are missing:\n\tUsername: " + dbUsername + "\n\tPassword: " + (null == dbPassword ? null : "******") + "\n\tDatabase: " + dbAlias);
         }
 
-        return new DBConnectionParams(dbAlias, dbDatabase, dbUsername, dbPassword);
+        return new DBConnectionParams(dbAlias, dbURL, dbUsername, dbPassword);
     }
 
     public static String getUsernameFromConfiguration() {
