@@ -92,11 +92,8 @@ public class DBConnectionParams {
      * armp1 counts as live. A null database throws.
      */
     public static boolean isLiveDatabase(String database) {
-        String databaseCompare;
-
         if (database.length() >= 5) {
-            databaseCompare = database.substring(0, 5);
-            return (0 == (databaseCompare.compareToIgnoreCase("armp1")));
+            return (0 == (database.substring(0, 5).compareToIgnoreCase("armp1")));
         } else {
             return false;
         }
