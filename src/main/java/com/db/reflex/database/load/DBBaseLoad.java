@@ -106,12 +106,12 @@ public class DBBaseLoad extends DBConnectionClientImpl
     /**
      * Close a result set.
      */
-    public void close(ResultSet r)
+    public void close(ResultSet rs)
     {
         try
         {
-            if (null != r)
-                r.close();
+            if (null != rs)
+                rs.close();
         }
         catch (Throwable thr)
         {
