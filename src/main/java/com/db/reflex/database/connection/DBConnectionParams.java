@@ -64,15 +64,15 @@ public class DBConnectionParams {
         String dbUsername = getUsernameFromConfiguration();
         String dbAlias = getDatabaseFromConfiguration();
         String dbPassword = autoSetPassword(getPasswordFromConfiguration(), dbUsername, dbAlias);
-        String dbDatabase = getDatabaseConnectionString(dbAlias);
+        String dbURL = getDatabaseConnectionString(dbAlias);
 
         // The message masks any password, and reports the alias rather than the resolved
         // connection string.
-        if (null == dbUsername || null == dbPassword || null == dbDatabase) {
+        if (null == dbUsername || null == dbPassword || null == dbURL) {
             throw new DBConnectException("One or more database connection parameters are missing:\n\tUsername: " + dbUsername + "\n\tPassword: " + (null == dbPassword ? null : "******") + "\n\tDatabase: " + dbAlias);
         }
 
-        return new DBConnectionParams(dbAlias, dbDatabase, dbUsername, dbPassword);
+        return new DBConnectionParams(dbAlias, dbURL, dbUsername, dbPassword);
     }
 
     public static String getUsernameFromConfiguration() {
@@ -92,11 +92,8 @@ public class DBConnectionParams {
      * armp1 counts as live. A null database throws.
      */
     public static boolean isLiveDatabase(String database) {
-        String databaseCompare;
-
         if (database.length() >= 5) {
-            databaseCompare = database.substring(0, 5);
-            return (0 == (databaseCompare.compareToIgnoreCase("armp1")));
+            return (0 == (database.substring(0, 5).compareToIgnoreCase("armp1")));
         } else {
             return false;
         }
