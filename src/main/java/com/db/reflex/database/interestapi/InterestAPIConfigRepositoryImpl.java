@@ -173,8 +173,7 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         // A new template is created for each read, so these queries do not use the shared template
         // or its native extractor.
         JdbcTemplate template=new JdbcTemplate(dataSource);
-        InterestCcyLimitsConfig result= (InterestCcyLimitsConfig) template.queryForObject(selectCcyLimitsConfig, new String[]{ccy,category,timeSlot,getTemporaryStateYN()}, new CcyLimitsConfigRowMapper());
-        return result;
+        return (InterestCcyLimitsConfig) template.queryForObject(selectCcyLimitsConfig, new String[]{ccy,category,timeSlot,getTemporaryStateYN()}, new CcyLimitsConfigRowMapper());
     }
     
     /**
@@ -199,14 +198,12 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
     
     public TimeSlot getCcyPairTimeSlot(String ccyPair,String category, String timeSlotName) {
         JdbcTemplate template=new JdbcTemplate(dataSource);
-        TimeSlot result= (TimeSlot) template.queryForObject(selectCcyPairTimeSlot, new String[]{ccyPair,category,timeSlotName, getTemporaryStateYN()}, new TimeSlotRowMapper(false));
-        return result;
+        return (TimeSlot) template.queryForObject(selectCcyPairTimeSlot, new String[]{ccyPair,category,timeSlotName, getTemporaryStateYN()}, new TimeSlotRowMapper(false));
     }
 
     public TimeSlot getCcyTimeSlot(String ccy,String category, String timeSlotName) {
             JdbcTemplate template=new JdbcTemplate(dataSource);
-            TimeSlot result= (TimeSlot) template.queryForObject(selectCcyTimeSlot, new String[]{ccy,category,timeSlotName, getTemporaryStateYN()}, new TimeSlotRowMapper(true));
-            return result;
+            return (TimeSlot) template.queryForObject(selectCcyTimeSlot, new String[]{ccy,category,timeSlotName, getTemporaryStateYN()}, new TimeSlotRowMapper(true));
         }
 
     public StoredProcedure getWriteCcyLimitsConfigProcedure() {
@@ -381,8 +378,7 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
 
     public InterestCcyPairCommonConfig getCcyPairCommonConfig(String ccyPair) {
         JdbcTemplate template=new JdbcTemplate(dataSource);
-        InterestCcyPairCommonConfig result= (InterestCcyPairCommonConfig) template.queryForObject(selectCcyPairCommonConfig, new String[]{ccyPair,getTemporaryStateYN()}, new CcyPairCommonConfigMapper());
-        return result;
+        return (InterestCcyPairCommonConfig) template.queryForObject(selectCcyPairCommonConfig, new String[]{ccyPair,getTemporaryStateYN()}, new CcyPairCommonConfigMapper());
     }
 
     public void setWriteCcyPairCommonConfigProcedure(StoredProcedure writeCcyPairCommonConfigProcedure) {
@@ -410,8 +406,7 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
 
     public InterestCcyLimitsConfig[] getCcyLimitsConfigs() {
         JdbcTemplate template=new JdbcTemplate(dataSource);        
-        InterestCcyLimitsConfig[] result=(InterestCcyLimitsConfig[])template.query(selectCcyLimitsConfigs, new String[]{getTemporaryStateYN()}, new CcyLimitsConfigRowMapper()).toArray(new InterestCcyLimitsConfig[0]);
-        return result;
+        return (InterestCcyLimitsConfig[])template.query(selectCcyLimitsConfigs, new String[]{getTemporaryStateYN()}, new CcyLimitsConfigRowMapper()).toArray(new InterestCcyLimitsConfig[0]);
     }
 
     public InterestCcyPairConfig[] getCcyPairConfigs() {
