@@ -344,8 +344,8 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         return ret;
     }
     
-    public void setActivateCcyLimitsConfigProcedure(StoredProcedure activateCcyConfigProcedure) {
-        this.activateCcyLimitsConfigProcedure = activateCcyConfigProcedure;
+    public void setActivateCcyLimitsConfigProcedure(StoredProcedure activateCcyLimitsConfigProcedure) {
+        this.activateCcyLimitsConfigProcedure = activateCcyLimitsConfigProcedure;
     }
 
     public void setActivateCcyPairConfigProcedure(StoredProcedure activateCcyPairConfigProcedure) {
@@ -356,12 +356,12 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         this.dataSource = dataSource;
     }
 
-    public void setWriteCcyLimitsConfigProcedure(StoredProcedure writeCcyLimitsConfig) {
-        this.writeCcyLimitsConfigProcedure = writeCcyLimitsConfig;
+    public void setWriteCcyLimitsConfigProcedure(StoredProcedure writeCcyLimitsConfigProcedure) {
+        this.writeCcyLimitsConfigProcedure = writeCcyLimitsConfigProcedure;
     }
 
-    public void setWriteCcyPairConfigProcedure(StoredProcedure writeCcyPairConfig) {
-        this.writeCcyPairConfigProcedure = writeCcyPairConfig;
+    public void setWriteCcyPairConfigProcedure(StoredProcedure writeCcyPairConfigProcedure) {
+        this.writeCcyPairConfigProcedure = writeCcyPairConfigProcedure;
     }
 
     public void writeInterestCcyLimitsConfig(InterestCcyLimitsConfig config) {
@@ -472,8 +472,8 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         setCcyPairTradeabilityProcedure.execute(inMap);
     }
 
-    public void setSetCcyPairTradeabilityProcedure(StoredProcedure setCcyTradeabilityProcedure) {
-        this.setCcyPairTradeabilityProcedure = setCcyTradeabilityProcedure;
+    public void setSetCcyPairTradeabilityProcedure(StoredProcedure setCcyPairTradeabilityProcedure) {
+        this.setCcyPairTradeabilityProcedure = setCcyPairTradeabilityProcedure;
     }
 
     public StoredProcedure getSetCcyPairTradeabilityProcedure() {
