@@ -169,11 +169,11 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
      * queryForObject expects exactly one row; no match or more than one match makes Spring throw
      * instead of returning null.
      */
-    public InterestCcyLimitsConfig getCcyLimitsConfig(String ccy,String category, String timeSlot) {
+    public InterestCcyLimitsConfig getCcyLimitsConfig(String ccy,String category, String timeSlotName) {
         // A new template is created for each read, so these queries do not use the shared template
         // or its native extractor.
         JdbcTemplate template=new JdbcTemplate(dataSource);
-        return (InterestCcyLimitsConfig) template.queryForObject(selectCcyLimitsConfig, new String[]{ccy,category,timeSlot,getTemporaryStateYN()}, new CcyLimitsConfigRowMapper());
+        return (InterestCcyLimitsConfig) template.queryForObject(selectCcyLimitsConfig, new String[]{ccy,category,timeSlotName,getTemporaryStateYN()}, new CcyLimitsConfigRowMapper());
     }
     
     /**
@@ -186,13 +186,13 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         return (TimeSlot[])timeSlots.toArray(new TimeSlot[0]);
     }
     
-    public InterestCcyPairConfig getCcyPairConfig(String ccyPair, String category, String timeSlot) {
+    public InterestCcyPairConfig getCcyPairConfig(String ccyPair, String category, String timeSlotName) {
         JdbcTemplate template=new JdbcTemplate(dataSource);
-        InterestCcyPairConfig result= (InterestCcyPairConfig) template.queryForObject(selectCcyPairConfig, new String[]{ccyPair,category,timeSlot, getTemporaryStateYN()}, new CcyPairConfigRowMapper());
+        InterestCcyPairConfig result= (InterestCcyPairConfig) template.queryForObject(selectCcyPairConfig, new String[]{ccyPair,category,timeSlotName, getTemporaryStateYN()}, new CcyPairConfigRowMapper());
         // The config has to be mapped first because the override arrays it creates are what this
         // callback writes into; reversing the two queries would leave nothing to fill.
         OverridesCallbackSetter callback=new OverridesCallbackSetter(Collections.singletonList(result));
-        template.query(selectRungAmountOverride, new String[]{ccyPair,category,timeSlot, getTemporaryStateYN()}, callback);
+        template.query(selectRungAmountOverride, new String[]{ccyPair,category,timeSlotName, getTemporaryStateYN()}, callback);
         return result;
     }
     
@@ -455,11 +455,11 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
      * The delete maps carry no temporary flag, so any choice between temporary and default rows is
      * left to the procedure.
      */
-    public void deleteInterestCcyPairConfig(String strCcyPair, String strCategory, String strTimeSlot){
+    public void deleteInterestCcyPairConfig(String ccyPair, String category, String timeSlotName){
         Map inMap=new HashMap();
-        inMap.put("CCYPAIR", strCcyPair);
-        inMap.put("CATEGORY", strCategory);
-        inMap.put("TIMESLOTNAME", strTimeSlot);
+        inMap.put("CCYPAIR", ccyPair);
+        inMap.put("CATEGORY", category);
+        inMap.put("TIMESLOTNAME", timeSlotName);
         deleteCcyPairConfigProcedure.execute(inMap);
     }
 
@@ -494,11 +494,11 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         return (InterestCcyPairCommonConfig[]) result.toArray(new InterestCcyPairCommonConfig[0]);
     }    
     
-    public void deleteInterestCcyLimitsConfig(String strCcy, String strCategory, String strTimeSlot) {
+    public void deleteInterestCcyLimitsConfig(String ccy, String category, String timeSlotName) {
         Map inMap=new HashMap();
-        inMap.put("CCY", strCcy);
-        inMap.put("CATEGORY", strCategory);
-        inMap.put("TIMESLOTNAME", strTimeSlot);
+        inMap.put("CCY", ccy);
+        inMap.put("CATEGORY", category);
+        inMap.put("TIMESLOTNAME", timeSlotName);
         deleteCcyConfigProcedure.execute(inMap);
     }
     
