@@ -335,13 +335,13 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
     }    
 
     // NaN marks a rung without override and is passed on as null
-    private Double[] wrap(double[] arg){
-        Double[] ret=new Double[arg.length];
-        for (int i=0;i<arg.length;i++){
-            if (!Double.isNaN(arg[i]))
-                ret[i]=new Double(arg[i]);
+    private Double[] wrap(double[] overrides){
+        Double[] wrapped=new Double[overrides.length];
+        for (int i=0;i<overrides.length;i++){
+            if (!Double.isNaN(overrides[i]))
+                wrapped[i]=new Double(overrides[i]);
         }
-        return ret;
+        return wrapped;
     }
     
     public void setActivateCcyLimitsConfigProcedure(StoredProcedure activateCcyLimitsConfigProcedure) {
