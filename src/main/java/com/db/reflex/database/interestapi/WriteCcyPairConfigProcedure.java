@@ -49,7 +49,7 @@ import org.springframework.jdbc.object.StoredProcedure;
 public class WriteCcyPairConfigProcedure extends StoredProcedure
 {
 	/**
-	 * Nineteen inputs are declared in the positional order the call uses. Adding or moving one
+	 * Twenty inputs are declared in the positional order the call uses. Adding or moving one
 	 * shifts every later argument.
 	 */
 	public WriteCcyPairConfigProcedure()
