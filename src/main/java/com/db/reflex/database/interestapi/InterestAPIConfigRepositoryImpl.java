@@ -169,12 +169,11 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
      * queryForObject expects exactly one row; no match or more than one match makes Spring throw
      * instead of returning null.
      */
-    public InterestCcyLimitsConfig getCcyLimitsConfig(String ccy,String category, String timeSlot) {
+    public InterestCcyLimitsConfig getCcyLimitsConfig(String ccy,String category, String timeSlotName) {
         // A new template is created for each read, so these queries do not use the shared template
         // or its native extractor.
         JdbcTemplate template=new JdbcTemplate(dataSource);
-        InterestCcyLimitsConfig result= (InterestCcyLimitsConfig) template.queryForObject(selectCcyLimitsConfig, new String[]{ccy,category,timeSlot,getTemporaryStateYN()}, new CcyLimitsConfigRowMapper());
-        return result;
+        return (InterestCcyLimitsConfig) template.queryForObject(selectCcyLimitsConfig, new String[]{ccy,category,timeSlotName,getTemporaryStateYN()}, new CcyLimitsConfigRowMapper());
     }
     
     /**
@@ -187,26 +186,24 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         return (TimeSlot[])timeSlots.toArray(new TimeSlot[0]);
     }
     
-    public InterestCcyPairConfig getCcyPairConfig(String ccyPair, String category, String timeSlot) {
+    public InterestCcyPairConfig getCcyPairConfig(String ccyPair, String category, String timeSlotName) {
         JdbcTemplate template=new JdbcTemplate(dataSource);
-        InterestCcyPairConfig result= (InterestCcyPairConfig) template.queryForObject(selectCcyPairConfig, new String[]{ccyPair,category,timeSlot, getTemporaryStateYN()}, new CcyPairConfigRowMapper());
+        InterestCcyPairConfig result= (InterestCcyPairConfig) template.queryForObject(selectCcyPairConfig, new String[]{ccyPair,category,timeSlotName, getTemporaryStateYN()}, new CcyPairConfigRowMapper());
         // The config has to be mapped first because the override arrays it creates are what this
         // callback writes into; reversing the two queries would leave nothing to fill.
         OverridesCallbackSetter callback=new OverridesCallbackSetter(Collections.singletonList(result));
-        template.query(selectRungAmountOverride, new String[]{ccyPair,category,timeSlot, getTemporaryStateYN()}, callback);
+        template.query(selectRungAmountOverride, new String[]{ccyPair,category,timeSlotName, getTemporaryStateYN()}, callback);
         return result;
     }
     
     public TimeSlot getCcyPairTimeSlot(String ccyPair,String category, String timeSlotName) {
         JdbcTemplate template=new JdbcTemplate(dataSource);
-        TimeSlot result= (TimeSlot) template.queryForObject(selectCcyPairTimeSlot, new String[]{ccyPair,category,timeSlotName, getTemporaryStateYN()}, new TimeSlotRowMapper(false));
-        return result;
+        return (TimeSlot) template.queryForObject(selectCcyPairTimeSlot, new String[]{ccyPair,category,timeSlotName, getTemporaryStateYN()}, new TimeSlotRowMapper(false));
     }
 
     public TimeSlot getCcyTimeSlot(String ccy,String category, String timeSlotName) {
             JdbcTemplate template=new JdbcTemplate(dataSource);
-            TimeSlot result= (TimeSlot) template.queryForObject(selectCcyTimeSlot, new String[]{ccy,category,timeSlotName, getTemporaryStateYN()}, new TimeSlotRowMapper(true));
-            return result;
+            return (TimeSlot) template.queryForObject(selectCcyTimeSlot, new String[]{ccy,category,timeSlotName, getTemporaryStateYN()}, new TimeSlotRowMapper(true));
         }
 
     public StoredProcedure getWriteCcyLimitsConfigProcedure() {
@@ -338,17 +335,17 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
     }    
 
     // NaN marks a rung without override and is passed on as null
-    private Double[] wrap(double[] arg){
-        Double[] ret=new Double[arg.length];
-        for (int i=0;i<arg.length;i++){
-            if (!Double.isNaN(arg[i]))
-                ret[i]=new Double(arg[i]);
+    private Double[] wrap(double[] overrides){
+        Double[] wrapped=new Double[overrides.length];
+        for (int i=0;i<overrides.length;i++){
+            if (!Double.isNaN(overrides[i]))
+                wrapped[i]=new Double(overrides[i]);
         }
-        return ret;
+        return wrapped;
     }
     
-    public void setActivateCcyLimitsConfigProcedure(StoredProcedure activateCcyConfigProcedure) {
-        this.activateCcyLimitsConfigProcedure = activateCcyConfigProcedure;
+    public void setActivateCcyLimitsConfigProcedure(StoredProcedure activateCcyLimitsConfigProcedure) {
+        this.activateCcyLimitsConfigProcedure = activateCcyLimitsConfigProcedure;
     }
 
     public void setActivateCcyPairConfigProcedure(StoredProcedure activateCcyPairConfigProcedure) {
@@ -359,12 +356,12 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         this.dataSource = dataSource;
     }
 
-    public void setWriteCcyLimitsConfigProcedure(StoredProcedure writeCcyLimitsConfig) {
-        this.writeCcyLimitsConfigProcedure = writeCcyLimitsConfig;
+    public void setWriteCcyLimitsConfigProcedure(StoredProcedure writeCcyLimitsConfigProcedure) {
+        this.writeCcyLimitsConfigProcedure = writeCcyLimitsConfigProcedure;
     }
 
-    public void setWriteCcyPairConfigProcedure(StoredProcedure writeCcyPairConfig) {
-        this.writeCcyPairConfigProcedure = writeCcyPairConfig;
+    public void setWriteCcyPairConfigProcedure(StoredProcedure writeCcyPairConfigProcedure) {
+        this.writeCcyPairConfigProcedure = writeCcyPairConfigProcedure;
     }
 
     public void writeInterestCcyLimitsConfig(InterestCcyLimitsConfig config) {
@@ -381,8 +378,7 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
 
     public InterestCcyPairCommonConfig getCcyPairCommonConfig(String ccyPair) {
         JdbcTemplate template=new JdbcTemplate(dataSource);
-        InterestCcyPairCommonConfig result= (InterestCcyPairCommonConfig) template.queryForObject(selectCcyPairCommonConfig, new String[]{ccyPair,getTemporaryStateYN()}, new CcyPairCommonConfigMapper());
-        return result;
+        return (InterestCcyPairCommonConfig) template.queryForObject(selectCcyPairCommonConfig, new String[]{ccyPair,getTemporaryStateYN()}, new CcyPairCommonConfigMapper());
     }
 
     public void setWriteCcyPairCommonConfigProcedure(StoredProcedure writeCcyPairCommonConfigProcedure) {
@@ -410,8 +406,7 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
 
     public InterestCcyLimitsConfig[] getCcyLimitsConfigs() {
         JdbcTemplate template=new JdbcTemplate(dataSource);        
-        InterestCcyLimitsConfig[] result=(InterestCcyLimitsConfig[])template.query(selectCcyLimitsConfigs, new String[]{getTemporaryStateYN()}, new CcyLimitsConfigRowMapper()).toArray(new InterestCcyLimitsConfig[0]);
-        return result;
+        return (InterestCcyLimitsConfig[])template.query(selectCcyLimitsConfigs, new String[]{getTemporaryStateYN()}, new CcyLimitsConfigRowMapper()).toArray(new InterestCcyLimitsConfig[0]);
     }
 
     public InterestCcyPairConfig[] getCcyPairConfigs() {
@@ -460,11 +455,11 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
      * The delete maps carry no temporary flag, so any choice between temporary and default rows is
      * left to the procedure.
      */
-    public void deleteInterestCcyPairConfig(String strCcyPair, String strCategory, String strTimeSlot){
+    public void deleteInterestCcyPairConfig(String ccyPair, String category, String timeSlotName){
         Map inMap=new HashMap();
-        inMap.put("CCYPAIR", strCcyPair);
-        inMap.put("CATEGORY", strCategory);
-        inMap.put("TIMESLOTNAME", strTimeSlot);
+        inMap.put("CCYPAIR", ccyPair);
+        inMap.put("CATEGORY", category);
+        inMap.put("TIMESLOTNAME", timeSlotName);
         deleteCcyPairConfigProcedure.execute(inMap);
     }
 
@@ -477,8 +472,8 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         setCcyPairTradeabilityProcedure.execute(inMap);
     }
 
-    public void setSetCcyPairTradeabilityProcedure(StoredProcedure setCcyTradeabilityProcedure) {
-        this.setCcyPairTradeabilityProcedure = setCcyTradeabilityProcedure;
+    public void setSetCcyPairTradeabilityProcedure(StoredProcedure setCcyPairTradeabilityProcedure) {
+        this.setCcyPairTradeabilityProcedure = setCcyPairTradeabilityProcedure;
     }
 
     public StoredProcedure getSetCcyPairTradeabilityProcedure() {
@@ -499,11 +494,11 @@ public class InterestAPIConfigRepositoryImpl implements InterestAPIConfigReposit
         return (InterestCcyPairCommonConfig[]) result.toArray(new InterestCcyPairCommonConfig[0]);
     }    
     
-    public void deleteInterestCcyLimitsConfig(String strCcy, String strCategory, String strTimeSlot) {
+    public void deleteInterestCcyLimitsConfig(String ccy, String category, String timeSlotName) {
         Map inMap=new HashMap();
-        inMap.put("CCY", strCcy);
-        inMap.put("CATEGORY", strCategory);
-        inMap.put("TIMESLOTNAME", strTimeSlot);
+        inMap.put("CCY", ccy);
+        inMap.put("CATEGORY", category);
+        inMap.put("TIMESLOTNAME", timeSlotName);
         deleteCcyConfigProcedure.execute(inMap);
     }
     
