@@ -114,10 +114,10 @@ public class ApplicationConfigurationStore extends ApplicationConfigurationLoad
                 else
                     throw new DBConnectException(e);
             } 
-            catch (SQLException e2) 
+            catch (SQLException retryError) 
             {
                 // A failure on the retry is reported as a connection problem, not a write problem.
-                throw new DBConnectException(e2);
+                throw new DBConnectException(retryError);
             }
         }
         }
@@ -181,9 +181,9 @@ public class ApplicationConfigurationStore extends ApplicationConfigurationLoad
                 else
                     throw new DBConnectException(e);
             } 
-            catch (SQLException e2) 
+            catch (SQLException retryError) 
             {
-                throw new DBConnectException(e2);
+                throw new DBConnectException(retryError);
             }
         }
         }
@@ -242,7 +242,7 @@ public class ApplicationConfigurationStore extends ApplicationConfigurationLoad
             return;
         try
         {
-            Connection c = conn.getConnection();;
+            Connection c = conn.getConnection();
             insertAppConfig = c.prepareCall( insertAppConfigString);
             deleteAppConfig = c.prepareCall( deleteAppConfigString);
 

@@ -134,9 +134,9 @@ public class ApplicationDataStore extends ApplicationDataLoad
                 else
                     throw new DBConnectException(e);
             } 
-            catch (SQLException e2) 
+            catch (SQLException retryError) 
             {
-                throw new DBConnectException(e2);
+                throw new DBConnectException(retryError);
             }
         }
         }
@@ -198,9 +198,9 @@ public class ApplicationDataStore extends ApplicationDataLoad
                 else
                     throw new DBConnectException(e);
             } 
-            catch (SQLException e2) 
+            catch (SQLException retryError) 
             {
-                throw new DBConnectException(e2);
+                throw new DBConnectException(retryError);
             }
         }
         }
@@ -258,7 +258,7 @@ public class ApplicationDataStore extends ApplicationDataLoad
             return;
         try
         {
-            Connection c = conn.getConnection();;
+            Connection c = conn.getConnection();
             insertAppData = c.prepareCall( insertAppDataString);
             deleteAppData = c.prepareCall( deleteAppDataString);
 
