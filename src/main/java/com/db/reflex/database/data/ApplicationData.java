@@ -86,11 +86,9 @@ public class ApplicationData implements Comparable {
      */
    public int compareTo( Object o ) {
       /* clumsy but ok   !! */
-      ApplicationData in = ( ApplicationData )o;
-
       // The cast makes the call resolve to the typed overload rather than recursing into this
       // method.
-      return compareTo( in );
+      return compareTo( ( ApplicationData )o );
    }
 
    /**
@@ -110,6 +108,6 @@ public class ApplicationData implements Comparable {
    }
 
    public String toString() {
-      return (( StringBuffer )( new StringBuffer()).append( "[" ).append( value ).append( ", " ).append( order ).append( "]" )).toString();
+      return new StringBuffer().append( "[" ).append( value ).append( ", " ).append( order ).append( "]" ).toString();
    }
 }
