@@ -102,16 +102,16 @@ public class ApplicationDataLoad extends DBBaseLoad {
 				// This allows the order in which we get
 				// the results to be preserved when there are
 				// multiple values returned for a parameter
-				Vector x;
+				Vector values;
 				if (map.containsKey(paramname)) {
 					// map contains this paramname already
-					x = (Vector) map.get(paramname);
+					values = (Vector) map.get(paramname);
 					
 				} else {
-					x = new Vector();
+					values = new Vector();
 				}
-				x.add(data);
-				map.put(paramname, x);
+				values.add(data);
+				map.put(paramname, values);
 			}
 		} catch (SQLException ex) {
 			throw new DBReadException(ex);
@@ -231,22 +231,22 @@ public class ApplicationDataLoad extends DBBaseLoad {
 						"db_user", "<DB_PASSWORD>");
 
 			ApplicationDataLoad config = new ApplicationDataLoad(con);
-			MultiMap m = config.loadm("ReflexSMTP");
+			MultiMap entries = config.loadm("ReflexSMTP");
 			
-			HashMap h = config.load("ReflexSMTP");
+			HashMap grouped = config.load("ReflexSMTP");
 			
-			for (Iterator it = h.keySet().iterator(); it.hasNext(); ) {
+			for (Iterator it = grouped.keySet().iterator(); it.hasNext(); ) {
 				String paramName = (String) it.next();
 				System.out.println("Parameter: " + paramName);
-				Vector x = (Vector) h.get(paramName);
-				for (int i=0; i<x.size(); i++) {
-					ApplicationData data = (ApplicationData) x.get(i);
+				Vector values = (Vector) grouped.get(paramName);
+				for (int i=0; i<values.size(); i++) {
+					ApplicationData data = (ApplicationData) values.get(i);
 					System.out.println("Value = " + data.value);
 					System.out.println("Order = " + data.order);
 				}
 			}
 			
-			System.out.println(m.size());
+			System.out.println(entries.size());
 			con.disconnect();
 			Utils.sendMail("My subject", "Hey, this is me", "someone@mail.example");
 		} catch (Exception ex) {
