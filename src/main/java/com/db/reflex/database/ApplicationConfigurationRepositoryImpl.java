@@ -83,9 +83,9 @@ public class ApplicationConfigurationRepositoryImpl implements ApplicationConfig
 
                             protected void doInTransactionWithoutResult(TransactionStatus status) {
 
-                                Map map = new HashMap();
-                                map.put(APPLICATION, application);
-                                map.put(ACCOUNT, account);
+                                Map parameters = new HashMap();
+                                parameters.put(APPLICATION, application);
+                                parameters.put(ACCOUNT, account);
 
                                 // The current names are read inside the transaction so that each
                                 // of them is deleted before the new set is written.
@@ -96,8 +96,8 @@ public class ApplicationConfigurationRepositoryImpl implements ApplicationConfig
                                     String key = (String) iterator.next();
                                     // The same parameter map is reused, and only PARAMETERNAME
                                     // changes per delete.
-                                    map.put(PARAMETERNAME, key);
-                                    deleteAppConfigurationStoredProcedure.execute(map);
+                                    parameters.put(PARAMETERNAME, key);
+                                    deleteAppConfigurationStoredProcedure.execute(parameters);
                                 }
 
                                 // An empty applicationData leaves the configuration empty after
@@ -105,11 +105,11 @@ public class ApplicationConfigurationRepositoryImpl implements ApplicationConfig
                                 iterator = applicationData.keySet().iterator();
                                 while (iterator.hasNext()) {
                                     String key = (String) iterator.next();
-                                    map.put(PARAMETERNAME, key);
+                                    parameters.put(PARAMETERNAME, key);
                                     // Keys and values are passed to the procedure as they are, so
                                     // they must be strings to fit the VARCHAR parameters.
-                                    map.put(PARAMETERTEXT, applicationData.get(key));
-                                    saveAppConfigurationStoredProcedure.execute(map);
+                                    parameters.put(PARAMETERTEXT, applicationData.get(key));
+                                    saveAppConfigurationStoredProcedure.execute(parameters);
                                 }
                             }
                         });

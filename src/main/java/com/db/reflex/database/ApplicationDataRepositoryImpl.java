@@ -18,7 +18,7 @@ import org.springframework.jdbc.core.RowCallbackHandler;
 public class ApplicationDataRepositoryImpl implements ApplicationDataRepository {
 
     private DataSource dataSource;
-    private final Map map = new HashMap();
+    private final Map cache = new HashMap();
     /**
      * The name is matched without regard to case, but the cache key keeps the caller's case, so
      * "App" and "app" are fetched and cached separately.
@@ -28,23 +28,23 @@ public class ApplicationDataRepositoryImpl implements ApplicationDataRepository 
     public Map getApplicationProperties(final String applicationName) {
 
         // An application with no rows still caches an empty map, so it is queried only once.
-        if (map.get(applicationName) == null) {
+        if (cache.get(applicationName) == null) {
 
             JdbcTemplate template = new JdbcTemplate(getDataSource());
-            final Map m = new HashMap();
+            final Map properties = new HashMap();
 
             template.query(sql, new String[] {applicationName}, new RowCallbackHandler() {
                 public void processRow(ResultSet resultset) throws SQLException {
-                    m.put(resultset.getString("PARAMETERNAME"), resultset.getString("PARAMETERVALUE"));
+                    properties.put(resultset.getString("PARAMETERNAME"), resultset.getString("PARAMETERVALUE"));
                 }
             });
 
             // Callers get a read-only view, so they cannot alter the cached entry.
-            map.put(applicationName, Collections.unmodifiableMap(m));
+            cache.put(applicationName, Collections.unmodifiableMap(properties));
 
         }
 
-        return (Map) map.get(applicationName);
+        return (Map) cache.get(applicationName);
     }
 
     public void setDataSource(DataSource dataSource) {
