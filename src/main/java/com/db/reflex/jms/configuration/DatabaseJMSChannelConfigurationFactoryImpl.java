@@ -32,31 +32,31 @@ public class DatabaseJMSChannelConfigurationFactoryImpl extends JMSChannelConfig
 		return Long.parseLong(val);
 	}
 	private JMSChannelConfiguration convertProperties(Properties prop){
-		JMSChannelConfiguration c = new JMSChannelConfiguration();
+		JMSChannelConfiguration configuration = new JMSChannelConfiguration();
 
-		c.setShareConnection(this.getPropertyAsBoolean(prop.getProperty("jmsShareConnection"),true));		
-		c.setContextFactory(prop.getProperty("contextfactory"));
-		c.setServerName(prop.getProperty("server"));
-		c.setChannel(prop.getProperty("channel"));
-		c.setChannelUID(prop.getProperty("channeluid"));
-		c.setChannelPass(prop.getProperty("channelpass"));
-		c.setCompressed(this.getPropertyAsBoolean(prop.getProperty("compress"),false));
+		configuration.setShareConnection(this.getPropertyAsBoolean(prop.getProperty("jmsShareConnection"),true));		
+		configuration.setContextFactory(prop.getProperty("contextfactory"));
+		configuration.setServerName(prop.getProperty("server"));
+		configuration.setChannel(prop.getProperty("channel"));
+		configuration.setChannelUID(prop.getProperty("channeluid"));
+		configuration.setChannelPass(prop.getProperty("channelpass"));
+		configuration.setCompressed(this.getPropertyAsBoolean(prop.getProperty("compress"),false));
 		
-		c.setUserName(prop.getProperty("user"));
-		c.setPassword(prop.getProperty("password"));
+		configuration.setUserName(prop.getProperty("user"));
+		configuration.setPassword(prop.getProperty("password"));
 		
-		c.setTransacted(getPropertyAsBoolean(prop.getProperty("isTransacted"), false));
-		c.setAcknowledgeMode(Utils.nvl(prop.getProperty("ack"), "default"));
+		configuration.setTransacted(getPropertyAsBoolean(prop.getProperty("isTransacted"), false));
+		configuration.setAcknowledgeMode(Utils.nvl(prop.getProperty("ack"), "default"));
 
 		// Default time-to-live is two hours in milliseconds: 2 * 60 * 60 * 1000 = 7,200,000. A
 		// non-numeric value throws NumberFormatException.
-		c.setTtl(getPropertyAsLong(prop.getProperty("ttl"), 2 * 60 * 60 * 1000));
+		configuration.setTtl(getPropertyAsLong(prop.getProperty("ttl"), 2 * 60 * 60 * 1000));
 
-		c.setDeliveryMode(prop.getProperty("deliveryMode", "default"));	
-		c.setDurableSubscriberID(prop.getProperty("durableSubscriberID"));	
-		c.setMessageSelector(prop.getProperty("messageSelector"));	
-		c.setAsyncMode(getPropertyAsBoolean(prop.getProperty("asyncMode"), false));	
-		return c;
+		configuration.setDeliveryMode(prop.getProperty("deliveryMode", "default"));	
+		configuration.setDurableSubscriberID(prop.getProperty("durableSubscriberID"));	
+		configuration.setMessageSelector(prop.getProperty("messageSelector"));	
+		configuration.setAsyncMode(getPropertyAsBoolean(prop.getProperty("asyncMode"), false));	
+		return configuration;
 	}
 	@Override
 	public JMSChannelConfiguration getConfiguration(String environment, String region, String alias) {
@@ -70,17 +70,17 @@ public class DatabaseJMSChannelConfigurationFactoryImpl extends JMSChannelConfig
 		// "ReflexJMS-EU-PROD".
 		Map prop = getRepository().getApplicationProperties("ReflexJMS-"+region+"-"+environment);
 		Iterator i = prop.keySet().iterator();
-		Properties con = new Properties();
+		Properties aliasProperties = new Properties();
 		String key;
 		// keep only the "<alias>." entries, with the prefix stripped
 		while (i.hasNext()){
 			key = (String) i.next();
 			// The dot after the alias keeps "abc" from matching keys of "abcd".
 			if (key.startsWith(alias+".")){
-				con.put(key.substring(alias.length()+1), prop.get(key));
+				aliasProperties.put(key.substring(alias.length()+1), prop.get(key));
 			}
 		}
-		return convertProperties(con);
+		return convertProperties(aliasProperties);
 	}
 	
 	@Override
