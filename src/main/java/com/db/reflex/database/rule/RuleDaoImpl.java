@@ -275,15 +275,14 @@ public class RuleDaoImpl extends JdbcDaoSupport implements RuleDao {
     public Rule[] loadRules() {
         String sql = RULE_sqlSelectAllRules + RULE_sqlWhereExpectedDate + RULE_sqlOrderByID;
         ResultSetExtractor rse = new RulesResultSetExtractor();
-        Rule[] rules = (Rule[])(Rule[])getJdbcTemplate().query(sql, rse);
-        return rules;
+        return (Rule[])getJdbcTemplate().query(sql, rse);
     }
     
     public Rule loadRule(Integer id) {
         String sql = RULE_sqlSelectAllRules + RULE_sqlWhereId + RULE_sqlOrderByID;
         ResultSetExtractor rse = new RulesResultSetExtractor();
         Object[] whereParams = new Object[]{id};
-        Rule[] rules = (Rule[])(Rule[])getJdbcTemplate().query(sql, whereParams, rse);
+        Rule[] rules = (Rule[])getJdbcTemplate().query(sql, whereParams, rse);
         // ID is expected to be unique; only the first row is returned, and null if there is none.
         return (rules.length == 0) ? null : rules[0];
     }
@@ -292,8 +291,7 @@ public class RuleDaoImpl extends JdbcDaoSupport implements RuleDao {
         String sql = RULE_sqlSelectAllRules + Rule_sqlWhereScheduleId + RULE_sqlOrderByID;
         ResultSetExtractor rse = new RulesResultSetExtractor();
         Object[] whereParams = new Object[]{scheduleId};
-        Rule[] rules = (Rule[])(Rule[])getJdbcTemplate().query(sql, whereParams, rse);
-        return rules;
+        return (Rule[])getJdbcTemplate().query(sql, whereParams, rse);
     }
 
     /**
