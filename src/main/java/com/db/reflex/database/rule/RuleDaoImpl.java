@@ -212,8 +212,7 @@ public class RuleDaoImpl extends JdbcDaoSupport implements RuleDao {
             // A rule with a null condition or expected date throws a NullPointerException here,
             // before any database call.
             conditions[i] = rule.getCondition().toString();
-            commands[i] = NVPairSerialize.toString(rule.getCommand(), 
-                    commandClass == null ? (commandClass = loadClass("com.db.reflex.messages.command.Command")) : commandClass);
+            commands[i] = NVPairSerialize.toString(rule.getCommand(), Command.class);
             orderTypes[i] = rule.getOrder();
             enabled[i] = (rule.isEnabled()) ? "Y" : "N";
             status[i] = rule.getStatus();
@@ -326,8 +325,7 @@ public class RuleDaoImpl extends JdbcDaoSupport implements RuleDao {
                 }
                 // create Command
                 String commandString = rs.getString(RULE_COMMAND);
-                Command command = (Command) NVPairSerialize.parse(commandString, 
-                        commandClass == null ? (commandClass = loadClass("com.db.reflex.messages.command.Command")) : commandClass);
+                Command command = (Command) NVPairSerialize.parse(commandString, Command.class);
                 
                 // retrieve remaining values
                 int order = rs.getInt(RULE_ORDER_TYPE);
@@ -363,19 +361,6 @@ public class RuleDaoImpl extends JdbcDaoSupport implements RuleDao {
     public void setSaveScheduleRulesProcedure(StoredProcedure saveScheduleRulesProcedure)
     {
       this.saveScheduleRulesProcedure = saveScheduleRulesProcedure;
-    }
-
-    private static Class commandClass; 
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException cnfe) {
-            // A missing Command class is a deployment error, so it is raised as an Error with the
-            // original cause.
-            NoClassDefFoundError cdfe = new NoClassDefFoundError();
-            cdfe.initCause(cnfe);
-            throw cdfe;
-        }
     }
 
 }
