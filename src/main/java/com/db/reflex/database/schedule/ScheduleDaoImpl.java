@@ -172,9 +172,8 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
   }
 
   public Template[] loadAllTemplates() {
-    Template[] templates = (Template[]) this.getJdbcTemplate().query(TEMPLATE_sqlSelectAllTemplates + TEMPLATE_sqlOrderBy,
+    return (Template[]) this.getJdbcTemplate().query(TEMPLATE_sqlSelectAllTemplates + TEMPLATE_sqlOrderBy,
         new TemplateResultSetExctractor());
-    return templates;
   }
 
   public void deleteTemplate(final Template instance) {
@@ -368,10 +367,7 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
   }
 
   public int getTaskSequence() {
-    int nextTemplateTaskSequenceID =
-        getJdbcTemplate().queryForInt(TEMPLATE_sqlGetTemplateTaskIDSequenceString);
-
-    return nextTemplateTaskSequenceID;
+    return getJdbcTemplate().queryForInt(TEMPLATE_sqlGetTemplateTaskIDSequenceString);
   }
 
   public long saveSchedule(final Schedule instance) {
