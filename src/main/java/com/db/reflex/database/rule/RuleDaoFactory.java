@@ -21,11 +21,11 @@ public class RuleDaoFactory {
 		String password = DBConnectionParams.getPasswordFromConfiguration();
 		String database = Configuration.getProperty("database");
 		ApplicationContext rmsDataSourceContext = RMSDataSourceContextFactory.createUsingAlias(database, username, password,1);
-		DefaultListableBeanFactory rdlbf = new DefaultListableBeanFactory(rmsDataSourceContext);
+		DefaultListableBeanFactory beanFactory = new DefaultListableBeanFactory(rmsDataSourceContext);
 		// Registered so that beans in ruleDaoImpl.xml can refer to the context under the name
 		// "reflexContext".
-		rdlbf.registerSingleton("reflexContext", ctx);
-		GenericApplicationContext parentContext = new GenericApplicationContext(rdlbf);
+		beanFactory.registerSingleton("reflexContext", ctx);
+		GenericApplicationContext parentContext = new GenericApplicationContext(beanFactory);
 		// The parent must be refreshed before it is passed to the child context.
 		parentContext.refresh();
 		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(new String[] {
@@ -33,7 +33,6 @@ public class RuleDaoFactory {
 			parentContext); // parent context
 		
 		// The bean must be a RuleDaoImpl, or the lookup fails.
-		RuleDaoImpl ruleDao = (RuleDaoImpl)context.getBean("ruleDaoImpl", RuleDaoImpl.class);
-		return ruleDao;
+		return context.getBean("ruleDaoImpl", RuleDaoImpl.class);
 	}
 }

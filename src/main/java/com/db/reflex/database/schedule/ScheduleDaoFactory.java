@@ -29,14 +29,12 @@ public class ScheduleDaoFactory {
         factoryCtx.refresh(); // should do this after all beans are registered
         // The XML context uses factoryCtx as its parent, so its beans can see the data source and
         // reflexContext beans.
-        ClassPathXmlApplicationContext ruleSetValidatorCtx = new ClassPathXmlApplicationContext(
+        ClassPathXmlApplicationContext scheduleDaoCtx = new ClassPathXmlApplicationContext(
                 new String[]{
                         "/com/db/reflex/database/schedule/scheduleDaoImpl.xml",
                 }, factoryCtx);
         // If the XML does not define the bean "scheduleDaoImpl" as a ScheduleDaoImpl, getBean
         // throws.
-        ScheduleDaoImpl scheduleDao =
-                (ScheduleDaoImpl) ruleSetValidatorCtx.getBean("scheduleDaoImpl", ScheduleDaoImpl.class);
-        return scheduleDao;
+        return scheduleDaoCtx.getBean("scheduleDaoImpl", ScheduleDaoImpl.class);
     }
 }
