@@ -14,6 +14,6 @@ public interface RuleDao {
     /**
      * Returns an array, unlike loadRule, which takes an id and returns a single Rule.
      */
-    public Rule[] loadRules(Integer id);
+    public Rule[] loadRules(Integer scheduleId);
     public Integer getNextRuleID();
 }
