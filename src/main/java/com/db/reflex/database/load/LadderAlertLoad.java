@@ -157,9 +157,9 @@ public class LadderAlertLoad extends DBBaseLoad
                     getAlerts.setString(4, permanent ? "N" : "Y");
                     return getAlerts.executeQuery();
                 }
-                catch (SQLException e2)
+                catch (SQLException retryError)
                 {
-                    throw new DBConnectException(e2);
+                    throw new DBConnectException(retryError);
                 }
             }
         }
@@ -192,9 +192,9 @@ public class LadderAlertLoad extends DBBaseLoad
                     p.setString(2, ccyPair == null ? "%" : ccyPair);
                     return p.executeQuery();
                 }
-                catch (SQLException e2)
+                catch (SQLException retryError)
                 {
-                    throw new DBConnectException(e2);
+                    throw new DBConnectException(retryError);
                 }
             }
         }

@@ -263,8 +263,8 @@ public class LadderConfigLoad extends DBBaseLoad {
                   getCurrentLadders().setString(3, permanent ? "N" : "Y");
                   return getCurrentLadders().executeQuery();
                }
-            } catch (SQLException e1) {
-               throw new DBConnectException(e1);
+            } catch (SQLException retryError) {
+               throw new DBConnectException(retryError);
             }
          }
       }
@@ -292,8 +292,8 @@ public class LadderConfigLoad extends DBBaseLoad {
                   getAllLadders().setString(1, permanent ? "N" : "Y");
                   return getAllLadders().executeQuery();
                }
-            } catch (SQLException e1) {
-               throw new DBConnectException(e1);
+            } catch (SQLException retryError) {
+               throw new DBConnectException(retryError);
             }
          }
       }
@@ -386,8 +386,8 @@ public class LadderConfigLoad extends DBBaseLoad {
                   getLadders.setString(4, permanent ? "N" : "Y");
                   return getLadders().executeQuery();
                }
-            } catch (SQLException e1) {
-               throw new DBConnectException(e1);
+            } catch (SQLException retryError) {
+               throw new DBConnectException(retryError);
             }
          }
       }

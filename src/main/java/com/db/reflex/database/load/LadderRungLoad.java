@@ -283,8 +283,8 @@ extends DBBaseLoad
                       p.setString(2,permanent ? "N" :"Y");
                       return p.executeQuery();
                     }
-                } catch (SQLException e2){      
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryError){      
+                    throw new DBConnectException(retryError);
                 }
             }  
         }
@@ -322,8 +322,8 @@ extends DBBaseLoad
                     getEnabledRungs.setString(3,ladderSubName);
                     getEnabledRungs.setString(4,permanent ? "N" :"Y");
                     return getEnabledRungs.executeQuery();
-                } catch (SQLException e2){      
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryError){      
+                    throw new DBConnectException(retryError);
                 }
             }  
         }
@@ -359,8 +359,8 @@ extends DBBaseLoad
                     getRungs.setString(3,ladderSubName);
                     getRungs.setString(4,permanent ? "N" :"Y");
                     return getRungs.executeQuery();
-                } catch (SQLException e2){      
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryError){      
+                    throw new DBConnectException(retryError);
                 }
             }  
         }
