@@ -260,9 +260,9 @@ public class LadderAlertLoad extends DBBaseLoad
             // rows would split groups.
             while (rset.next())
             {
-                String ccyPairTemp = rset.getString(1);
-                String ladderGroupNameTemp = rset.getString(2);
-                String subLadderNameTemp = rset.getString(3);
+                String ccyPairTemp = rset.getString(CCYPAIR);
+                String ladderGroupNameTemp = rset.getString(LADDERNAME);
+                String subLadderNameTemp = rset.getString(LADDERSUBNAME);
 
                 // a new ccy pair / ladder / sub ladder group starts: store the alerts collected so far
                 if (null != ladderGroupName &&
@@ -283,9 +283,9 @@ public class LadderAlertLoad extends DBBaseLoad
                 ladderGroupName = ladderGroupNameTemp;
                 subLadderName = subLadderNameTemp;
 
-                String type = rset.getString(5);
-                String alertParam = rset.getString(6);
-                boolean enabled = rset.getString(4).equals("Y");
+                String type = rset.getString(ALERTNAME);
+                String alertParam = rset.getString(ALERTPARAM);
+                boolean enabled = rset.getString(ENABLEDYN).equals("Y");
 
                 LadderAlert alert = LadderAlert.getAlert(type, alertParam, enabled);
 
