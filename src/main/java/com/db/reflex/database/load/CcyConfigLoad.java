@@ -57,8 +57,7 @@ public class CcyConfigLoad extends DBBaseLoad {
 			// same id.
 			execute(getCcyConfigChangeIdString, new String[] {});
 			resultSet.next();
-			long changeId = resultSet.getLong("changeId");
-			return changeId;
+			return resultSet.getLong("changeId");
 
 		} catch (SQLException ex) {
 			throw new DBReadException (ex);

@@ -55,8 +55,7 @@ public class FutureSourceDAOJDBC implements FutureSourceDAO {
 
     /** {@inheritDoc} */
     public final FutureSource[] getAllFutureSources() throws DAOException {
-        String sql = QUERY;
-        return getFutureSources(sql, null);
+        return getFutureSources(QUERY, null);
     }
 
     /** {@inheritDoc} */
@@ -92,7 +91,7 @@ public class FutureSourceDAOJDBC implements FutureSourceDAO {
             while (rs.next()) {
                 result.add(readOneRow(rs));
             }
-            return (FutureSource[]) (FutureSource[]) result.toArray(new FutureSource[result.size()]);
+            return (FutureSource[]) result.toArray(new FutureSource[result.size()]);
         } catch (SQLException e) {
             throw new DAOException(e);
         } finally {
