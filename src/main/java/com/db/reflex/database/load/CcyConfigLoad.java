@@ -122,7 +122,7 @@ public class CcyConfigLoad extends DBBaseLoad {
 
 	public CcyConfig[] loadAll (boolean permanent) throws DBConnectException, DBReadException {
 
-		List l = new ArrayList();
+		List configs = new ArrayList();
 
 		// Ladders and crosses are loaded into maps up front, so each config row needs one map
 		// lookup instead of a query per pair.
@@ -171,10 +171,10 @@ public class CcyConfigLoad extends DBBaseLoad {
 							owner, manualTradeable, manualShade, tickSize, roundingTicks,
 							displayDecimals, minForwardPoints, maxForwardPoints,
 							forwardPointsSpecified, ladders, cross);
-				l.add(conf);
+				configs.add(conf);
 			}
 
-			return (CcyConfig[]) l.toArray(new CcyConfig[l.size()]);
+			return (CcyConfig[]) configs.toArray(new CcyConfig[configs.size()]);
 
 		} catch (SQLException ex) {
 			throw new DBReadException (ex);

@@ -34,7 +34,7 @@ public class CcyConfigPartialLoad extends DBBaseLoad {
 	public CcyPartialConfig[] loadAll ()
 		throws DBConnectException, DBReadException
 	{
-		List l = new ArrayList();
+		List configs = new ArrayList();
 		
 		try {
 			Status.pushStatus();
@@ -56,10 +56,10 @@ public class CcyConfigPartialLoad extends DBBaseLoad {
 				CcyPartialConfig conf = 
 					new CcyPartialConfig(ccyPair, displayDecimals, tickSize, roundingTicks);
 				
-				l.add(conf);
+				configs.add(conf);
 			}
 			
-			return (CcyPartialConfig[]) l.toArray(new CcyPartialConfig[l.size()]);
+			return (CcyPartialConfig[]) configs.toArray(new CcyPartialConfig[configs.size()]);
 			
 		} catch (SQLException ex) {
 			throw new DBReadException (ex);

@@ -97,7 +97,7 @@ public class CrossConfigLoad extends DBBaseLoad {
 	public CrossConfig[] loadAll ()
 		throws DBConnectException, DBReadException
 	{
-		List l = new ArrayList();
+		List crosses = new ArrayList();
 
 		try {		
 			// Status is pushed here as well, so nested calls from buildAllCrosses stack their
@@ -121,10 +121,10 @@ public class CrossConfigLoad extends DBBaseLoad {
 				conf.setPercentage(resultSet.getDouble("percentage"));
 				conf.setAdjustment(resultSet.getDouble("crossAdjustment"));
 		
-				l.add(conf);
+				crosses.add(conf);
 			}
 			
-			return (CrossConfig[]) l.toArray(new CrossConfig[l.size()]);
+			return (CrossConfig[]) crosses.toArray(new CrossConfig[crosses.size()]);
 
 		} catch (SQLException ex) {
 			throw new DBReadException(ex);
