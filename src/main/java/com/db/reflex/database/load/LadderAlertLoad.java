@@ -172,11 +172,11 @@ public class LadderAlertLoad extends DBBaseLoad
         {
             try
             {
-                PreparedStatement p = getAllAlerts();
-                p.setString(1, permanent ? "N" : "Y");
+                PreparedStatement getAllAlerts = getAllAlerts();
+                getAllAlerts.setString(1, permanent ? "N" : "Y");
                 // A null ccyPair becomes the LIKE wildcard "%", which matches every pair.
-                p.setString(2, ccyPair == null ? "%" : ccyPair);
-                return p.executeQuery();
+                getAllAlerts.setString(2, ccyPair == null ? "%" : ccyPair);
+                return getAllAlerts.executeQuery();
             }
             catch (SQLException e)
             {
@@ -187,10 +187,10 @@ public class LadderAlertLoad extends DBBaseLoad
                     {
                         throw new DBConnectException(e);
                     }
-                    PreparedStatement p = getAllAlerts();
-                    p.setString(1, permanent ? "N" : "Y");
-                    p.setString(2, ccyPair == null ? "%" : ccyPair);
-                    return p.executeQuery();
+                    PreparedStatement getAllAlerts = getAllAlerts();
+                    getAllAlerts.setString(1, permanent ? "N" : "Y");
+                    getAllAlerts.setString(2, ccyPair == null ? "%" : ccyPair);
+                    return getAllAlerts.executeQuery();
                 }
                 catch (SQLException retryError)
                 {

@@ -254,10 +254,10 @@ extends DBBaseLoad
                       }
                   else
                   {
-                      PreparedStatement p=getCcyRungs();
-                      p.setString(1,ccyPair);
-                      p.setString(2,permanent ? "N" :"Y");
-                      return p.executeQuery();
+                      PreparedStatement getCcyRungs=getCcyRungs();
+                      getCcyRungs.setString(1,ccyPair);
+                      getCcyRungs.setString(2,permanent ? "N" :"Y");
+                      return getCcyRungs.executeQuery();
                   }
               
             } catch (SQLException e){    
@@ -278,10 +278,10 @@ extends DBBaseLoad
                       }
                     else
                     {
-                      PreparedStatement p=getCcyRungs();
-                      p.setString(1,ccyPair);
-                      p.setString(2,permanent ? "N" :"Y");
-                      return p.executeQuery();
+                      PreparedStatement getCcyRungs=getCcyRungs();
+                      getCcyRungs.setString(1,ccyPair);
+                      getCcyRungs.setString(2,permanent ? "N" :"Y");
+                      return getCcyRungs.executeQuery();
                     }
                 } catch (SQLException retryError){      
                     throw new DBConnectException(retryError);
