@@ -157,9 +157,9 @@ public class LadderAlertLoad extends DBBaseLoad
                     getAlerts.setString(4, permanent ? "N" : "Y");
                     return getAlerts.executeQuery();
                 }
-                catch (SQLException e2)
+                catch (SQLException retryError)
                 {
-                    throw new DBConnectException(e2);
+                    throw new DBConnectException(retryError);
                 }
             }
         }
@@ -172,11 +172,11 @@ public class LadderAlertLoad extends DBBaseLoad
         {
             try
             {
-                PreparedStatement p = getAllAlerts();
-                p.setString(1, permanent ? "N" : "Y");
+                PreparedStatement getAllAlerts = getAllAlerts();
+                getAllAlerts.setString(1, permanent ? "N" : "Y");
                 // A null ccyPair becomes the LIKE wildcard "%", which matches every pair.
-                p.setString(2, ccyPair == null ? "%" : ccyPair);
-                return p.executeQuery();
+                getAllAlerts.setString(2, ccyPair == null ? "%" : ccyPair);
+                return getAllAlerts.executeQuery();
             }
             catch (SQLException e)
             {
@@ -187,14 +187,14 @@ public class LadderAlertLoad extends DBBaseLoad
                     {
                         throw new DBConnectException(e);
                     }
-                    PreparedStatement p = getAllAlerts();
-                    p.setString(1, permanent ? "N" : "Y");
-                    p.setString(2, ccyPair == null ? "%" : ccyPair);
-                    return p.executeQuery();
+                    PreparedStatement getAllAlerts = getAllAlerts();
+                    getAllAlerts.setString(1, permanent ? "N" : "Y");
+                    getAllAlerts.setString(2, ccyPair == null ? "%" : ccyPair);
+                    return getAllAlerts.executeQuery();
                 }
-                catch (SQLException e2)
+                catch (SQLException retryError)
                 {
-                    throw new DBConnectException(e2);
+                    throw new DBConnectException(retryError);
                 }
             }
         }
@@ -260,9 +260,9 @@ public class LadderAlertLoad extends DBBaseLoad
             // rows would split groups.
             while (rset.next())
             {
-                String ccyPairTemp = rset.getString(1);
-                String ladderGroupNameTemp = rset.getString(2);
-                String subLadderNameTemp = rset.getString(3);
+                String ccyPairTemp = rset.getString(CCYPAIR);
+                String ladderGroupNameTemp = rset.getString(LADDERNAME);
+                String subLadderNameTemp = rset.getString(LADDERSUBNAME);
 
                 // a new ccy pair / ladder / sub ladder group starts: store the alerts collected so far
                 if (null != ladderGroupName &&
@@ -283,9 +283,9 @@ public class LadderAlertLoad extends DBBaseLoad
                 ladderGroupName = ladderGroupNameTemp;
                 subLadderName = subLadderNameTemp;
 
-                String type = rset.getString(5);
-                String alertParam = rset.getString(6);
-                boolean enabled = rset.getString(4).equals("Y");
+                String type = rset.getString(ALERTNAME);
+                String alertParam = rset.getString(ALERTPARAM);
+                boolean enabled = rset.getString(ENABLEDYN).equals("Y");
 
                 LadderAlert alert = LadderAlert.getAlert(type, alertParam, enabled);
 
