@@ -109,9 +109,9 @@ public class BlendConfigStoreImpl extends BlendConfigLoad implements BlendConfig
 						saveBlendConfigAttempt(blend);
 					else throw new DBConnectException(e);
 				} 
-				catch (SQLException e2) 
+				catch (SQLException retryEx) 
 				{
-					throw new DBConnectException(e2);
+					throw new DBConnectException(retryEx);
 				}
 			}
 		}
@@ -180,9 +180,9 @@ public class BlendConfigStoreImpl extends BlendConfigLoad implements BlendConfig
 							setBlendComponentSourceAttempt(ccyPair, blendName, sourceFrom, sourceTo);
 						else throw new DBConnectException(e);
 					} 
-					catch (SQLException e2) 
+					catch (SQLException retryEx) 
 					{
-						throw new DBConnectException(e2);
+						throw new DBConnectException(retryEx);
 					}
 				}
 			}

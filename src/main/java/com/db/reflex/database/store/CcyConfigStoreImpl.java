@@ -206,8 +206,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -307,8 +307,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -335,8 +335,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -464,8 +464,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -523,8 +523,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -602,8 +602,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -660,8 +660,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -770,8 +770,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }

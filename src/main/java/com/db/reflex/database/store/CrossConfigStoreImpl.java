@@ -88,8 +88,8 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
                     if (conn.isConnected(true))
                         saveCrossConfigAttempt(cross);
                     else throw new DBConnectException(e);
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -105,8 +105,8 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
                     if (conn.isConnected(true))
                         setCrossAdjustmentAttempt(ccyPair, adj);
                     else throw new DBConnectException(e);
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -175,8 +175,8 @@ public class CrossConfigStoreImpl extends CrossConfigLoad implements CrossConfig
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }

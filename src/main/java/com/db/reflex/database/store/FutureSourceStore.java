@@ -94,8 +94,8 @@ public class FutureSourceStore extends FutureSourceLoad {
                     if (conn.isConnected(true))
                         updateAdjustmentAttempt(futureSource);
                     else throw new DBConnectException(e);
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -114,8 +114,8 @@ public class FutureSourceStore extends FutureSourceLoad {
                     if (conn.isConnected(true))
                         republishFutureSourceAttempt(futureSource);
                     else throw new DBConnectException(e);
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -131,8 +131,8 @@ public class FutureSourceStore extends FutureSourceLoad {
                     if (conn.isConnected(true))
                         enterAdjustmentAttempt(futureSource);
                     else throw new DBConnectException(e);
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -149,8 +149,8 @@ public class FutureSourceStore extends FutureSourceLoad {
                     if (conn.isConnected(true))
                         insertFutureSourceAttempt(futureSource);
                     else throw new DBConnectException(e);
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -245,8 +245,8 @@ public class FutureSourceStore extends FutureSourceLoad {
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }

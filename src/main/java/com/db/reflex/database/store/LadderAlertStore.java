@@ -157,8 +157,8 @@ public class LadderAlertStore extends LadderAlertLoad {
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e1) {
-                    throw new DBConnectException(e1);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -234,8 +234,8 @@ public class LadderAlertStore extends LadderAlertLoad {
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e1) {
-                    throw new DBConnectException(e1);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }

@@ -336,10 +336,10 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch (SQLException e2) 
+                catch (SQLException retryEx) 
                 {
                     // A failure of the retry surfaces to the caller wrapped as DBWriteException.
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -467,9 +467,9 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch(SQLException e2) 
+                catch(SQLException retryEx) 
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -540,9 +540,9 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch(SQLException e2) 
+                catch(SQLException retryEx) 
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -615,9 +615,9 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch (SQLException e2) 
+                catch (SQLException retryEx) 
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -679,9 +679,9 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch (SQLException e2) 
+                catch (SQLException retryEx) 
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -742,9 +742,9 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch (SQLException e2) 
+                catch (SQLException retryEx) 
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }    	
@@ -811,9 +811,9 @@ public class LadderConfigStoreImpl
 	                }
 	                else throw new DBConnectException(e);
 	            } 
-	            catch (SQLException e2) 
+	            catch (SQLException retryEx) 
 	            {
-	                throw new DBWriteException(e2);
+	                throw new DBWriteException(retryEx);
 	            }
 	        }
 	    }    	

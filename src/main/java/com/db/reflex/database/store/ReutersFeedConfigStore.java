@@ -71,8 +71,8 @@ public class ReutersFeedConfigStore extends ReutersFeedConfigLoad {
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e1) {
-                    throw new DBConnectException(e1);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
