@@ -427,7 +427,7 @@ public class LadderConfigStoreImpl
         
         saveLadder.execute();
 
-        String result = (String) saveLadder.getString(1);
+        String result = saveLadder.getString(1);
         // The procedure returns null on success; any text is treated as a failure message and
         // thrown.
         if(result != null) throw new DBWriteException(result);
@@ -765,7 +765,7 @@ public class LadderConfigStoreImpl
         setCcyPairLaddersTradeable.setString(5, tradeable ? "Y" : "N" );
         setCcyPairLaddersTradeable.execute();
         
-        String result = (String) setCcyPairLaddersTradeable.getString(1);
+        String result = setCcyPairLaddersTradeable.getString(1);
         if(result != null) throw new DBWriteException(result);
         
         if(log.isInfoEnabled())
@@ -833,7 +833,7 @@ public class LadderConfigStoreImpl
 	    setCcyPairLaddersSpreadAdjust.setDouble(5, spreadAdjust);
 	    setCcyPairLaddersSpreadAdjust.execute();
 	    
-	    String result = (String) setCcyPairLaddersSpreadAdjust.getString(1);
+	    String result = setCcyPairLaddersSpreadAdjust.getString(1);
 	    if(result != null) throw new DBWriteException(result);
 
         if(log.isInfoEnabled())
