@@ -269,15 +269,12 @@ public class FutureSourceStore extends FutureSourceLoad {
         saveFutureSourceStmt.setString(6, futureSource.getTenor());
         saveFutureSourceStmt.setDouble(7, futureSource.getExchangeAdjustment());
         saveFutureSourceStmt.setString(8, futureSource.isActive() ? "Y" : "N");
-        // Adding 0L widens the getter's value to a long millisecond count before it is built into
-        // a Timestamp. A value of 0 gives the epoch instant.
-        long enteredDate = futureSource.getAdjustmentEnteredDate() + 0L;
+        // The dates are millisecond counts; a value of 0 gives the epoch instant.
         // Passing rmsCalendar makes the driver build the stored date and time in that calendar's
         // time zone, not the JVM default.
-        saveFutureSourceStmt.setTimestamp(9, new Timestamp(enteredDate), rmsCalendar);
+        saveFutureSourceStmt.setTimestamp(9, new Timestamp(futureSource.getAdjustmentEnteredDate()), rmsCalendar);
         saveFutureSourceStmt.setDouble(10, futureSource.getAdjustmentEnteredValue());
-        long recalculatedDate = futureSource.getAdjustmentRecalculatedDate() + 0L;
-        saveFutureSourceStmt.setTimestamp(11, new Timestamp(recalculatedDate), rmsCalendar);
+        saveFutureSourceStmt.setTimestamp(11, new Timestamp(futureSource.getAdjustmentRecalculatedDate()), rmsCalendar);
 
         saveFutureSourceStmt.execute();
 
