@@ -233,10 +233,10 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
         }
         // The pairs are sent as one VARCHAR6ARRAY collection built from the descriptor made in
         // prepareStatements. That descriptor belongs to the connection it was created on.
-        ARRAY newARRAY =
+        ARRAY ccyPairsARRAY =
                 new ARRAY(varchar6, conn.getConnection(), ccyPairs);
         setValueDate.setString(1, getContext().getApplicationUser());
-        setValueDate.setArray(2, newARRAY);
+        setValueDate.setArray(2, ccyPairsARRAY);
         setValueDate.setString(3, date);
         setValueDate.execute();
         String result = setValueDate.getString(4);
@@ -620,10 +620,10 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     conn.getConnection().prepareCall(setManualTradeableString);
             setManualTradeable.registerOutParameter(1, Types.VARCHAR);
         }
-        ARRAY newARRAY =
+        ARRAY ccyPairsARRAY =
                 new ARRAY(varchar6, conn.getConnection(), ccyPairs);
         setManualTradeable.setString(2, getContext().getApplicationUser());
-        setManualTradeable.setArray(3, newARRAY);
+        setManualTradeable.setArray(3, ccyPairsARRAY);
         // Both flags map directly: true is "Y" and false is "N".
         setManualTradeable.setString(4, value ? "Y" : "N");
         setManualTradeable.setString(5, publish ? "Y" : "N");
