@@ -37,14 +37,14 @@ public class DBSaveThread {
     /**
      * Runnable, that process asynhronous tasks, added by addTask() method.
      */
-    private Runnable saveConfigRunnnable = new Runnable() {
+    private Runnable saveConfigRunnable = new Runnable() {
 
         // Only an exception thrown by the queue handling or by a task's own run ends this loop for
         // good; it is logged and no further tasks are processed.
         public void run() {
             try {
                 while (true) {
-                    DBSaveTask t;
+                    DBSaveTask task;
                     synchronized (tasks) {
                         try {
                             // Waits in a loop because wait can return spuriously; the list is only
@@ -54,11 +54,11 @@ public class DBSaveThread {
                             }
                         } catch (InterruptedException e) {
                         }
-                        t = (DBSaveTask) tasks.remove(0);
+                        task = (DBSaveTask) tasks.remove(0);
                     }
                     // The task runs outside the lock so addTask callers are not blocked while the
                     // database work is in progress.
-                    t.run();
+                    task.run();
                 }
             } catch (Exception e) {
                 log.error(e, e);
@@ -82,7 +82,7 @@ public class DBSaveThread {
         futureSourceStore = new FutureSourceStore(connMan, ctx);
         // The thread is started from the constructor and is a daemon, so it will not keep the JVM
         // alive and queued tasks can be lost at shutdown.
-        Thread configStoreThread = new Thread(saveConfigRunnnable);
+        Thread configStoreThread = new Thread(saveConfigRunnable);
         configStoreThread.setName("CcyConfig Save Thread");
         configStoreThread.setDaemon(true);
         configStoreThread.start();
@@ -99,7 +99,7 @@ public class DBSaveThread {
         // Only ccyConfigStore is set here; tasks that use futureSourceStore, connection or
         // blendConfigStore would fail with NullPointerException, reported to their listener.
         ccyConfigStore = conf;
-        Thread configStoreThread = new Thread(saveConfigRunnnable);
+        Thread configStoreThread = new Thread(saveConfigRunnable);
         configStoreThread.setName("CcyConfig Save Thread");
         configStoreThread.setDaemon(true);
         configStoreThread.start();
@@ -114,7 +114,7 @@ public class DBSaveThread {
     public DBSaveThread(String name) {
         // No store is set, so only tasks that touch none of them, such as DurationLogTask, can run
         // on this instance.
-        Thread configStoreThread = new Thread(saveConfigRunnnable);
+        Thread configStoreThread = new Thread(saveConfigRunnable);
         // For example, "Blend" gives the thread name "Blend Save Thread".
         configStoreThread.setName(new StringBuffer().append(name).append(" Save Thread").toString());
         configStoreThread.setDaemon(true);
