@@ -716,10 +716,7 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
             // schema owner, giving a name of the form owner.VARCHAR6ARRAY.
             varchar6 =
                     ArrayDescriptor.createDescriptor(
-                            new StringBuffer()
-                                    .append(Configuration.getSchemaOwner())
-                                    .append(".VARCHAR6ARRAY")
-                                    .toString(),
+                            Configuration.getSchemaOwner() + ".VARCHAR6ARRAY",
                             conn.getConnection());
         } catch (SQLException ex) {
             // Failing to create the descriptor is reported as a connection problem, not a write

@@ -116,7 +116,7 @@ public class DBSaveThread {
         // on this instance.
         Thread configStoreThread = new Thread(saveConfigRunnable);
         // For example, "Blend" gives the thread name "Blend Save Thread".
-        configStoreThread.setName(new StringBuffer().append(name).append(" Save Thread").toString());
+        configStoreThread.setName(name + " Save Thread");
         configStoreThread.setDaemon(true);
         configStoreThread.start();
     }
@@ -167,8 +167,8 @@ public class DBSaveThread {
          */
         protected void doTask() throws DBException {
             ccyConfigStore.setValueDate(ccyPairs, valueDate);
-            log.info(new StringBuffer("ValueDates (").append(valueDate).append(") for").append(" ccy-pairs '")
-                    .append(Utils.toString(ccyPairs)).append("' successfully saved.").toString());
+            log.info("ValueDates (" + valueDate + ") for ccy-pairs '"
+                    + Utils.toString(ccyPairs) + "' successfully saved.");
         }
     }
 
@@ -184,8 +184,8 @@ public class DBSaveThread {
 
         protected void doTask() throws DBException {
             ccyConfigStore.getCrossConfigStore().setCrossAdjustment(ccyPair, crossAdjustment);
-            log.info(new StringBuffer("Cross adjustment (").append(crossAdjustment).append(") for").append(" ccy-pair '")
-                    .append(ccyPair).append("' successfully saved.").toString());
+            log.info("Cross adjustment (" + crossAdjustment + ") for ccy-pair '"
+                    + ccyPair + "' successfully saved.");
         }
     }
 
@@ -211,8 +211,8 @@ public class DBSaveThread {
             store.resetTemporary(ccyPair, ladders, subLadders, false);
             store.setActive(ccyPair, ladders, subLadders, false);
             store.commitLadderSave(ccyPair, true);
-            log.info(new StringBuffer("Active subladder for").append(" ccy-pair '").append(ccyPair)
-                    .append("' successfully saved.").toString());
+            log.info("Active subladder for ccy-pair '" + ccyPair
+                    + "' successfully saved.");
         }
     }
 
@@ -250,8 +250,8 @@ public class DBSaveThread {
                 ccyPairsBuff.append(ccyPairs[i]);
                 ccyPairsBuff.append(',');
             }
-            Utils.endTiming(new StringBuffer().append("Defaults configs' reloading (ccyPairs=")
-                    .append(ccyPairsBuff).append(")").append(" took ").toString(), startTime, -1);
+            Utils.endTiming("Defaults configs' reloading (ccyPairs="
+                    + ccyPairsBuff + ") took ", startTime, -1);
         }
     }
 
@@ -390,8 +390,7 @@ public class DBSaveThread {
 
         public String toString() {
             // Throws NullPointerException if group is null.
-            return new StringBuffer().append("SaveLadder ").append(ccyPair).append(" ").append(group.getName())
-                    .toString();
+            return "SaveLadder " + ccyPair + " " + group.getName();
         }
     }
 
@@ -589,8 +588,8 @@ public class DBSaveThread {
         }
 
         protected void doTask() throws DBException {
-            log.info(new StringBuffer().append(message).append(" done is ")
-                    .append(System.currentTimeMillis() - startTime).append(" ms.").toString());
+            log.info(message + " done is "
+                    + (System.currentTimeMillis() - startTime) + " ms.");
         }
     }
 
