@@ -70,7 +70,7 @@ public interface CcyConfigStore
      * @throws DBConnectException if can't connect
      * @throws DBWriteException if can't save
      */
-    void setManualShade(String ccyPair, double shade, boolean one_way_market) 
+    void setManualShade(String ccyPair, double shade, boolean permanent) 
     throws DBConnectException, DBWriteException;
 
     /**
@@ -98,7 +98,7 @@ public interface CcyConfigStore
 	 * Variant of setManualTradeable with an extra flag; its meaning is decided by the
 	 * implementation.
 	 */
-	void setManualTradeable( String[] changedCcys, boolean manualTradeable,boolean mauti_ml_tr)
+	void setManualTradeable( String[] changedCcys, boolean manualTradeable,boolean publish)
 			throws DBConnectException, DBWriteException;
 
     /**

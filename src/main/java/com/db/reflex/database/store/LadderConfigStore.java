@@ -12,13 +12,13 @@ import com.db.reflex.messages.config.SubLadder;
  */
 public abstract interface LadderConfigStore
 {
-  public abstract void saveLadderC(String ccyPair, LadderGroup group, SubLadder ladder, boolean permanent)
+  public abstract void saveLadderC(String ccyPair, LadderGroup group, SubLadder ladder, boolean commit)
     throws DBConnectException, DBWriteException;
 
   public abstract void saveLadderC(String ccyPair, LadderGroup group, SubLadder ladder, boolean permanent, boolean commit)
     throws DBConnectException, DBWriteException;
 
-  public abstract void commitLadderSave(String ccyPair, boolean commit)
+  public abstract void commitLadderSave(String ccyPair, boolean permanent)
     throws DBConnectException, DBWriteException;
 
   public abstract void deleteLadder(String ccyPair, LadderGroup group, SubLadder ladder)
