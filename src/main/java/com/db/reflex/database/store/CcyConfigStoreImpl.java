@@ -206,8 +206,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -233,10 +233,10 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
         }
         // The pairs are sent as one VARCHAR6ARRAY collection built from the descriptor made in
         // prepareStatements. That descriptor belongs to the connection it was created on.
-        ARRAY newARRAY =
+        ARRAY ccyPairsARRAY =
                 new ARRAY(varchar6, conn.getConnection(), ccyPairs);
         setValueDate.setString(1, getContext().getApplicationUser());
-        setValueDate.setArray(2, newARRAY);
+        setValueDate.setArray(2, ccyPairsARRAY);
         setValueDate.setString(3, date);
         setValueDate.execute();
         String result = setValueDate.getString(4);
@@ -307,8 +307,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -335,8 +335,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -464,8 +464,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -523,8 +523,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -602,8 +602,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -620,10 +620,10 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     conn.getConnection().prepareCall(setManualTradeableString);
             setManualTradeable.registerOutParameter(1, Types.VARCHAR);
         }
-        ARRAY newARRAY =
+        ARRAY ccyPairsARRAY =
                 new ARRAY(varchar6, conn.getConnection(), ccyPairs);
         setManualTradeable.setString(2, getContext().getApplicationUser());
-        setManualTradeable.setArray(3, newARRAY);
+        setManualTradeable.setArray(3, ccyPairsARRAY);
         // Both flags map directly: true is "Y" and false is "N".
         setManualTradeable.setString(4, value ? "Y" : "N");
         setManualTradeable.setString(5, publish ? "Y" : "N");
@@ -660,8 +660,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -716,10 +716,7 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
             // schema owner, giving a name of the form owner.VARCHAR6ARRAY.
             varchar6 =
                     ArrayDescriptor.createDescriptor(
-                            new StringBuffer()
-                                    .append(Configuration.getSchemaOwner())
-                                    .append(".VARCHAR6ARRAY")
-                                    .toString(),
+                            Configuration.getSchemaOwner() + ".VARCHAR6ARRAY",
                             conn.getConnection());
         } catch (SQLException ex) {
             // Failing to create the descriptor is reported as a connection problem, not a write
@@ -770,8 +767,8 @@ public class CcyConfigStoreImpl extends CcyConfigLoad
                     } else {
                         throw new DBConnectException(e);
                     }
-                } catch (SQLException e2) {
-                    throw new DBConnectException(e2);
+                } catch (SQLException retryEx) {
+                    throw new DBConnectException(retryEx);
                 }
             }
         }

@@ -336,10 +336,10 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch (SQLException e2) 
+                catch (SQLException retryEx) 
                 {
                     // A failure of the retry surfaces to the caller wrapped as DBWriteException.
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -427,7 +427,7 @@ public class LadderConfigStoreImpl
         
         saveLadder.execute();
 
-        String result = (String) saveLadder.getString(1);
+        String result = saveLadder.getString(1);
         // The procedure returns null on success; any text is treated as a failure message and
         // thrown.
         if(result != null) throw new DBWriteException(result);
@@ -467,9 +467,9 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch(SQLException e2) 
+                catch(SQLException retryEx) 
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -540,9 +540,9 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch(SQLException e2) 
+                catch(SQLException retryEx) 
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -615,9 +615,9 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch (SQLException e2) 
+                catch (SQLException retryEx) 
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -679,9 +679,9 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch (SQLException e2) 
+                catch (SQLException retryEx) 
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -742,9 +742,9 @@ public class LadderConfigStoreImpl
                     }
                     else throw new DBConnectException(e);
                 } 
-                catch (SQLException e2) 
+                catch (SQLException retryEx) 
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }    	
@@ -765,7 +765,7 @@ public class LadderConfigStoreImpl
         setCcyPairLaddersTradeable.setString(5, tradeable ? "Y" : "N" );
         setCcyPairLaddersTradeable.execute();
         
-        String result = (String) setCcyPairLaddersTradeable.getString(1);
+        String result = setCcyPairLaddersTradeable.getString(1);
         if(result != null) throw new DBWriteException(result);
         
         if(log.isInfoEnabled())
@@ -811,9 +811,9 @@ public class LadderConfigStoreImpl
 	                }
 	                else throw new DBConnectException(e);
 	            } 
-	            catch (SQLException e2) 
+	            catch (SQLException retryEx) 
 	            {
-	                throw new DBWriteException(e2);
+	                throw new DBWriteException(retryEx);
 	            }
 	        }
 	    }    	
@@ -833,7 +833,7 @@ public class LadderConfigStoreImpl
 	    setCcyPairLaddersSpreadAdjust.setDouble(5, spreadAdjust);
 	    setCcyPairLaddersSpreadAdjust.execute();
 	    
-	    String result = (String) setCcyPairLaddersSpreadAdjust.getString(1);
+	    String result = setCcyPairLaddersSpreadAdjust.getString(1);
 	    if(result != null) throw new DBWriteException(result);
 
         if(log.isInfoEnabled())
