@@ -238,10 +238,7 @@ public class DBBaseLoad extends DBConnectionClientImpl
             if (null == ps)
             {
                 throw new DBConnectException(
-                    new StringBuffer()
-                    .append("Failed to prepare statement ")
-                    .append(name).append(": ")
-                    .append(sql).toString());
+                    "Failed to prepare statement " + name + ": " + sql);
             }
 
             // Cached only after a non-null prepare, so a failed prepare leaves no entry behind.
@@ -283,9 +280,7 @@ public class DBBaseLoad extends DBConnectionClientImpl
             }
             catch(SQLException e)
             {
-                log.debug(new StringBuffer().
-                    append("Error closing Statement: ")
-                    .append(e.getMessage()).toString());
+                log.debug("Error closing Statement: " + e.getMessage());
             }
         }
     }
@@ -305,11 +300,7 @@ public class DBBaseLoad extends DBConnectionClientImpl
             }
             catch(SQLException e)
             {
-                log.debug(new StringBuffer().
-                    append("Error closing ResultSet: ")
-                    .append(e.getMessage())
-                    .toString()
-                );
+                log.debug("Error closing ResultSet: " + e.getMessage());
             }
         }
     }
