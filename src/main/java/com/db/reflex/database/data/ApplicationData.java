@@ -108,6 +108,6 @@ public class ApplicationData implements Comparable {
    }
 
    public String toString() {
-      return new StringBuffer().append( "[" ).append( value ).append( ", " ).append( order ).append( "]" ).toString();
+      return "[" + value + ", " + order + "]";
    }
 }
