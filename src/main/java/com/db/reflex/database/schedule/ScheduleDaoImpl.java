@@ -83,9 +83,8 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
    * Built once at class load, so a change to DisplayTimeoutInDays needs a restart; with the
    * default of 4 only schedules executing after SYSDATE - 4 days are listed.
    */
-  protected static final String SCHEDULE_sqlWhereExecutiontime = new StringBuffer()
-      .append(" and A.executiontime > (SYSDATE - ").append(displayTimeoutInDays).append(") ")
-      .toString();
+  protected static final String SCHEDULE_sqlWhereExecutiontime =
+      " and A.executiontime > (SYSDATE - " + displayTimeoutInDays + ") ";
   protected static final String SCHEDULE_sqlWhereScheduleID = " and A.scheduleid=? ";
   /**
    * Ordering by time zone groups rows so the extractor can reuse one Calendar per zone run.
@@ -156,15 +155,13 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
             // Descriptors are tied to the schema owner's collection types; a missing type fails
             // initDao and the DAO never starts.
             varchar1array = ArrayDescriptor.createDescriptor(
-                new StringBuffer().append(Configuration.getSchemaOwner()).append(".VARCHAR1ARRAY")
-                    .toString(), conn);
+                Configuration.getSchemaOwner() + ".VARCHAR1ARRAY", conn);
 
             varchar4000array = ArrayDescriptor.createDescriptor(
-                new StringBuffer().append(Configuration.getSchemaOwner()).append(
-                    ".VARCHAR4000ARRAY").toString(), conn);
+                Configuration.getSchemaOwner() + ".VARCHAR4000ARRAY", conn);
 
-            numberArray = ArrayDescriptor.createDescriptor(new StringBuffer().append(Configuration
-                .getSchemaOwner()).append(".NUMBERARRAY").toString(), conn);
+            numberArray = ArrayDescriptor.createDescriptor(
+                Configuration.getSchemaOwner() + ".NUMBERARRAY", conn);
 
             return null;
           }
@@ -335,11 +332,10 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
   }
 
   public Schedule[] loadAllSchedules() {
-    String sql = new StringBuffer().append(SCHEDULE_sqlSelectAllSchedulesWithCommands)
-        .append(SCHEDULE_sqlWhereLinkAB)
-        .append(SCHEDULE_sqlWhereExecutiontime)
-        .append(SCHEDULE_sqlOrderBy)
-        .toString();
+    String sql = SCHEDULE_sqlSelectAllSchedulesWithCommands
+        + SCHEDULE_sqlWhereLinkAB
+        + SCHEDULE_sqlWhereExecutiontime
+        + SCHEDULE_sqlOrderBy;
 
     Schedule[] schedules = (Schedule[]) this.getJdbcTemplate().query(sql,
         new ScheduleResultSetExctractor());
@@ -535,10 +531,7 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
 
           scheduleCommandsMultiMap.put(scheduleID, templateCommand);
         } catch (RuntimeException e) {
-          log.error(new StringBuffer().append("failed to parse command \"")
-              .append(commandString)
-              .append("\"")
-              .toString(), e);
+          log.error("failed to parse command \"" + commandString + "\"", e);
         }
       }
 
@@ -596,8 +589,7 @@ public class ScheduleDaoImpl extends JdbcDaoSupport implements
           templateCommandsMultiMap.put(templateName, new TemplateCommand(taskID, timeOffset,
               command, enabled));
         } catch (RuntimeException e) {
-          log.error(new StringBuffer().append("failed to parse template command \"")
-              .append(commandString).append("\"").toString(), e);
+          log.error("failed to parse template command \"" + commandString + "\"", e);
         }
       }
 
