@@ -157,9 +157,9 @@ public class LadderAlertLoad extends DBBaseLoad
                     getAlerts.setString(4, permanent ? "N" : "Y");
                     return getAlerts.executeQuery();
                 }
-                catch (SQLException retryError)
+                catch (SQLException retryEx)
                 {
-                    throw new DBConnectException(retryError);
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -192,9 +192,9 @@ public class LadderAlertLoad extends DBBaseLoad
                     getAllAlerts.setString(2, ccyPair == null ? "%" : ccyPair);
                     return getAllAlerts.executeQuery();
                 }
-                catch (SQLException retryError)
+                catch (SQLException retryEx)
                 {
-                    throw new DBConnectException(retryError);
+                    throw new DBConnectException(retryEx);
                 }
             }
         }

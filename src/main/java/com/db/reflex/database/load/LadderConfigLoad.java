@@ -263,8 +263,8 @@ public class LadderConfigLoad extends DBBaseLoad {
                   getCurrentLadders().setString(3, permanent ? "N" : "Y");
                   return getCurrentLadders().executeQuery();
                }
-            } catch (SQLException retryError) {
-               throw new DBConnectException(retryError);
+            } catch (SQLException retryEx) {
+               throw new DBConnectException(retryEx);
             }
          }
       }
@@ -292,8 +292,8 @@ public class LadderConfigLoad extends DBBaseLoad {
                   getAllLadders().setString(1, permanent ? "N" : "Y");
                   return getAllLadders().executeQuery();
                }
-            } catch (SQLException retryError) {
-               throw new DBConnectException(retryError);
+            } catch (SQLException retryEx) {
+               throw new DBConnectException(retryEx);
             }
          }
       }
@@ -386,8 +386,8 @@ public class LadderConfigLoad extends DBBaseLoad {
                   getLadders.setString(4, permanent ? "N" : "Y");
                   return getLadders().executeQuery();
                }
-            } catch (SQLException retryError) {
-               throw new DBConnectException(retryError);
+            } catch (SQLException retryEx) {
+               throw new DBConnectException(retryEx);
             }
          }
       }

@@ -283,8 +283,8 @@ extends DBBaseLoad
                       getCcyRungs.setString(2,permanent ? "N" :"Y");
                       return getCcyRungs.executeQuery();
                     }
-                } catch (SQLException retryError){      
-                    throw new DBConnectException(retryError);
+                } catch (SQLException retryEx){      
+                    throw new DBConnectException(retryEx);
                 }
             }  
         }
@@ -322,8 +322,8 @@ extends DBBaseLoad
                     getEnabledRungs.setString(3,ladderSubName);
                     getEnabledRungs.setString(4,permanent ? "N" :"Y");
                     return getEnabledRungs.executeQuery();
-                } catch (SQLException retryError){      
-                    throw new DBConnectException(retryError);
+                } catch (SQLException retryEx){      
+                    throw new DBConnectException(retryEx);
                 }
             }  
         }
@@ -359,8 +359,8 @@ extends DBBaseLoad
                     getRungs.setString(3,ladderSubName);
                     getRungs.setString(4,permanent ? "N" :"Y");
                     return getRungs.executeQuery();
-                } catch (SQLException retryError){      
-                    throw new DBConnectException(retryError);
+                } catch (SQLException retryEx){      
+                    throw new DBConnectException(retryEx);
                 }
             }  
         }
