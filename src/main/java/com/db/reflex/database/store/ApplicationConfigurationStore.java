@@ -114,10 +114,10 @@ public class ApplicationConfigurationStore extends ApplicationConfigurationLoad
                 else
                     throw new DBConnectException(e);
             } 
-            catch (SQLException retryError) 
+            catch (SQLException retryEx) 
             {
                 // A failure on the retry is reported as a connection problem, not a write problem.
-                throw new DBConnectException(retryError);
+                throw new DBConnectException(retryEx);
             }
         }
         }
@@ -181,9 +181,9 @@ public class ApplicationConfigurationStore extends ApplicationConfigurationLoad
                 else
                     throw new DBConnectException(e);
             } 
-            catch (SQLException retryError) 
+            catch (SQLException retryEx) 
             {
-                throw new DBConnectException(retryError);
+                throw new DBConnectException(retryEx);
             }
         }
         }

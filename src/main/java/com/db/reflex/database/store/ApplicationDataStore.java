@@ -134,9 +134,9 @@ public class ApplicationDataStore extends ApplicationDataLoad
                 else
                     throw new DBConnectException(e);
             } 
-            catch (SQLException retryError) 
+            catch (SQLException retryEx) 
             {
-                throw new DBConnectException(retryError);
+                throw new DBConnectException(retryEx);
             }
         }
         }
@@ -198,9 +198,9 @@ public class ApplicationDataStore extends ApplicationDataLoad
                 else
                     throw new DBConnectException(e);
             } 
-            catch (SQLException retryError) 
+            catch (SQLException retryEx) 
             {
-                throw new DBConnectException(retryError);
+                throw new DBConnectException(retryEx);
             }
         }
         }
