@@ -301,9 +301,9 @@ public class SavedCurveLoad extends DBBaseLoad
                         throw new DBConnectException(e);
                     }
                 }
-                catch (SQLException e2)
+                catch (SQLException retryEx)
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }
@@ -350,9 +350,9 @@ public class SavedCurveLoad extends DBBaseLoad
                         throw new DBConnectException(e);
                     }
                 }
-                catch (SQLException e2)
+                catch (SQLException retryEx)
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }

@@ -143,9 +143,9 @@ public class CurveConfigPointStore extends CurveConfigPointLoad
                     if (result!=null)
                         throw new DBWriteException(result);
                 }
-                catch (SQLException e2)
+                catch (SQLException retryEx)
                 {
-                    throw new DBWriteException(e2);
+                    throw new DBWriteException(retryEx);
                 }
             }
         }

@@ -91,9 +91,9 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
 					if (conn.isConnected(true)) setCurveSourceAttempt(ccy, source);
 					else throw new DBConnectException(e);
 				}
-				catch (SQLException e2)
+				catch (SQLException retryEx)
 				{
-					throw new DBConnectException(e2);
+					throw new DBConnectException(retryEx);
 				}
 			}
 		}
@@ -138,9 +138,9 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
 					if (conn.isConnected(true)) setCurveBasisAttempt(ccy, basis);
 					else throw new DBConnectException(e);
 				}
-				catch (SQLException e2)
+				catch (SQLException retryEx)
 				{
-					throw new DBConnectException(e2);
+					throw new DBConnectException(retryEx);
 				}
 			}
 		}
@@ -180,9 +180,9 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
                     if (conn.isConnected(true)) setSpreadMultiplierAttempt(ccy, spreadMult);
                     else throw new DBConnectException(e);
                 }
-                catch (SQLException e2)
+                catch (SQLException retryEx)
                 {
-                    throw new DBConnectException(e2);
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -223,9 +223,9 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
                     if (conn.isConnected(true)) setLimitDivisorAttempt(ccy, limitDiv);
                     else throw new DBConnectException(e);
                 }
-                catch (SQLException e2)
+                catch (SQLException retryEx)
                 {
-                    throw new DBConnectException(e2);
+                    throw new DBConnectException(retryEx);
                 }
             }
         }
@@ -266,9 +266,9 @@ public class CurveConfigStoreImpl extends CurveConfigLoad implements CurveConfig
                     if (conn.isConnected(true)) setMoveToleranceAttempt(ccy, moveTolerance);
                     else throw new DBConnectException(e);
                 }
-                catch (SQLException e2)
+                catch (SQLException retryEx)
                 {
-                    throw new DBConnectException(e2);
+                    throw new DBConnectException(retryEx);
                 }
             }
         }

@@ -87,9 +87,9 @@ public class CurveReferenceStore extends CurveReferenceLoad
 				{
                     saveRefRateAttempt(ccy, tenorNames, tenorDates, rates);
 				}
-				catch (SQLException e2) 
+				catch (SQLException retryEx) 
 				{
-					throw new DBWriteException(e2);
+					throw new DBWriteException(retryEx);
 				}
 			}
 		}

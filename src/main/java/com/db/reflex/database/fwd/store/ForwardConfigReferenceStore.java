@@ -89,9 +89,9 @@ public class ForwardConfigReferenceStore extends ForwardConfigReferenceLoad
 				{
                     saveRefRateAttempt(ccyPair, tenorDates, mids);
 				}
-				catch (SQLException e2) 
+				catch (SQLException retryEx) 
 				{
-					throw new DBWriteException(e2);
+					throw new DBWriteException(retryEx);
 				}
 			}
         }
