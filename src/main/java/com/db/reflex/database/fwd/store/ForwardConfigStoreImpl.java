@@ -339,7 +339,7 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
         {
             try
             {
-                setSpreadAttempt(ccyPair, spreadMult);
+                setSpreadMultAttempt(ccyPair, spreadMult);
             }
             catch (SQLException e)
             {
@@ -348,7 +348,7 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true))
                     {
-                        setSpreadAttempt(ccyPair, spreadMult);
+                        setSpreadMultAttempt(ccyPair, spreadMult);
                     }
                     else
                     {
@@ -363,7 +363,7 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
         }
     }
 
-    private void setSpreadAttempt(String ccyPair, double spreadMult)
+    private void setSpreadMultAttempt(String ccyPair, double spreadMult)
         throws DBConnectException, SQLException, DBWriteException
     {
         if (null == setForwardSpreadMult)
@@ -393,7 +393,7 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
         {
             try
             {
-                setLimitAttempt(ccyPair, limitDiv);
+                setLimitDivAttempt(ccyPair, limitDiv);
             }
             catch (SQLException e)
             {
@@ -402,7 +402,7 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
                     log.warn("SQLException.  Reconnecting.", e);
                     if (conn.isConnected(true))
                     {
-                        setLimitAttempt(ccyPair, limitDiv);
+                        setLimitDivAttempt(ccyPair, limitDiv);
                     }
                     else
                     {
@@ -417,7 +417,7 @@ public class ForwardConfigStoreImpl extends ForwardConfigLoad implements Forward
         }
     }
 
-    private void setLimitAttempt(String ccyPair, double limitDiv)
+    private void setLimitDivAttempt(String ccyPair, double limitDiv)
         throws DBConnectException, SQLException, DBWriteException
     {
         if (null == setForwardLimitDiv)
