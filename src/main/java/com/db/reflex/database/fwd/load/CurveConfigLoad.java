@@ -69,7 +69,7 @@ public class CurveConfigLoad extends DBBaseLoad {
 	}
 	
 	public synchronized CurveConfig[] loadAll() throws DBConnectException, DBReadException, ParseException {
-		ArrayList l = new ArrayList();
+		ArrayList configs = new ArrayList();
 		// Points and references are loaded into maps first so each config row needs only a map
 		// lookup.
 		Map pointsData = pointLoad.loadAllPoints();
@@ -97,9 +97,9 @@ public class CurveConfigLoad extends DBBaseLoad {
 				ConfigPoint[] points = (ConfigPoint[])pointsData.get(ccy);
 				CurvePoint[] refs = (CurvePoint[])refData.get(ccy);
 				
-				l.add(new CurveConfig(ccy, basis, source, spreadMult, limitDiv, moveTolerance, points, refs));
+				configs.add(new CurveConfig(ccy, basis, source, spreadMult, limitDiv, moveTolerance, points, refs));
 			}
-			return ((CurveConfig[])l.toArray(new CurveConfig[l.size()]));
+			return ((CurveConfig[])configs.toArray(new CurveConfig[configs.size()]));
 		} catch (SQLException ex) {
 			throw new DBReadException(ex);
 		} finally {

@@ -101,7 +101,7 @@ public class ForwardConfigLoad extends DBBaseLoad
 	 */
 	public synchronized ForwardConfig[] loadAll() throws DBConnectException, DBReadException, ParseException
 	{
-		ArrayList l = new ArrayList();
+		ArrayList configs = new ArrayList();
 		// Both maps are built before the main query so every row can look up its pair without
 		// another query.
 		Map refRates = refLoad.loadAllReference();
@@ -134,10 +134,10 @@ public class ForwardConfigLoad extends DBBaseLoad
 				// from the empty arrays that getForwardConfig passes.
 				NewForwardRate refRate = (NewForwardRate)refRates.get(ccyPair);
 				ForwardOverride[] override = (ForwardOverride[])overrides.get(ccyPair);
-				l.add(new ForwardConfig(ccyPair, refRate,tolerance, 
+				configs.add(new ForwardConfig(ccyPair, refRate,tolerance, 
 				   tickSize, displayDecs, spreadMult, limitDiv, tradeable, book, publish, override));
 			}
-			return (ForwardConfig[])l.toArray(new ForwardConfig[l.size()]);
+			return (ForwardConfig[])configs.toArray(new ForwardConfig[configs.size()]);
 		}
 		catch(SQLException ex)
 		{

@@ -36,7 +36,7 @@ public class FwdBrokerRicLoad extends DBBaseLoad
 	 */
 	public List loadRics() throws DBConnectException,DBReadException
 	{
-		ArrayList l = new ArrayList();
+		ArrayList rics = new ArrayList();
 		try
 		{
 			try
@@ -50,9 +50,9 @@ public class FwdBrokerRicLoad extends DBBaseLoad
 					ric.brokerName = resultSet.getString("brokername");
 					ric.tenorName = resultSet.getString("tenorname");
 					ric.ric = resultSet.getString("ric");
-					l.add(ric);
+					rics.add(ric);
 				}
-				return l;
+				return rics;
 			}
 			catch(SQLException ex)
 			{

@@ -219,13 +219,13 @@ public class SavedCurveLoad extends DBBaseLoad
         Double[] adjustments=new Double[length];
         for (int i=0;i<length;i++)
         {
-            Tenor ten = points[i].t;
+            Tenor tenor = points[i].t;
             synchronized (df)
             {
-                tenorDates[i] = df.format(ten.getDate());
+                tenorDates[i] = df.format(tenor.getDate());
             }
-            tenorNames[i] = ten.getName();
-            daycounts[i] = ten.getDayCount();
+            tenorNames[i] = tenor.getName();
+            daycounts[i] = tenor.getDayCount();
             // NaN overrides are stored as NULL so that loadCurve reads them back as "no override".
             // Adjustments are passed through unchanged, including NaN.
             overrides[i] = points[i].override==null || points[i].override.isNaN()?null:points[i].override;
