@@ -121,8 +121,8 @@ public class CurveReferenceStore extends CurveReferenceLoad
 			Connection conn = this.conn.getConnection();
             saveCurveReferenceRate = (OracleCallableStatement)conn.prepareCall(saveCurveReferenceRateString);
 			saveCurveReferenceRate.registerOutParameter(1, oracle.jdbc.OracleTypes.VARCHAR);
-            varchar50 = ArrayDescriptor.createDescriptor(new StringBuffer().append(Configuration.getSchemaOwner()).append(".VARCHAR50ARRAY").toString(), conn);
-			floatArray = ArrayDescriptor.createDescriptor(new StringBuffer().append(Configuration.getSchemaOwner()).append(".FLOATARRAY").toString(), conn);
+            varchar50 = ArrayDescriptor.createDescriptor(Configuration.getSchemaOwner()+".VARCHAR50ARRAY", conn);
+			floatArray = ArrayDescriptor.createDescriptor(Configuration.getSchemaOwner()+".FLOATARRAY", conn);
 		}
 		catch (SQLException ex)
 		{

@@ -129,8 +129,8 @@ public class ForwardConfigReferenceStore extends ForwardConfigReferenceLoad
 			Connection conn = this.conn.getConnection();
             saveForwardReferenceRate = (OracleCallableStatement)conn.prepareCall(saveForwardReferenceRateString);
 			saveForwardReferenceRate.registerOutParameter(1, oracle.jdbc.OracleTypes.VARCHAR);
-            varchar50 = ArrayDescriptor.createDescriptor(new StringBuffer().append(Configuration.getSchemaOwner()).append(".VARCHAR50ARRAY").toString(), conn);
-			floatArray = ArrayDescriptor.createDescriptor(new StringBuffer().append(Configuration.getSchemaOwner()).append(".FLOATARRAY").toString(), conn);
+            varchar50 = ArrayDescriptor.createDescriptor(Configuration.getSchemaOwner()+".VARCHAR50ARRAY", conn);
+			floatArray = ArrayDescriptor.createDescriptor(Configuration.getSchemaOwner()+".FLOATARRAY", conn);
 		}
 		catch (SQLException ex)
 		{
