@@ -27,7 +27,7 @@ public interface CurveConfigStore
      * Gives access to the stores for the per-tenor points and the references of the same
      * configuration.
      */
-    com.db.reflex.database.fwd.store.CurveConfigPointStore getCurveConfigPointStore();
+    CurveConfigPointStore getCurveConfigPointStore();
     
-    com.db.reflex.database.fwd.store.CurveReferenceStore getCurveReferenceStore();
+    CurveReferenceStore getCurveReferenceStore();
 }
