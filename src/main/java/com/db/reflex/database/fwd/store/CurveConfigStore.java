@@ -10,7 +10,7 @@ import com.db.reflex.database.exception.DBWriteException;
 public interface CurveConfigStore
 {
     
-    void setCurveBasis(String ccy, String bas) throws DBConnectException, DBWriteException;
+    void setCurveBasis(String ccy, String basis) throws DBConnectException, DBWriteException;
 
     void setCurveSource(String ccy, String source) throws DBConnectException, DBWriteException;
     
