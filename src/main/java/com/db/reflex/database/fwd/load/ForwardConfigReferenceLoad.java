@@ -101,15 +101,13 @@ public class ForwardConfigReferenceLoad extends DBBaseLoad
 
 	protected ResultSet getAllPointsData() throws DBConnectException, SQLException
 	{
-		ResultSet r;
 		// Holds the connection lock only while the query runs and the result set is captured;
 		// reading happens outside the lock.
 		synchronized(conn)
 		{
 			execute(getAllPointsString, new String[0]);
-			r = resultSet;
+			return resultSet;
 		}
-		return r;
 	}
 
 	/**

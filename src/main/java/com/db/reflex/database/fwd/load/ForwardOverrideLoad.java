@@ -118,14 +118,12 @@ public class ForwardOverrideLoad extends DBBaseLoad
 
 	protected ResultSet getAllLimitsData() throws DBConnectException, SQLException
 	{
-		ResultSet r;
 		// Locks the shared connection only for execute and capture of the result set.
 		synchronized(conn)
 		{
 			execute(getAllPointsLimitString, new String[0]);
-			r = resultSet;
+			return resultSet;
 		}
-		return r;
 	}
 
 	/**
