@@ -10,7 +10,7 @@ import com.db.reflex.database.exception.DBWriteException;
 public interface CurveConfigStore
 {
     
-    void setCurveBasis(String ccy, String bas) throws DBConnectException, DBWriteException;
+    void setCurveBasis(String ccy, String basis) throws DBConnectException, DBWriteException;
 
     void setCurveSource(String ccy, String source) throws DBConnectException, DBWriteException;
     
@@ -27,7 +27,7 @@ public interface CurveConfigStore
      * Gives access to the stores for the per-tenor points and the references of the same
      * configuration.
      */
-    com.db.reflex.database.fwd.store.CurveConfigPointStore getCurveConfigPointStore();
+    CurveConfigPointStore getCurveConfigPointStore();
     
-    com.db.reflex.database.fwd.store.CurveReferenceStore getCurveReferenceStore();
+    CurveReferenceStore getCurveReferenceStore();
 }
