@@ -84,7 +84,7 @@ public class PICancelReasonLoadImpl extends DBBaseLoad implements PICancelReason
             // close statement and release resources
             close();
         }
-        log.info("" + count + " PI cancel reasons loaded");
+        log.info(count + " PI cancel reasons loaded");
         return (PICancelReason[])values.toArray(new PICancelReason[0]); 
     }
     
